@@ -1,0 +1,36 @@
+package com.ixrodex.incent.interactor.impl;
+
+import com.ixrodex.incent.callback.Callback;
+import com.ixrodex.incent.interactor.InviteRecordInteractor;
+import com.ixrodex.incent.model.BaseListModel;
+import com.ixrodex.incent.model.BaseResponseModel;
+import com.ixrodex.incent.model.InviteRecordModel;
+import com.ixrodex.incent.network.ApiClient;
+import com.ixrodex.incent.network.CacheModelFunc;
+import com.ixrodex.incent.network.CachedSubscriber;
+import com.ixrodex.incent.network.RetryWithDelay;
+
+import rx.Subscription;
+
+/**
+ * Fetches one page of invite records. type selects the record kind on the server side and is
+ * forwarded untouched.
+ */
+public class InviteRecordInteractorImpl implements InviteRecordInteractor {
+
+    @Override
+    public Subscription getRecordList(String token, int page, int pageSize, int type, final Callback<BaseResponseModel> callback) {
+        // retryWhen wraps only the request. A failure inside CacheModelFunc reaches the subscriber
+        // without another attempt.
+        return ApiClient.getInstance().getInviteRecords(token, page, pageSize, type)
+                .retryWhen(new RetryWithDelay(3, 3000)
+                        .buildRetryObservable(callback))
+                .map(new CacheModelFunc<BaseListModel<InviteRecordModel>>())
+                .subscribe(new CachedSubscriber<BaseListModel<InviteRecordModel>>() {
+                    @Override
+                    public Callback getCallback() {
+                        return callback;
+                    }
+                });
+    }
+}

@@ -1,0 +1,127 @@
+package com.ixrodex.incent.interactor.impl;
+
+import com.ixrodex.incent.callback.Callback;
+import com.ixrodex.incent.interactor.TaskDetailInteractor;
+import com.ixrodex.incent.model.BaseResponseModel;
+import com.ixrodex.incent.model.NetworkStatus;
+import com.ixrodex.incent.model.TaskStepDetail;
+import com.ixrodex.incent.network.ApiClient;
+import com.ixrodex.incent.network.CacheModelFunc;
+import com.ixrodex.incent.network.CachedSubscriber;
+import com.ixrodex.incent.network.RetryWithDelay;
+
+import java.io.File;
+
+import rx.Subscription;
+
+/**
+ * Task detail requests. Three of them are sent once with no retry policy.
+ */
+public class TaskDetailInteractorImpl implements TaskDetailInteractor {
+
+    @Override
+    public Subscription getTaskReward(String token) {
+        return null;
+    }
+
+    @Override
+    public Subscription getTaskDetail(String token, String appid, final Callback<BaseResponseModel> callback) {
+        // The reply is kept as a plain BaseResponseModel, and only the getTaskDetail request is
+        // retried.
+        return ApiClient.getInstance().getTaskDetail(token, appid)
+                .retryWhen(new RetryWithDelay(3, 3000)
+                        .buildRetryObservable(callback))
+                .map(new CacheModelFunc<BaseResponseModel>())
+                .subscribe(new CachedSubscriber<BaseResponseModel>() {
+                    @Override
+                    public Callback getCallback() {
+                        return callback;
+                    }
+                });
+
+    }
+
+    @Override
+    public Subscription getNetStatus(String token, String appid, final Callback<BaseResponseModel> callback) {
+        // The reply is mapped as NetworkStatus, and the request is retried like the detail call
+        // above.
+        return ApiClient.getInstance().getNetworkStatus(token, appid)
+                .retryWhen(new RetryWithDelay(3, 3000)
+                        .buildRetryObservable(callback))
+                .map(new CacheModelFunc<NetworkStatus>())
+                .subscribe(new CachedSubscriber<NetworkStatus>() {
+                    @Override
+                    public Callback getCallback() {
+                        return callback;
+                    }
+                });
+    }
+
+    /**
+     * There is no retryWhen here. A failed claimTask is sent once and its error reaches the
+     * subscriber directly.
+     */
+    @Override
+    public Subscription taskComplete(String token, String orderId, String appId, String step, String ext, String imageUrl, final Callback<BaseResponseModel> callback) {
+        // orderId, appId, step, ext and imageUrl are forwarded exactly as received, with no null
+        // handling.
+        return ApiClient.getInstance().claimTask(token, orderId, appId, step, ext, imageUrl)
+                .map(new CacheModelFunc<BaseResponseModel>())
+                .subscribe(new CachedSubscriber<BaseResponseModel>() {
+                    @Override
+                    public Callback getCallback() {
+                        return callback;
+                    }
+                });
+    }
+
+    /**
+     * There is no retry either. cancelTask's reply is mapped as TaskStepDetail, while the callback
+     * stays typed to BaseResponseModel.
+     */
+    @Override
+    public Subscription taskReward(String token, String orderId, String comment, final Callback<BaseResponseModel> callback) {
+        return ApiClient.getInstance().cancelTask(token, orderId, comment)
+                .map(new CacheModelFunc<TaskStepDetail>())
+                .subscribe(new CachedSubscriber<TaskStepDetail>() {
+                    @Override
+                    public Callback getCallback() {
+                        return callback;
+                    }
+                });
+
+    }
+
+    /**
+     * The file is sent once with no retry. key and sign travel alongside it to uploadTaskFile.
+     */
+    @Override
+    public Subscription taskPicUpload(String token, String key, String sign, File file, final Callback<BaseResponseModel> callback) {
+        return ApiClient.getInstance().uploadTaskFile(token, key, sign, file)
+                .map(new CacheModelFunc<BaseResponseModel>())
+                .subscribe(new CachedSubscriber<BaseResponseModel>() {
+                    @Override
+                    public Callback getCallback() {
+                        return callback;
+                    }
+                });
+
+    }
+
+    /**
+     * This calls updateSettings with orderId. Unlike the three calls above, it is retried.
+     */
+    @Override
+    public Subscription click(String token, String orderId, final Callback<BaseResponseModel> callback) {
+        return ApiClient.getInstance().updateSettings(token, orderId)
+                .retryWhen(new RetryWithDelay(3, 3000)
+                        .buildRetryObservable(callback))
+                .map(new CacheModelFunc<BaseResponseModel>())
+                .subscribe(new CachedSubscriber<BaseResponseModel>() {
+                    @Override
+                    public Callback getCallback() {
+                        return callback;
+                    }
+                });
+    }
+}

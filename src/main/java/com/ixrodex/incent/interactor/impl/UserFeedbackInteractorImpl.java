@@ -1,0 +1,33 @@
+package com.ixrodex.incent.interactor.impl;
+
+import com.ixrodex.incent.callback.Callback;
+import com.ixrodex.incent.interactor.UserFeedbackInteractor;
+import com.ixrodex.incent.model.BaseResponseModel;
+import com.ixrodex.incent.network.ApiClient;
+import com.ixrodex.incent.network.CacheModelFunc;
+import com.ixrodex.incent.network.CachedSubscriber;
+import com.ixrodex.incent.network.RetryWithDelay;
+
+import rx.Subscription;
+
+/**
+ * Sends user feedback with optional media URLs.
+ */
+public class UserFeedbackInteractorImpl implements UserFeedbackInteractor {
+
+    @Override
+    public Subscription feedback(String token, String imageUrl, String videoUrl, String text, Callback<BaseResponseModel> callback) {
+        // The feedback fields go to ApiClient.changePassword in this order. The callback is not
+        // declared final but is only read, which Java 8 allows.
+        return ApiClient.getInstance().changePassword(token, imageUrl, videoUrl, text)
+                .retryWhen(new RetryWithDelay(3, 3000)
+                        .buildRetryObservable(callback))
+                .map(new CacheModelFunc<BaseResponseModel>())
+                .subscribe(new CachedSubscriber<BaseResponseModel>() {
+                    @Override
+                    public Callback getCallback() {
+                        return callback;
+                    }
+                });
+    }
+}

@@ -1,0 +1,8 @@
+package com.ixrodex.incent.presenter;
+
+/**
+ * Declares nothing of its own beyond TaskCallback and Lifecycle.
+ */
+public interface TaskListCallback extends TaskCallback {
+
+}

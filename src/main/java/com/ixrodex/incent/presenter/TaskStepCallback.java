@@ -1,0 +1,22 @@
+package com.ixrodex.incent.presenter;
+
+import com.ixrodex.incent.model.TaskStepDetail;
+import com.ixrodex.incent.presenter.base.Lifecycle;
+
+import java.io.File;
+
+public interface TaskStepCallback extends Lifecycle{
+
+    void setStep(int step);
+
+    /**
+     * Takes the step, its data and three separate codes; submitStep below takes only the step and
+     * data.
+     */
+    void submitStepDetail(TaskStepDetail step, String data, String itemCode, String pnCode,
+            String serialCode);
+    void submitStep(TaskStepDetail detail, String data);
+    void uploadFile(String tag, File file);
+
+    void saveValue(String sourceCode, String key);
+}

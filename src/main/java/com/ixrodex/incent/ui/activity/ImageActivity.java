@@ -1,0 +1,65 @@
+package com.ixrodex.incent.ui.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.d.a.b.c_2;
+import com.d.a.b.d_2;
+import com.ixrodex.incent.R;
+import com.ixrodex.incent.ui.activity.base.BaseActivity;
+
+/**
+ * 全屏图片展示
+ *
+ */
+public class ImageActivity extends BaseActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_image;
+    }
+
+    @Override
+    public void initViews() {
+        String img_url;
+        String type = getIntent().getStringExtra("type");
+        if (type.equals("local")) {
+            //加前缀拼接本地文件url路径
+            String path = "file://";
+            img_url = path + getIntent().getStringExtra("picUrl");
+        } else {
+            img_url = getIntent().getStringExtra("picUrl");
+        }
+
+        ImageView img_pic = (ImageView) findViewById(R.id.img_pic);
+
+        d_2.a().a(img_url, img_pic,
+                new c_2.a_2().a(true).b(true).c(true).a());
+        findViewById(R.id.img_close).setOnClickListener(this);
+    }
+
+    @Override
+    public int getContainerId() {
+        return 0;
+    }
+
+    @Override
+    public String getPageName() {
+        return null;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.img_close:
+                finish();
+                break;
+        }
+    }
+}
