@@ -1,8 +1,8 @@
 package com.ixrodex.incent.model;
 
-import com.c.a.a.a.j;
+import com.activeandroid.annotation.Table;
 
-@j(a = "offer")
+@Table(name = "offer")
 public class OfferModel extends BaseResponseModel{
 	private String startTime;
 

@@ -2,19 +2,21 @@ package com.ixrodex.incent.network;
 
 import android.text.TextUtils;
 
-import b.aa;
-import b.ab;
-import b.ac;
-import b.p;
-import b.r;
-import b.s;
-import b.t;
-import b.u;
-import b.v;
-import b.w;
-import b.z;
+import okhttp3.Cache;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
+import com.orhanobut.logger.Logger;
 import com.ixrodex.incent.IncentApp;
 import com.ixrodex.incent.batch.RecordBatcher;
 import com.ixrodex.incent.batch.ReportItem;
@@ -35,6 +37,7 @@ import com.ixrodex.incent.model.PointModel;
 import com.ixrodex.incent.model.PointRecordModel;
 import com.ixrodex.incent.model.QaModel;
 import com.ixrodex.incent.model.SettingModel;
+import com.ixrodex.incent.model.TaskStepDetail;
 import com.ixrodex.incent.model.UserInfo;
 import com.ixrodex.incent.model.VersionModel;
 import com.ixrodex.incent.network.exception.ApiException;
@@ -74,32 +77,32 @@ import rx.Observable;
 
 public class ApiClient {
   private static final Charset UTF8 = Charset.forName("UTF-8");
-  private static volatile w httpClient;
+  private static volatile OkHttpClient httpClient;
   private TaskService taskService;
   private SettingService settingService;
   private UserService userService;
   private InviteService inviteService;
   private PointService pointService;
-  private r headers;
+  private Headers headers;
   private static volatile ApiClient instance;
 
   /**
    * 请求参数签名，防篡改
    */
-  private final t signInterceptor = new t() {
+  private final Interceptor signInterceptor = new Interceptor() {
     @Override
-    public ab a(t.a_2 chain) throws IOException {
-      z request = chain.a();
-      if ("POST".equalsIgnoreCase(request.b())) {
-        return chain.a(signPostRequest(request));
-      } else if ("GET".equalsIgnoreCase(request.b())) {
-        return chain.a(signGetRequest(request));
-      } else if ("PATCH".equalsIgnoreCase(request.b())) {
-        return chain.a(signPatchRequest(request));
-      } else if ("DELETE".equalsIgnoreCase(request.b())) {
-        return chain.a(signDeleteRequest(request));
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+      Request request = chain.request();
+      if ("POST".equalsIgnoreCase(request.method())) {
+        return chain.proceed(signPostRequest(request));
+      } else if ("GET".equalsIgnoreCase(request.method())) {
+        return chain.proceed(signGetRequest(request));
+      } else if ("PATCH".equalsIgnoreCase(request.method())) {
+        return chain.proceed(signPatchRequest(request));
+      } else if ("DELETE".equalsIgnoreCase(request.method())) {
+        return chain.proceed(signDeleteRequest(request));
       } else {
-        return chain.a(chain.a().f().b());
+        return chain.proceed(chain.request().newBuilder().build());
       }
     }
   };
@@ -107,62 +110,62 @@ public class ApiClient {
   /**
    * 请求header
    */
-  private final t headerInterceptor = new t() {
+  private final Interceptor headerInterceptor = new Interceptor() {
     @Override
-    public ab a(t.a_2 chain) throws IOException {
-      if (headers == null || TextUtils.isEmpty(headers.a("app-imei"))) {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+      if (headers == null || TextUtils.isEmpty(headers.get("app-imei"))) {
         headers = DeviceInfo.buildCommonRequest();
       }
-      if (TextUtils.isEmpty(headers.a("app-imei"))) {
+      if (TextUtils.isEmpty(headers.get("app-imei"))) {
         throw new ApiException("PermissionException", "PermissionException");
       }
-      return chain.a(chain.a().f().a(headers).b());
+      return chain.proceed(chain.request().newBuilder().headers(headers).build());
     }
   };
 
   /**
    * 网络状态
    */
-  private final t networkInterceptor = new t() {
+  private final Interceptor networkInterceptor = new Interceptor() {
     @Override
-    public ab a(t.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
       if (!RxSchedulers.isNetworkAvailable()) {
-        throw new NoNetworkException(chain.a().a().toString());
+        throw new NoNetworkException(chain.request().url().toString());
       }
-      return chain.a(chain.a());
+      return chain.proceed(chain.request());
     }
   };
 
   /**
    * http请求，响应日志打印
    */
-  private final t loggingInterceptor = new t() {
+  private final Interceptor loggingInterceptor = new Interceptor() {
     @Override
-    public ab a(t.a_2 chain) throws IOException {
-      z request = chain.a();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+      Request request = chain.request();
 
       long t1 = System.currentTimeMillis();
-      com.e.a.e.a(String.format("Sending %s request %s on %s%n%s%s", request.b(),
-          request.a(), chain.b(), request.c(), request.e()), new Object[0]);
+      Logger.d(String.format("Sending %s request %s on %s%n%s%s", request.method(),
+          request.url(), chain.connection(), request.headers(), request.tag()), new Object[0]);
 
-      ab response = chain.a(request);
+      Response response = chain.proceed(request);
 
       long t2 = System.currentTimeMillis();
-      com.e.a.e.a(String.format(Locale.getDefault(), "Received %s response for %s with status code[%d] in %dms",
-          request.b(), response.a().a(), response.c(), (t2 - t1)), new Object[0]
+      Logger.d(String.format(Locale.getDefault(), "Received %s response for %s with status code[%d] in %dms",
+          request.method(), response.request().url(), response.code(), (t2 - t1)), new Object[0]
       );
 
-      ac responseBody = response.h();
-      long contentLength = responseBody.b();
-      BufferedSource source = responseBody.c(); // Can be big
+      ResponseBody responseBody = response.body();
+      long contentLength = responseBody.contentLength();
+      BufferedSource source = responseBody.source(); // Can be big
       source.request(Long.MAX_VALUE);
       Buffer buffer = source.buffer();
 
       Charset charset = UTF8;
-      u contentType = responseBody.a();
+      MediaType contentType = responseBody.contentType();
       if (contentType != null) {
         try {
-          charset = contentType.a(UTF8);
+          charset = contentType.charset(UTF8);
         } catch (UnsupportedCharsetException e) {
           return response;
         }
@@ -170,18 +173,18 @@ public class ApiClient {
 
       if (contentLength != 0) {
         String result = buffer.clone().readString(charset);
-        if (!"/log/request".equalsIgnoreCase(response.a().a().h())) {
-          RecordBatcher.getInstance().add(new ReportItem(request.b(), response.a().a().toString(),
-              response.c(), (int) (t2 - t1), result));
+        if (!"/log/request".equalsIgnoreCase(response.request().url().encodedPath())) {
+          RecordBatcher.getInstance().add(new ReportItem(request.method(), response.request().url().toString(),
+              response.code(), (int) (t2 - t1), result));
         }
 
         if (!result.startsWith("{") && !result.startsWith("[")) {
-          com.e.a.e.b(response.a().a().h() + " " + result, new Object[0]);
+          Logger.i(response.request().url().encodedPath() + " " + result, new Object[0]);
         } else {
-          com.e.a.e.b(result);
+          Logger.json(result);
         }
 
-        if (response.c() != 200) {
+        if (response.code() != 200) {
           throw new ApiException(result);
         }
 
@@ -209,42 +212,42 @@ public class ApiClient {
   /**
    * 普通的okhttpclient, 添加了cache, header和日志拦截器
    */
-  private w buildHttpClient() {
+  private OkHttpClient buildHttpClient() {
     if (httpClient == null) {
       synchronized (ApiClient.class) {
         File cFile = new File(IncentApp.getContext().getCacheDir(), "HttpCache");
-        b.c cache = new b.c(cFile, 100 * 1024 * 1024);
+        Cache cache = new Cache(cFile, 100 * 1024 * 1024);
         if (httpClient == null) {
-          httpClient = new w.a_2()
-              .a(cache)
-              .a(true)
-              .a(30, TimeUnit.SECONDS)
-              .b(30, TimeUnit.SECONDS)
-              .c(30, TimeUnit.SECONDS)
-              .a(networkInterceptor)
-              .a(headerInterceptor)
-              .a(signInterceptor)
-              .a(loggingInterceptor)
-              .a();
+          httpClient = new OkHttpClient.Builder()
+              .cache(cache)
+              .retryOnConnectionFailure(true)
+              .connectTimeout(30, TimeUnit.SECONDS)
+              .readTimeout(30, TimeUnit.SECONDS)
+              .writeTimeout(30, TimeUnit.SECONDS)
+              .addInterceptor(networkInterceptor)
+              .addInterceptor(headerInterceptor)
+              .addInterceptor(signInterceptor)
+              .addInterceptor(loggingInterceptor)
+              .build();
         }
       }
     }
     return httpClient;
   }
 
-  private z signPostRequest(z request) {
-    String path = request.a().h();
-    p.a_2 builder = new p.a_2();
+  private Request signPostRequest(Request request) {
+    String path = request.url().encodedPath();
+    FormBody.Builder builder = new FormBody.Builder();
 
-    z newRequest;
-    if (request.d() instanceof p) {
-      p formBody = (p) request.d();
+    Request newRequest;
+    if (request.body() instanceof FormBody) {
+      FormBody formBody = (FormBody) request.body();
       SortedParamMap paramMap = new SortedParamMap();
-      for (int i = 0; i < formBody.a(); i++) {
-        String key = formBody.b(i);
-        String value = formBody.d(i);
+      for (int i = 0; i < formBody.size(); i++) {
+        String key = formBody.name(i);
+        String value = formBody.value(i);
         paramMap.put(key, value);
-        builder.b(key, URLEncoder.encode(value));
+        builder.addEncoded(key, URLEncoder.encode(value));
       }
 
       for (String key : paramMap.keySet()) {
@@ -253,25 +256,25 @@ public class ApiClient {
       }
 
       String sign = Sha1Util.sha1(path + "test");
-      builder.b("sign", sign);
+      builder.addEncoded("sign", sign);
       paramMap.put("sign", sign);
 
-      newRequest = request.f()
-          .a(builder.a())
-          .a(paramMap)
-          .b();
-    } else if (request.d() instanceof v) {
-      newRequest = request.f()
-          .b();
+      newRequest = request.newBuilder()
+          .post(builder.build())
+          .tag(paramMap)
+          .build();
+    } else if (request.body() instanceof MultipartBody) {
+      newRequest = request.newBuilder()
+          .build();
     } else {
       SortedParamMap paramMap = new SortedParamMap();
       String sign = Sha1Util.sha1(path + "test");
-      builder.b("sign", sign);
+      builder.addEncoded("sign", sign);
       paramMap.put("sign", sign);
-      newRequest = request.f()
-          .a(builder.a())
-          .a(paramMap)
-          .b();
+      newRequest = request.newBuilder()
+          .post(builder.build())
+          .tag(paramMap)
+          .build();
     }
     return newRequest;
   }
@@ -279,18 +282,18 @@ public class ApiClient {
   /**
    * get method
    */
-  private z signGetRequest(z request) {
-    String path = request.a().h();
-    Set<String> nameMap = request.a().m();
+  private Request signGetRequest(Request request) {
+    String path = request.url().encodedPath();
+    Set<String> nameMap = request.url().queryParameterNames();
 
     SortedParamMap paramMap = new SortedParamMap();
-    z newRequest;
+    Request newRequest;
 
-    s url = request.a();
-    s.a_2 builder = url.o();
+    HttpUrl url = request.url();
+    HttpUrl.Builder builder = url.newBuilder();
 
     for (int i = 0; i < nameMap.size(); i++) {
-      paramMap.put(url.a(i), url.b(i));
+      paramMap.put(url.queryParameterName(i), url.queryParameterValue(i));
     }
 
     for (String key : paramMap.keySet()) {
@@ -299,36 +302,36 @@ public class ApiClient {
     }
 
     String sign = Sha1Util.sha1(path + "test");
-    builder.a("sign", sign);
+    builder.addQueryParameter("sign", sign);
     paramMap.put("sign", sign);
 
-    newRequest = request.f()
-        .a(builder.c())
-        .a(paramMap)
-        .b();
+    newRequest = request.newBuilder()
+        .url(builder.build())
+        .tag(paramMap)
+        .build();
     return newRequest;
   }
 
   /**
    * patch method
    */
-  private z signPatchRequest(z request) {
-    String path = request.a().h();
-    Set<String> nameMap = request.a().m();
+  private Request signPatchRequest(Request request) {
+    String path = request.url().encodedPath();
+    Set<String> nameMap = request.url().queryParameterNames();
 
-    p.a_2 builder = new p.a_2();
+    FormBody.Builder builder = new FormBody.Builder();
     SortedParamMap paramMap = new SortedParamMap();
-    z newRequest;
+    Request newRequest;
 
-    s url = request.a();
-    s.a_2 builder2 = url.o();
+    HttpUrl url = request.url();
+    HttpUrl.Builder builder2 = url.newBuilder();
 
     for (int i = 0; i < nameMap.size(); i++) {
-      String key = url.a(i);
-      String value = url.b(i);
+      String key = url.queryParameterName(i);
+      String value = url.queryParameterValue(i);
       paramMap.put(key, value);
-      builder2.d(key);
-      builder.a(key, value);
+      builder2.removeAllQueryParameters(key);
+      builder.add(key, value);
     }
 
     for (String key : paramMap.keySet()) {
@@ -337,32 +340,32 @@ public class ApiClient {
     }
 
     String sign = Sha1Util.sha1(path + "test");
-    builder.a("sign", sign);
+    builder.add("sign", sign);
     paramMap.put("sign", sign);
 
-    newRequest = request.f()
-        .a(builder2.c())
-        .a(paramMap)
-        .c(builder.a())
-        .b();
+    newRequest = request.newBuilder()
+        .url(builder2.build())
+        .tag(paramMap)
+        .patch(builder.build())
+        .build();
     return newRequest;
   }
 
   /**
    * delete method
    */
-  private z signDeleteRequest(z request) {
-    String path = request.a().h();
-    Set<String> nameMap = request.a().m();
+  private Request signDeleteRequest(Request request) {
+    String path = request.url().encodedPath();
+    Set<String> nameMap = request.url().queryParameterNames();
 
     SortedParamMap paramMap = new SortedParamMap();
-    z newRequest;
+    Request newRequest;
 
-    s url = request.a();
-    s.a_2 builder = url.o();
+    HttpUrl url = request.url();
+    HttpUrl.Builder builder = url.newBuilder();
 
     for (int i = 0; i < nameMap.size(); i++) {
-      paramMap.put(url.a(i), url.b(i));
+      paramMap.put(url.queryParameterName(i), url.queryParameterValue(i));
     }
 
     for (String key : paramMap.keySet()) {
@@ -371,20 +374,20 @@ public class ApiClient {
     }
 
     String sign = Sha1Util.sha1(path + "test");
-    builder.a("sign", sign);
+    builder.addQueryParameter("sign", sign);
     paramMap.put("sign", sign);
 
-    newRequest = request.f()
-        .a(builder.c())
-        .a(paramMap)
-        .a()
-        .b();
+    newRequest = request.newBuilder()
+        .url(builder.build())
+        .tag(paramMap)
+        .delete()
+        .build();
     return newRequest;
   }
 
 
   // 请求添加标签
-  private ab injectRequestTag(ab response, u contentType, Charset charset, String result, String methodName) {
+  private Response injectRequestTag(Response response, MediaType contentType, Charset charset, String result, String methodName) {
     if (methodName != null) {
       Buffer newBuffer = new Buffer();
       if (!result.startsWith("[")) {
@@ -412,8 +415,8 @@ public class ApiClient {
         }
       }
       newBuffer.writeString(result, charset);
-      ac newBody = ac.a(contentType, newBuffer.size(), newBuffer);
-      response = response.i().a(newBody).a();
+      ResponseBody newBody = ResponseBody.create(contentType, newBuffer.size(), newBuffer);
+      response = response.newBuilder().body(newBody).build();
     }
     return response;
   }
@@ -458,7 +461,7 @@ public class ApiClient {
     return taskService.getOffers(taskId, offerId).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseListModel> queryList(String uid, String poid) {
+  public Observable<BaseListModel<OfferModel>> queryList(String uid, String poid) {
     return taskService.queryList(uid, poid).compose(RxSchedulers.applySchedulers());
   }
 
@@ -471,7 +474,7 @@ public class ApiClient {
       e.printStackTrace();
     }
     String json = gson.toJson(jsonObject);
-    aa requestBody = aa.a(u.a("application/json; charset=utf-8"), json);
+    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     return taskService.submitOffers(array.toString()).compose(RxSchedulers.applySchedulers());
   }
 
@@ -499,17 +502,17 @@ public class ApiClient {
     return taskService.claimTask(userId, taskId, taskIds, from, action, shareUrl).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseResponseModel> cancelTask(String userId, String taskId, String openTime) {
+  public Observable<TaskStepDetail> cancelTask(String userId, String taskId, String openTime) {
     return taskService.cancelTask(userId, taskId, openTime).compose(RxSchedulers.applySchedulers());
   }
 
   public Observable<BaseResponseModel> uploadTaskFile(String taskFile, String uid, String type, File file) {
-    aa requestBody = aa.a(u.a("text/plain"), type);
+    RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), type);
     String path = String.format("/task/%s/%s/upload", taskFile, uid);
     String sign = Sha1Util.sha1(path + type + "test");
-    aa signBody = aa.a(u.a("text/plain"), sign);
-    aa requestFile = aa.a(u.a("multipart/form-data"), file);
-    v.b_2 body = v.b_2.a("file", file.getName(), requestFile);
+    RequestBody signBody = RequestBody.create(MediaType.parse("text/plain"), sign);
+    RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
+    MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
     return taskService.uploadTaskFile(taskFile, uid, requestBody, body, signBody).compose(RxSchedulers.applySchedulers());
   }
 

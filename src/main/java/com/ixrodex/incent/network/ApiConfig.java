@@ -29,14 +29,21 @@ public class ApiConfig {
   }
 
   private static void loadTestMode() {
-    testMode = Integer.valueOf(PrefUtils.getString("Config_is_Test", "0"));
+    testMode = Integer.valueOf(PrefUtils.getString3("Config_is_Test", "0"));
   }
 
   private static boolean isTestBuildEnabled() {
     return isTestBuild;
   }
 
+  /**
+   * A base URL stored under this key (a local server) takes the place of the hosts below.
+   */
+  public static final String BASE_URL_KEY = "Config_base_url";
+
   public static String getBaseUrl() {
+    String baseUrl = PrefUtils.getStringOrNull(BASE_URL_KEY);
+    if (baseUrl != null) return baseUrl;
     if (testMode < 0) loadTestMode();
 
     return isTestBuildEnabled() ?

@@ -1,6 +1,6 @@
 package com.ixrodex.incent.network;
 
-import com.google.a.m;
+import com.google.gson.JsonSyntaxException;
 import com.ixrodex.incent.callback.Callback;
 import com.ixrodex.incent.network.exception.ApiException;
 
@@ -27,7 +27,7 @@ public class RetryWithDelay implements Func1<Observable<? extends Throwable>, Ob
     this.retryDelayMillis = retryDelayMillis;
   }
 
-  public RetryWithDelay setErrorListener(Callback errorListener) {
+  public RetryWithDelay buildRetryObservable(Callback errorListener) {
     this.errorListener = errorListener;
     return this;
   }
@@ -44,7 +44,7 @@ public class RetryWithDelay implements Func1<Observable<? extends Throwable>, Ob
           public Observable<?> call(Throwable throwable) {
             // 不可重试的异常或超过重试次数时直接返回错误, maxRetries 为 -1 时无限重试
             if (throwable instanceof ApiException
-                || throwable instanceof m
+                || throwable instanceof JsonSyntaxException
                 || (maxRetries != -1 && retryCount > maxRetries)) {
               return Observable.error(throwable);
             }

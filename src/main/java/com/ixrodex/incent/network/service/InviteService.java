@@ -1,0 +1,45 @@
+package com.ixrodex.incent.network.service;
+
+import com.ixrodex.incent.model.BaseListModel;
+import com.ixrodex.incent.model.BaseResponseModel;
+import com.ixrodex.incent.model.InviteConfig;
+import com.ixrodex.incent.model.InviteModel;
+import com.ixrodex.incent.model.InviteRecordModel;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import rx.Observable;
+
+/**
+ * The user's invite link, code, rules, records and stats, and the invite activity's config.
+ */
+public interface InviteService {
+  @GET("invite/info")
+  Observable<InviteModel> getInviteInfo(@Query("uid") String uid);
+
+  @GET("invite/config")
+  Observable<InviteConfig> getInviteConfig(@Query("uid") String uid, @Query("type") int type);
+
+  @GET("invite/count")
+  Observable<InviteModel> acceptInvite(@Query("uid") String uid, @Query("type") int type);
+
+  @GET("invite/rules")
+  Observable<InviteModel> getInviteById(@Query("type") int type);
+
+  @GET("invite/records")
+  Observable<BaseListModel<InviteRecordModel>> getInviteRecords(@Query("uid") String uid, @Query("page") int page,
+                                                                @Query("per_page") int pageSize, @Query("type") int type);
+
+  @GET("invite/bind")
+  Observable<InviteModel> bindInviteCode(@Query("uid") String uid);
+
+  @FormUrlEncoded
+  @POST("invite/bind")
+  Observable<BaseResponseModel> submitInvite(@Field("uid") String uid, @Field("code") String code);
+
+  @GET("invite/message")
+  Observable<BaseResponseModel<String>> getPaymentToken(@Query("uid") String uid);
+}
