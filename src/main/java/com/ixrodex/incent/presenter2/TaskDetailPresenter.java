@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.ixrodex.incent.IncentApp;
 import com.ixrodex.incent.R;
-import com.ixrodex.incent.api.exception.ApiException;
+import com.ixrodex.incent.network.exception.ApiException;
 import com.ixrodex.incent.interactor.TaskDetailInteractor;
 import com.ixrodex.incent.interactor.TaskListInteractor;
 import com.ixrodex.incent.interactor.impl.TaskDetailInteractorImpl;

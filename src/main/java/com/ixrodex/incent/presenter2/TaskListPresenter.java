@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.ixrodex.incent.IncentApp;
 import com.ixrodex.incent.R;
-import com.ixrodex.incent.api.exception.ApiException;
+import com.ixrodex.incent.network.exception.ApiException;
 import com.ixrodex.incent.interactor.TaskListInteractor;
 import com.ixrodex.incent.interactor.impl.TaskListInteractorImpl;
 import com.ixrodex.incent.model.BaseResponseModel;
@@ -63,7 +63,7 @@ public class TaskListPresenter<T extends TaskListCallback> extends BasePresenter
         // A non-ApiException fails the cast and is caught, so super.onError still runs.
         try {
             ApiException apiException = (ApiException)throwable;
-            String code = apiException.getCode();
+            String code = apiException.getErrorCode();
             String message = apiException.getErrorMessage();
             // A repeat accept shows the server's message only.
             if(code != null && code.equals("accept_repeat")) {

@@ -11,7 +11,7 @@ import com.ixrodex.incent.batch.EventBatcher;
 import com.ixrodex.incent.interactor.impl.TaskDetailInteractorImpl;
 import com.ixrodex.incent.model.BaseResponseModel;
 import com.ixrodex.incent.model.TaskStepDetail;
-import com.ixrodex.incent.network.ApiException;
+import com.ixrodex.incent.network.exception.ApiException;
 import com.ixrodex.incent.presenter.TaskStepCallback;
 import com.ixrodex.incent.task.PointsManager;
 import com.ixrodex.incent.task.TaskManager;
