@@ -3,24 +3,28 @@ package com.ixrodex.incent;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.ixrodex.incent.model.SettingModel;
 import com.ixrodex.incent.reward.DeviceInfo;
 import com.ixrodex.incent.reward.PrefUtils;
+import com.ixrodex.incent.service.FCMInstalceIdService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * The application: holds the app settings that the server sent (restored from the "AppSetting"
  * preference on start), knows whether a screen of the app has been started in this process, and
- * sets up the image loader.
+ * sets up the image loader and starts the instance-id service.
  */
 public class IncentApp extends Application {
   private static IncentApp instance;
   private SettingModel settingModel;
   private boolean started;
+  private Tracker tracker;
 
   @Override
   public void onCreate() {
@@ -31,6 +35,7 @@ public class IncentApp extends Application {
       settingModel = new Gson().fromJson(setting, SettingModel.class);
     }
     ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    startService(new Intent(this, FCMInstalceIdService.class));
     registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
       @Override
       public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -90,6 +95,16 @@ public class IncentApp extends Application {
 
   public void setSettingModel(SettingModel settingModel) {
     this.settingModel = settingModel;
+  }
+
+  /**
+   * The app's analytics tracker, made on first use.
+   */
+  public synchronized Tracker getTracker() {
+    if (tracker == null) {
+      tracker = new Tracker();
+    }
+    return tracker;
   }
 
   /**

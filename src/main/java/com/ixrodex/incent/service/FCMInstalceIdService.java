@@ -11,7 +11,7 @@ import com.ixrodex.incent.batch.EventBatcher;
 public class FCMInstalceIdService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         // Stores the returned value under key "token" in the private "gpToken" preferences;
         // commit() writes synchronously, so it is saved before the installed-apps report below
