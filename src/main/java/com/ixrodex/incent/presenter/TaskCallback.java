@@ -8,5 +8,5 @@ public interface TaskCallback extends Lifecycle {
      * HomePresenter and MineTaskPresenter ignore index and ask TaskManager for the next batch.
      */
     void refreshTasks(int index);
-    void startTask(IncentTask task);
+    void selectTask(IncentTask task);
 }

@@ -40,7 +40,7 @@ public class ExchangeRecordPresenter extends BasePresenter<ExchangeRecordView, B
     @Override
     public void onSuccess(BaseResponseModel baseResponseModel) {
         super.onSuccess(baseResponseModel);
-        view.setRetryVisible(false);
+        view.setLoadingVisible(false);
         BaseListModel baseListModel = (BaseListModel) baseResponseModel;
         if (baseListModel.getContents() != null) {
             // More pages remain while current * per_page < total, e.g. page 2 at 20 per page with
@@ -65,9 +65,9 @@ public class ExchangeRecordPresenter extends BasePresenter<ExchangeRecordView, B
         // The retry placeholder appears only when the list is empty; with items shown, the error
         // is only a toast.
         if (view.getItemCount() == 0) {
-            view.setEmptyText(getString2(R.string.text_loading));
-            view.setEmptyAction(getString2(R.string.text_refresh), 0);
-            view.setRetryVisible(true);
+            view.showLoadingTips(getString2(R.string.text_loading));
+            view.showLoadingTipsWithIcon(getString2(R.string.text_refresh), 0);
+            view.setLoadingVisible(true);
         }
     }
 

@@ -100,7 +100,7 @@ public class HomePresenter extends TaskListPresenter<PointDisplay> implements Ta
 
     @Override
     public void onHasMoreTasks(boolean hasMore) {
-        view.setHasMore(hasMore);
+        view.setLoadMoreEnabled(hasMore);
     }
 
     /**
@@ -128,9 +128,9 @@ public class HomePresenter extends TaskListPresenter<PointDisplay> implements Ta
         super.onTasksReset(tasks4Guide);
         // With nothing to show, the view offers a refresh action with code 0.
         if (view.getItemCount() == 0) {
-            view.setEmptyText(getString2(R.string.text_ready_tasks));
-            view.setEmptyAction(getString2(R.string.text_refresh), 0);
-            view.setRetryVisible(true);
+            view.showLoadingTips(getString2(R.string.text_ready_tasks));
+            view.showLoadingTipsWithIcon(getString2(R.string.text_refresh), 0);
+            view.setLoadingVisible(true);
         }
     }
 

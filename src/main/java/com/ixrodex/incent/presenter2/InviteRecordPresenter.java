@@ -43,7 +43,7 @@ public class InviteRecordPresenter extends BasePresenter<InviteRecordView, BaseR
         if (baseResponseModel != null
                 && "getRecordList".equals(baseResponseModel.getRequestTag())) {
             loadingRecords = false;
-            view.setRetryVisible(false);
+            view.setLoadingVisible(false);
             BaseListModel baseListModel = (BaseListModel) baseResponseModel;
             if (baseListModel.getContents() != null) {
                 // E.g. current 3, per_page 10, total 30: 30 < 30 is false, so no more pages.
@@ -77,9 +77,9 @@ public class InviteRecordPresenter extends BasePresenter<InviteRecordView, BaseR
         loadingRecords = false;
         super.onError(e);
         if (view.getItemCount() == 0) {
-            view.setEmptyText(getString2(R.string.text_loading));
-            view.setEmptyAction(getString2(R.string.text_refresh), 0);
-            view.setRetryVisible(true);
+            view.showLoadingTips(getString2(R.string.text_loading));
+            view.showLoadingTipsWithIcon(getString2(R.string.text_refresh), 0);
+            view.setLoadingVisible(true);
         }
     }
 

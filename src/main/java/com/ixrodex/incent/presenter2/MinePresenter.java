@@ -71,7 +71,7 @@ public class MinePresenter extends BasePresenter<MainView, VersionModel>  implem
                 || !checking) {
             new VersionCheckDialogFragment()
                     .setVersionModel(versionModel)
-                    .show(view.getFragmentManager(), "VersionCheckDialog");
+                    .show(view.getFragmentManagerCompat(), "VersionCheckDialog");
         }
     }
 }

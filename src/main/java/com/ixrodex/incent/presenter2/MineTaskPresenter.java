@@ -4,15 +4,15 @@ import com.ixrodex.incent.R;
 import com.ixrodex.incent.model.IncentMineTask;
 import com.ixrodex.incent.model.IncentTask;
 import com.ixrodex.incent.task.TaskManager;
-import com.ixrodex.incent.view.TaskListView;
+import com.ixrodex.incent.view.TaskListCallback;
 
 import java.util.List;
 
 /**
  * Reacts only to the mine-task callbacks; the general task list callbacks do nothing here.
  */
-public class MineTaskPresenter extends TaskListPresenter<TaskListView<IncentMineTask>> {
-    public MineTaskPresenter(TaskListView<IncentMineTask> view) {
+public class MineTaskPresenter extends TaskListPresenter<TaskListCallback<IncentMineTask>> {
+    public MineTaskPresenter(TaskListCallback<IncentMineTask> view) {
         super(view);
     }
 
@@ -33,13 +33,13 @@ public class MineTaskPresenter extends TaskListPresenter<TaskListView<IncentMine
 
     @Override
     public void onMineTasksReset(List<IncentMineTask> tasks) {
-        view.setRetryVisible(false);
-        ((TaskListView) view).setItems(tasks);
+        view.setLoadingVisible(false);
+        ((TaskListCallback) view).showTasks(tasks);
         // An empty list shows a go-task action with code 1 instead of refresh.
         if (view.getItemCount() == 0) {
-            view.setEmptyText(getString2(R.string.text_empty));
-            view.setEmptyAction(getString2(R.string.text_go_task), 1);
-            view.setRetryVisible(true);
+            view.showLoadingTips(getString2(R.string.text_empty));
+            view.showLoadingTipsWithIcon(getString2(R.string.text_go_task), 1);
+            view.setLoadingVisible(true);
         }
     }
 
@@ -50,11 +50,11 @@ public class MineTaskPresenter extends TaskListPresenter<TaskListView<IncentMine
 
     @Override
     public void onHasMoreMineTasks(boolean hasMore) {
-        view.setHasMore(hasMore);
+        view.setLoadMoreEnabled(hasMore);
     }
 
     @Override
     public void onMineTasksAppended(List<IncentMineTask> tasks) {
-        ((TaskListView) view).appendItems(tasks);
+        ((TaskListCallback) view).appendTasks(tasks);
     }
 }

@@ -38,7 +38,7 @@ public class PointRecordPresenter extends BasePresenter<PointRecordView, BaseRes
     @Override
     public void onSuccess(BaseResponseModel baseResponseModel) {
         super.onSuccess(baseResponseModel);
-        view.setRetryVisible(false);
+        view.setLoadingVisible(false);
         BaseListModel baseListModel = (BaseListModel) baseResponseModel;
         if (baseListModel.getContents() != null) {
             // E.g. current 1, per_page 20, total 20: 20 < 20 is false, so no more pages.
@@ -61,9 +61,9 @@ public class PointRecordPresenter extends BasePresenter<PointRecordView, BaseRes
         super.onError(e);
         // The retry placeholder appears only when the list is empty.
         if (view.getItemCount() == 0) {
-            view.setEmptyText(getString2(R.string.text_loading));
-            view.setEmptyAction(getString2(R.string.text_refresh), 0);
-            view.setRetryVisible(true);
+            view.showLoadingTips(getString2(R.string.text_loading));
+            view.showLoadingTipsWithIcon(getString2(R.string.text_refresh), 0);
+            view.setLoadingVisible(true);
         }
     }
 

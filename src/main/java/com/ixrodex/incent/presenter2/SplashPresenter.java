@@ -88,7 +88,7 @@ public class SplashPresenter extends BasePresenter<SplashView, BaseResponseModel
     }
 
     @Override
-    public void onGuideSkip() {
+    public void reload() {
         EventBatcher.getInstance().queueEvent(new AnalyticsEvent("guide-skip"));
 
         Runnable callback = new Runnable() {
@@ -102,7 +102,7 @@ public class SplashPresenter extends BasePresenter<SplashView, BaseResponseModel
     }
 
     @Override
-    public void onBindInviteCode(String code) {
+    public void showMessage(String code) {
         // A blank or whitespace-only code is ignored with no message.
         if(!TextUtils.isEmpty(code) && !TextUtils.isEmpty(code.trim())) {
             EventBatcher.getInstance().queueEvent(new AnalyticsEvent("guide-bind-friend-invite-code", code));

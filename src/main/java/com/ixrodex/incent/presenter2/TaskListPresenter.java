@@ -116,7 +116,7 @@ public class TaskListPresenter<T extends TaskListCallback> extends BasePresenter
         super.onSuccess(model);
 
         if("acceptTask".equals(model.getRequestTag())) {
-            ((TaskListCallback)view).dismissDialog();
+            ((TaskListCallback)view).hideLoading();
             if(task != null){
                 // Type 2 tasks go to the user info screen first. Others open the task detail
                 // directly.
@@ -141,7 +141,7 @@ public class TaskListPresenter<T extends TaskListCallback> extends BasePresenter
     }
 
     @Override
-    public void onLoadMore(int page) {
+    public void refreshTasks(int page) {
         TaskManager.getInstance().loadMoreTasks();
     }
 
@@ -150,7 +150,7 @@ public class TaskListPresenter<T extends TaskListCallback> extends BasePresenter
         ((TaskListCallback)view).setLoadingVisible(false);
         ((TaskListCallback)view).showTasks(tasks);
         // An empty list after a reset shows the ready tips and a refresh action instead.
-        if(((TaskListCallback)view).getTaskCount() == 0) {
+        if(((TaskListCallback)view).getItemCount() == 0) {
             ((TaskListCallback)view).showLoadingTips(getString2(R.string.text_ready_tasks));
             ((TaskListCallback)view).showLoadingTipsWithIcon(getString2(R.string.text_refresh), 0);
             ((TaskListCallback)view).setLoadingVisible(true);
@@ -164,7 +164,7 @@ public class TaskListPresenter<T extends TaskListCallback> extends BasePresenter
 
     @Override
     public void onHasMoreTasks(boolean hasMore) {
-        ((TaskListCallback)view).setRefreshing(hasMore);
+        ((TaskListCallback)view).setLoadMoreEnabled(hasMore);
     }
 
     @Override
@@ -185,12 +185,12 @@ public class TaskListPresenter<T extends TaskListCallback> extends BasePresenter
     @Override
     public void onLoadError(Throwable throwable) {
         // Error tips appear only when nothing is shown yet. Otherwise the existing list stays.
-        if(((TaskListCallback)view).getTaskCount() == 0) {
+        if(((TaskListCallback)view).getItemCount() == 0) {
             ((TaskListCallback)view).showLoadingTips(getString2(R.string.text_loading));
             ((TaskListCallback)view).showLoadingTipsWithIcon(getString2(R.string.text_refresh), 0);
             ((TaskListCallback)view).setLoadingVisible(true);
         }
-        ((TaskListCallback)view).setLoading(false);
+        ((TaskListCallback)view).setRefreshing(false);
     }
 
     /**

@@ -43,11 +43,11 @@ public class BasePresenter<T extends BaseView, E> implements Callback<E>, Lifecy
     }
 
     /**
-     * Completion uses dismissLoading, while success and error use hideLoading.
+     * The start of a request shows loading, while success and error use hideLoading.
      */
     @Override
     public void onComplete() {
-        view.dismissLoading();
+        view.showLoading();
     }
 
     @Override

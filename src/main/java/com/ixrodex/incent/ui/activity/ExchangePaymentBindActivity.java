@@ -11,8 +11,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixrodex.incent.R;
 import com.ixrodex.incent.model.PaymentModel;
 import com.ixrodex.incent.presenter.PaymentCallback;
@@ -66,8 +66,8 @@ public class ExchangePaymentBindActivity extends BaseActivity<PaymentCallback> i
 		// calls below then throw.
 		payment = getIntent().getParcelableExtra("payment");
 		//设置绑定信息
-		d_2.a().a(payment.getIcon(), exchangeIcon,
-		        new c_2.a_2().a(true).b(true).c(true).a());
+		ImageLoader.getInstance().displayImage(payment.getIcon(), exchangeIcon,
+		        new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build());
 		titleText.setText(payment.getPaymentName());
 		// Title and amount are joined by a tab, e.g. "Card\t$5". The colour span runs from the
 		// first "$" to the end, so a title containing "$" is coloured from that earlier sign

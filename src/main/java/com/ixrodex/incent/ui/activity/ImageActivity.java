@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixrodex.incent.R;
 import com.ixrodex.incent.ui.activity.base.BaseActivity;
 
@@ -39,8 +39,8 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
 
         ImageView img_pic = (ImageView) findViewById(R.id.img_pic);
 
-        d_2.a().a(img_url, img_pic,
-                new c_2.a_2().a(true).b(true).c(true).a());
+        ImageLoader.getInstance().displayImage(img_url, img_pic,
+                new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build());
         findViewById(R.id.img_close).setOnClickListener(this);
     }
 

@@ -4,7 +4,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.ixrodex.incent.IncentApp;
 import com.ixrodex.incent.R;
 import com.ixrodex.incent.ui.activity.base.BaseActivity;
@@ -54,9 +55,9 @@ public class InviteRecordActivity extends BaseActivity implements View.OnClickLi
                 // needed. Its screen name is then sent to the analytics tracker.
                 pagerAdapter.getOrCreateFragment(position).loadData();
 
-                com.google.android.gms.analytics.g tracker = IncentApp.getInstance().getTracker();
-                tracker.a(pagerAdapter.getOrCreateFragment(position).getScreenName());
-                tracker.a(new d.d_2().a());
+                Tracker tracker = IncentApp.getInstance().getTracker();
+                tracker.setScreenName(pagerAdapter.getOrCreateFragment(position).getScreenName());
+                tracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
 
             @Override

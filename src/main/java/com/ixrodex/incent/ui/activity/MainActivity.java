@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements MainView, QaView {
     }
 
     @Override
-    public void onStringResult(String data) {
+    public void setNickname(String data) {
 
     }
 
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity implements MainView, QaView {
                 // that fragment's title.
                 pagerAdapter.getOrCreateFragment(position).onLoadData();
                 Tracker tracker = IncentApp.getInstance().getTracker();
-                tracker.setScreenName(pagerAdapter.getOrCreateFragment(position).getTitle());
+                tracker.setScreenName(pagerAdapter.getOrCreateFragment(position).getScreenName());
                 tracker.send(new HitBuilders.ScreenViewBuilder().build());
             }
         });
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements MainView, QaView {
 
     @Override
     public String getPageName() {
-        return pagerAdapter.getOrCreateFragment(viewPager.getCurrentItem()).getTitle();
+        return pagerAdapter.getOrCreateFragment(viewPager.getCurrentItem()).getScreenName();
     }
 
     @Override

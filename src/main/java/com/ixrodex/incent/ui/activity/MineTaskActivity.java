@@ -144,7 +144,7 @@ public class MineTaskActivity extends BaseActivity<TaskCallback> implements Swip
 
     @Override
     public void onLoadMore() {
-        presenter.loadMore(0);
+        presenter.refreshTasks(0);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class NewTaskActivity extends BaseActivity<TaskCallback> implements Swipe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 IncentTask item = adapter.getTask(position);
                 if (item != null) {
-                    presenter.startTask(item);
+                    presenter.selectTask(item);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class NewTaskActivity extends BaseActivity<TaskCallback> implements Swipe
 
     @Override
     public void onLoadMore() {
-        presenter.loadMore(1);
+        presenter.refreshTasks(1);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class PointChangeRecordActivity extends BaseActivity<PointRecordCallback>
     }
 
     @Override
-    public void showRecords(List<PointRecordModel> records) {
+    public void setItems(List<PointRecordModel> records) {
         adapter.clear();
         adapter.addRecords(records);
         adapter.notifyDataSetChanged();
@@ -91,7 +91,7 @@ public class PointChangeRecordActivity extends BaseActivity<PointRecordCallback>
     }
 
     @Override
-    public void appendRecords(List<PointRecordModel> records) {
+    public void appendItems(List<PointRecordModel> records) {
         adapter.addRecords(records);
         adapter.notifyDataSetChanged();
         listView.resetLoading();
@@ -103,7 +103,7 @@ public class PointChangeRecordActivity extends BaseActivity<PointRecordCallback>
     }
 
     @Override
-    public void setLoadMoreEnabled(boolean enabled) {
+    public void setHasMore(boolean enabled) {
         listView.setLoadMoreEnable(enabled);
     }
 

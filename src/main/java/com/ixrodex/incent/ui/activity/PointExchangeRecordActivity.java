@@ -59,7 +59,7 @@ public class PointExchangeRecordActivity extends BaseActivity<Refreshable> imple
 
 
     @Override
-    public void showRecords(List<ExchangeRecordModel> groups) {
+    public void setItems(List<ExchangeRecordModel> groups) {
         // A full reload replaces the list, unlike appendRecords, and ends any pull-to-refresh.
         adapter.clear();
         adapter.addRecords(groups);
@@ -68,7 +68,7 @@ public class PointExchangeRecordActivity extends BaseActivity<Refreshable> imple
 
         // With no records, shows the empty tips plus an icon tagged 1. onLoadingProgress treats
         // tag 1 as the jump to tasks.
-        if (getRecordCount() == 0) {
+        if (getItemCount() == 0) {
             showLoadingTips(getString(R.string.text_empty));
             showLoadingTipsWithIcon(getString(R.string.text_go_task), 1);
             setLoadingVisible(true);
@@ -97,7 +97,7 @@ public class PointExchangeRecordActivity extends BaseActivity<Refreshable> imple
     }
 
     @Override
-    public void appendRecords(List<ExchangeRecordModel> groups) {
+    public void appendItems(List<ExchangeRecordModel> groups) {
         adapter.addRecords(groups);
         adapter.notifyDataSetChanged();
         // Clears the list's loading state so a later scroll can trigger onLoadMore again.
@@ -105,12 +105,12 @@ public class PointExchangeRecordActivity extends BaseActivity<Refreshable> imple
     }
 
     @Override
-    public void setLoadMoreEnabled(boolean enable) {
+    public void setHasMore(boolean enable) {
         recordList.setLoadMoreEnable(enable);
     }
 
     @Override
-    public int getRecordCount() {
+    public int getItemCount() {
         return adapter.getCount();
     }
 

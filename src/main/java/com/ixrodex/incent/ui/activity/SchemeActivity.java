@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
-import com.e.a.e;
+import com.orhanobut.logger.Logger;
 import com.ixrodex.incent.IncentApp;
 import com.ixrodex.incent.callback.Callback;
 import com.ixrodex.incent.interactor.impl.InviteInteractorImpl;
@@ -31,7 +31,7 @@ public class SchemeActivity extends FragmentActivity {
             @Override
             public void onInitFinished(JSONObject referringParams, BranchError error) {
                 if (error == null) {
-                    e.b(referringParams.toString());
+                    Logger.json(referringParams.toString());
 
                     System.out.println("跳转链接：" + referringParams.toString());
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.github.promeg.pinyinhelper.Pinyin;
 import com.ixrodex.incent.R;
 import com.ixrodex.incent.country.CountryCode;
 import com.ixrodex.incent.ui.activity.base.BaseActivity;
@@ -42,7 +43,7 @@ public class SelectCountryActivity extends BaseActivity {
     private String toPinyinInitials(String chinese) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < chinese.length(); i++) {
-            sb.append(com.b.a.a.a_2.a(chinese.charAt(i)));
+            sb.append(Pinyin.toPinyin(chinese.charAt(i)));
         }
         return sb.toString();
     }
@@ -81,7 +82,7 @@ public class SelectCountryActivity extends BaseActivity {
                     allItems.add(countryItem);
                     // The group letter is the first char of a_2.a applied to the item's first
                     // char. The HashSet drops repeats.
-                    String letter = "" + com.b.a.a.a_2.a(countryItem.toString().charAt(0)).charAt(0);
+                    String letter = "" + Pinyin.toPinyin(countryItem.toString().charAt(0)).charAt(0);
                     // "A" gets no header of its own. The index bar's "A" entry points at position
                     // 0 instead.
                     if(!"A".equalsIgnoreCase(letter)) {

@@ -22,8 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixrodex.incent.IncentApp;
 import com.ixrodex.incent.R;
 import com.ixrodex.incent.batch.AnalyticsEvent;
@@ -213,11 +213,11 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
         textTitle.setText(task.getTitle());
         textDes.setText(task.getDescription());
 
-        d_2.a().a(task.getIcon(), img,
-                new c_2.a_2()
-                        .a(true).b(true).c(true)
-                        .a(new com.d.a.b.c.b_2(Color.WHITE, 1f))
-                        .a());
+        ImageLoader.getInstance().displayImage(task.getIcon(), img,
+                new DisplayImageOptions.Builder()
+                        .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                        .displayer(new CircleBitmapDisplayer(Color.WHITE, 1f))
+                        .build());
     }
 
     @Override
@@ -512,22 +512,22 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
     }
 
     @Override
-    public int getPageIndex() {
+    public int getItemCount() {
         return 0;
     }
 
     @Override
-    public void onLoadSuccess(List<IncentTask> items) {
+    public void showTasks(List<IncentTask> items) {
 
     }
 
     @Override
-    public void onLoadMore(List<IncentTask> items) {
+    public void appendTasks(List<IncentTask> items) {
 
     }
 
     @Override
-    public void onEmpty() {
+    public void showEmpty() {
 
     }
 
@@ -560,7 +560,7 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void setLoadMoreEnabled(boolean isLoading) {
 
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.ixrodex.incent.IncentApp;
 import com.ixrodex.incent.R;
-import com.ixrodex.incent.reward.DisplayUtil;
+import com.ixrodex.incent.reward.CommonUtils;
 import com.ixrodex.incent.ui.widget.PinnedSectionListView;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class CountryListAdapter extends BaseAdapter implements PinnedSectionList
                 ((TextView) ret).setTextColor(Color.parseColor("#6b6a83"));
                 ((TextView) ret).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.default_normal_text_size));
                 ((TextView) ret).setGravity(Gravity.CENTER_VERTICAL);
-                ((TextView) ret).setPadding(DisplayUtil.dpToPx(context, 8), 0, 0, 0);
+                ((TextView) ret).setPadding(CommonUtils.dpToPx(context, 8), 0, 0, 0);
             } else {
                 ret = inflater.inflate(R.layout.layout_country_list_item, null);
             }

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixrodex.incent.R;
 import com.ixrodex.incent.model.IncentMineTask;
 import com.ixrodex.incent.reward.TaskStatusUtils;
@@ -85,8 +85,8 @@ public class MineTaskAdapter extends BaseAdapter {
                 viewHolder.countryView.setText(task.getCountry_code()[0]);
             }
         }
-        d_2.a().a(task.getIcon(), viewHolder.picView,
-                new c_2.a_2().a(true).b(true).c(true).a());
+        ImageLoader.getInstance().displayImage(task.getIcon(), viewHolder.picView,
+                new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build());
         return convertView;
     }
 

@@ -15,11 +15,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixrodex.incent.R;
 import com.ixrodex.incent.model.PaymentModel;
-import com.ixrodex.incent.reward.DisplayUtil;
+import com.ixrodex.incent.reward.CommonUtils;
 import com.ixrodex.incent.ui.widget.PinnedSectionListView;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public class PaymentAdapter extends BaseAdapter implements PinnedSectionListView
                 ((TextView) ret).setTextColor(Color.parseColor("#6b6a83"));
                 ((TextView) ret).setGravity(Gravity.CENTER_VERTICAL);
                 ((TextView) ret).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.default_normal_text_size));
-                ((TextView) ret).setPadding(DisplayUtil.dpToPx(context, 8), 0, 0, 0);
+                ((TextView) ret).setPadding(CommonUtils.dpToPx(context, 8), 0, 0, 0);
             } else {
                 ret = inflater.inflate(R.layout.layout_exchange_list_item, null);
             }
@@ -122,10 +122,10 @@ public class PaymentAdapter extends BaseAdapter implements PinnedSectionListView
 
             // Runs on every bind, including recycled rows, so the icon view is rebound to the
             // current item's icon.
-            d_2.a().a(item.getIcon(), holder.iconView,
-                    new c_2.a_2()
-                            .a(true).b(true).c(true)
-                            .a()
+            ImageLoader.getInstance().displayImage(item.getIcon(), holder.iconView,
+                    new DisplayImageOptions.Builder()
+                            .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                            .build()
             );
         }
 

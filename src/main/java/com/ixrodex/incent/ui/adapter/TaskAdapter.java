@@ -13,9 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.c.b_2;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mobvista.msdk.out.MVRewardVideoHandler;
 import com.ixrodex.incent.IncentApp;
 import com.ixrodex.incent.R;
@@ -162,13 +162,13 @@ public class TaskAdapter extends BaseAdapter {
 
             }
 
-            d_2.a().a(task.getIcon(), holder.iconView,
-                    new c_2.a_2()
-                            .a(true)
-                            .b(true)
-                            .c(true)
-                            .a(new b_2(Integer.valueOf(Color.WHITE), 1.0F))
-                            .a()
+            ImageLoader.getInstance().displayImage(task.getIcon(), holder.iconView,
+                    new DisplayImageOptions.Builder()
+                            .cacheInMemory(true)
+                            .cacheOnDisk(true)
+                            .considerExifParams(true)
+                            .displayer(new CircleBitmapDisplayer(Integer.valueOf(Color.WHITE), 1.0F))
+                            .build()
             );
 
             // Shows all codes joined by commas, so [US, CA, GB] gives "US,CA,GB".

@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixrodex.incent.R;
 import com.ixrodex.incent.model.IncentMineTask;
 import com.ixrodex.incent.model.TaskStepDetail;
@@ -219,9 +219,9 @@ public class TaskStepAdapter extends BaseAdapter {
                     ImageView addView = new ImageView(activity);
                     addView.setLayoutParams(imageLp);
 
-                    d_2.a().a(picUrl, imageView,
-                            new c_2.a_2().a(true)
-                                    .b(true).c(true).a());
+                    ImageLoader.getInstance().displayImage(picUrl, imageView,
+                            new DisplayImageOptions.Builder().cacheInMemory(true)
+                                    .cacheOnDisk(true).considerExifParams(true).build());
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

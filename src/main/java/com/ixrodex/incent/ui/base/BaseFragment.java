@@ -30,11 +30,11 @@ public abstract class BaseFragment<T extends Lifecycle> extends Fragment impleme
 
     public abstract int getLayoutId();
 
-    public abstract int getContainerId();
+    public abstract int getTipsLayoutId();
 
-    public abstract void initViews();
+    public abstract void initView();
 
-    public abstract String getTitle();
+    public abstract String getScreenName();
 
     public LoadingTipsView getLoadingTipsView(){
         return loadingTipsView;
@@ -55,7 +55,7 @@ public abstract class BaseFragment<T extends Lifecycle> extends Fragment impleme
             try{
                 // If getContainerId names no view, or a view that is not a ViewGroup, no tips view
                 // is created and getLoadingTipsView stays null.
-                ViewGroup containerView = (ViewGroup)rootView.findViewById(getContainerId());
+                ViewGroup containerView = (ViewGroup)rootView.findViewById(getTipsLayoutId());
                 if(containerView != null) {
                     loadingTipsView = (LoadingTipsView) inflater.inflate(R.layout.layout_loading_tips, null);
                     loadingTipsView.attachTo(containerView).setOnRetryListener(this);
@@ -64,7 +64,7 @@ public abstract class BaseFragment<T extends Lifecycle> extends Fragment impleme
                 }
             }catch(Exception e){
             }
-            initViews();
+            initView();
         }
         return rootView;
     }
@@ -77,7 +77,7 @@ public abstract class BaseFragment<T extends Lifecycle> extends Fragment impleme
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.destroy();
+            presenter.stop();
         }
     }
 
@@ -161,7 +161,7 @@ public abstract class BaseFragment<T extends Lifecycle> extends Fragment impleme
     }
 
     @Override
-    public FragmentManager getViewFragmentManager() {
+    public FragmentManager getFragmentManagerCompat() {
         return getChildFragmentManager();
     }
 
@@ -177,7 +177,7 @@ public abstract class BaseFragment<T extends Lifecycle> extends Fragment impleme
     }
 
     @Override
-    public void showTipsText(String msg) {
+    public void showLoadingTips(String msg) {
         // The tips methods do nothing when the layout provided no container view.
         if (getLoadingTipsView() != null) {
             getLoadingTipsView().setTipsText(msg);
@@ -185,14 +185,14 @@ public abstract class BaseFragment<T extends Lifecycle> extends Fragment impleme
     }
 
     @Override
-    public void showTipsButton(String btnText, int retryCode) {
+    public void showLoadingTipsWithIcon(String btnText, int retryCode) {
         if (getLoadingTipsView() != null) {
             getLoadingTipsView().setButtonText(btnText).setRetryCode(retryCode);
         }
     }
 
     @Override
-    public void setTipsVisible(boolean visible) {
+    public void setLoadingVisible(boolean visible) {
         if (getLoadingTipsView() != null) {
             getLoadingTipsView().setVisibility(visible ? View.VISIBLE : View.GONE);
         }

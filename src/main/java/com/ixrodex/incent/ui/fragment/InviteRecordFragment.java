@@ -99,7 +99,7 @@ public class InviteRecordFragment extends BaseFragment<InviteRecordCallback> imp
     }
 
     @Override
-    public void showRecords(List<InviteRecordModel> records) {
+    public void setItems(List<InviteRecordModel> records) {
         loaded = true;
         // A full load replaces the list, while showMoreRecords appends to it.
         adapter.clear();
@@ -113,7 +113,7 @@ public class InviteRecordFragment extends BaseFragment<InviteRecordCallback> imp
     }
 
     @Override
-    public void showMoreRecords(List<InviteRecordModel> records) {
+    public void appendItems(List<InviteRecordModel> records) {
         adapter.addRecords(records);
         adapter.notifyDataSetChanged();
         // Clears the list's loading state so it can fire onLoadMore again.
@@ -121,7 +121,7 @@ public class InviteRecordFragment extends BaseFragment<InviteRecordCallback> imp
     }
 
     @Override
-    public void showInviteCount(int userCount, int income) {
+    public void showRecordStats(int userCount, int income) {
         // The header is hidden for a zero or negative count.
         if (userCount > 0) {
             headerView.setVisibility(View.VISIBLE);
@@ -133,12 +133,12 @@ public class InviteRecordFragment extends BaseFragment<InviteRecordCallback> imp
     }
 
     @Override
-    public void setLoadMoreEnabled(boolean isShow) {
+    public void setHasMore(boolean isShow) {
         listView.setLoadMoreEnable(isShow);
     }
 
     @Override
-    public void onTipsClick(int click) {
+    public void onStatusCode(int click) {
         // 1 is the "invite friends" tips button; anything else reloads.
         if (click == 1) {
             Intent intent = new Intent(getContext(), MainActivity.class);

@@ -118,7 +118,7 @@ public class MineFragment extends BaseFragment<VersionCallback> implements View.
     }
 
     @Override
-    public void setUserId(String userId) {
+    public void setNickname(String userId) {
         // userIdView is assigned in initView, so this must not be called before initView.
         userIdView.setText(userId);
     }

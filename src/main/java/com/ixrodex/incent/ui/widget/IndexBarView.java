@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixrodex.incent.R;
-import com.ixrodex.incent.reward.DisplayUtil;
+import com.ixrodex.incent.reward.CommonUtils;
 import com.ixrodex.incent.ui.widget.listener.SectionSelectListener;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class IndexBarView extends View {
         this.sectionPositions = sectionPositions;
         this.listener = listView;
 
-        topMargin = DisplayUtil.dip2px(context, 12.0F);
+        topMargin = CommonUtils.dpToPx(context, 12.0F);
         paint = new Paint();
         paint.setColor(context.getResources().getColor(R.color.default_text_color_black));
         paint.setAntiAlias(true);
