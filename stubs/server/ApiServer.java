@@ -355,7 +355,7 @@ public class ApiServer {
     JsonObject settings = seed.getAsJsonObject("settings").deepCopy();
     settings.add("id", user.get("id"));
     settings.addProperty("is_new", !imeis.contains(imei));
-    settings.addProperty("timestamp", System.currentTimeMillis());
+    settings.addProperty("timestamp", now());
     if (!imeis.contains(imei)) imeis.add(imei);
     return settings;
   }

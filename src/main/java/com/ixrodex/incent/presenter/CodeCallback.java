@@ -4,7 +4,7 @@ import com.ixrodex.incent.presenter.base.Lifecycle;
 
 public interface CodeCallback extends Lifecycle {
     /**
-     * Takes the phone number, the code and a tag naming the request.
+     * Takes the email to answer, the title and the content of the feedback.
      */
-    void submitCode(String phone, String code, String requestTag);
+    void submitFeedback(String email, String title, String content);
 }

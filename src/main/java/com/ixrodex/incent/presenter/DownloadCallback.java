@@ -3,9 +3,9 @@ package com.ixrodex.incent.presenter;
 import com.ixrodex.incent.presenter.base.Lifecycle;
 
 public interface DownloadCallback extends Lifecycle {
-    void onStart();
+    void submitTaskComplete();
     /**
-     * Progress arrives as text alongside the integer total for the given url and path.
+     * Saves the profile fields that are given; a null field or a gender of 0 stays as it is.
      */
-    void onProgress(String url, String path, int total, String progress);
+    void commitUserInfo2(String email, String nickname, int gender, String countryCode);
 }

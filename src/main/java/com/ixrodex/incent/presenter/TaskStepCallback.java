@@ -13,10 +13,10 @@ public interface TaskStepCallback extends Lifecycle{
      * Takes the step, its data and three separate codes; submitStep below takes only the step and
      * data.
      */
-    void submitStepDetail(TaskStepDetail step, String data, String itemCode, String pnCode,
+    void submitStep(TaskStepDetail step, String data, String itemCode, String pnCode,
             String serialCode);
     void submitStep(TaskStepDetail detail, String data);
-    void uploadFile(String tag, File file);
+    void uploadImage(String tag, File file);
 
-    void saveValue(String sourceCode, String key);
+    void checkTask(String sourceCode, String key);
 }

@@ -67,7 +67,7 @@ public class InvitePresenter extends BasePresenter<InviteView, BaseResponseModel
             InviteModel invite = (InviteModel) baseResponseModel;
             // An empty url leaves the earlier url and share text in place.
             if (!TextUtils.isEmpty(invite.getUrl())) {
-                view.setInviteUrl(invite.getUrl());
+                view.generateQrCode(invite.getUrl());
                 shareText = invite.getCopy_write();
             }
         }
@@ -81,20 +81,20 @@ public class InvitePresenter extends BasePresenter<InviteView, BaseResponseModel
         if ("getInviteRuleList".equals(baseResponseModel.getRequestTag())) {
             InviteModel invite = (InviteModel) baseResponseModel;
             if (invite.getContents() != null && invite.getContents().size() > 0) {
-                ((InviteView) view).setRules(invite.getContents());
+                ((InviteView) view).showInviteRules(invite.getContents());
             }
         }
         if ("bindInviteCode".equals(baseResponseModel.getRequestTag())) {
             view.showToast(R.string.bind_invite_code_success);
-            view.closeBindDialog();
+            view.onInviteEmpty();
         }
         if ("getInviteCount".equals(baseResponseModel.getRequestTag())) {
             InviteModel inviteModel = (InviteModel) baseResponseModel;
-            view.showInviteStats(inviteModel.getCount(),inviteModel.getCoin(),inviteModel.getUsd());
+            view.showAllInviteText(inviteModel.getCount(),inviteModel.getCoin(),inviteModel.getUsd());
         }
         if ("getUserAllPoint".equals(baseResponseModel.getRequestTag())) {
             PointModel pointModel = (PointModel) baseResponseModel;
-            view.showUserPoints(pointModel.getTask(), pointModel.getCoin());
+            view.showInviteCounts(pointModel.getTask(), pointModel.getCoin());
         }
         if ("getInviteConfig".equals(baseResponseModel.getRequestTag())) {
             InviteConfig inviteConfig = (InviteConfig) baseResponseModel;
@@ -129,7 +129,7 @@ public class InvitePresenter extends BasePresenter<InviteView, BaseResponseModel
     public void checkBindState() {
         // already bound: close the dialog; otherwise binding is offered only within three days of account creation
         if (!TextUtils.isEmpty(bindCode)) {
-            view.closeBindDialog();
+            view.onInviteEmpty();
         } else {
             // If the cached user info is missing or unreadable, the exception is swallowed and
             // neither dialog is shown.
@@ -138,9 +138,9 @@ public class InvitePresenter extends BasePresenter<InviteView, BaseResponseModel
                         PrefUtils.getStringOrNull("CacheData_initUserInfo"), UserInfo.class);
                 if (TickScheduler.getInstance().getServerTime()
                         - userInfo.getCreated_at() * 1000L > 1000 * 60 * 60 * 24 * 3) {
-                    view.showBindExpired();
+                    view.onInviteError();
                 } else {
-                    view.showBindDialog();
+                    view.onInviteLoading();
                 }
             } catch (Exception e) {
 
@@ -150,7 +150,7 @@ public class InvitePresenter extends BasePresenter<InviteView, BaseResponseModel
 
     @Override
     public void onInviteUpdated(int count, int point, double money) {
-        view.showInviteStats(count,point,money);
+        view.showAllInviteText(count,point,money);
     }
 
     @Override

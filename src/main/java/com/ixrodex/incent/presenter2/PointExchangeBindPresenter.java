@@ -49,11 +49,11 @@ public class PointExchangeBindPresenter extends BasePresenter<ExchangePaymentBin
         EventBatcher.getInstance().queueEvent(new AnalyticsEvent("exchange-point", exchangeId, account));
 
         view.showToast(R.string.text_exchange_success);
-        view.finish();
+        view.closeOnSuccess();
     }
 
     @Override
-    public void submitBind(PaymentModel paymentModel, String account, String firstName, String middleName, String lastName) {
+    public void submitPayment(PaymentModel paymentModel, String account, String firstName, String middleName, String lastName) {
         if(TextUtils.isEmpty(account)) {
             view.showToast(R.string.payment_bind_account_hint);
             return;

@@ -69,7 +69,7 @@ public class PointExchangePresenter extends BasePresenter<PointExchangeView, Bas
                     groupData.put(listModel.getTitle(), models);
                 }
             }
-            view.showExchangeList(groupData);
+            view.showPaymentList(groupData);
         }
         if("initUserInfo".equals(model.getRequestTag())) {
             UserInfo userInfo = (UserInfo)model;
@@ -102,7 +102,7 @@ public class PointExchangePresenter extends BasePresenter<PointExchangeView, Bas
     }
 
     @Override
-    public void onPaymentSelected(PaymentModel paymentModel) {
+    public void showPaymentModel(PaymentModel paymentModel) {
         boolean emailEmpty = false;
         boolean isBindEmail = false;
         // If the cache is missing or cannot be parsed, both flags stay false. The flow then falls
@@ -118,7 +118,7 @@ public class PointExchangePresenter extends BasePresenter<PointExchangeView, Bas
         }
 
         // A balance exactly equal to the cost is enough.
-        if(view.getCurrentCoin() >= paymentModel.getCoin()) {
+        if(view.getCoin() >= paymentModel.getCoin()) {
             if(emailEmpty) {
                 EmailBindDialogFragment.EmailBindListener listener = new EmailBindDialogFragment.EmailBindListener() {
                     @Override

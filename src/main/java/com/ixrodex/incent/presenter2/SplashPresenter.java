@@ -79,7 +79,11 @@ public class SplashPresenter extends BasePresenter<SplashView, BaseResponseModel
     }
 
     public void loadAppOpen() {
-        PrefUtils.getStringOrNull("AppInstall");
+        // The first start asks for the install settings, which decide on the guide.
+        if (PrefUtils.getStringOrNull("AppInstall") == null) {
+            subscription = getInteractor().requestAppInstall(this);
+            return;
+        }
 
         // The request has no callback, and navigation proceeds without waiting for its result.
         getInteractor().requestAppOpen(null);

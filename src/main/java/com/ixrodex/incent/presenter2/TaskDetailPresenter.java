@@ -69,7 +69,7 @@ public class TaskDetailPresenter<T extends TaskListCallback> extends BasePresent
     }
 
     @Override
-    public void acceptStep(TaskStepDetail stepDetail, String parentTaskId) {
+    public void submitStep(TaskStepDetail stepDetail, String parentTaskId) {
         getListInteractor().acceptTask(IncentApp.getAppId(), parentTaskId, stepDetail.getId(), this);
     }
 
@@ -91,7 +91,7 @@ public class TaskDetailPresenter<T extends TaskListCallback> extends BasePresent
     }
 
     @Override
-    public void checkNetStatus(int type) {
+    public void setStep(int type) {
         // Chooses the action after the network check: 0 opens or installs the app, 1 starts the
         // task.
         netStatusType = type;
@@ -99,7 +99,7 @@ public class TaskDetailPresenter<T extends TaskListCallback> extends BasePresent
     }
 
     @Override
-    public void clickStep(String type, String taskStepId) {
+    public void checkTask(String type, String taskStepId) {
         subscription = getDetailInteractor().click(type, taskStepId, this);
     }
 

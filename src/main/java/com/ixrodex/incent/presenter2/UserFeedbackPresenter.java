@@ -39,7 +39,7 @@ public class UserFeedbackPresenter extends BasePresenter<FeedbackView, BaseRespo
         try {
             String data = PrefUtils.getStringOrNull("CacheData_initUserInfo");
             UserInfo bean = new Gson().fromJson(data, UserInfo.class);
-            view.setEmail(bean.getEmail());
+            view.showEmail(bean.getEmail());
         }
         catch (Exception e) {
 
@@ -82,6 +82,6 @@ public class UserFeedbackPresenter extends BasePresenter<FeedbackView, BaseRespo
         super.onSuccess(model);
 
         // The view closes only after the server accepts the feedback.
-        view.finish();
+        view.onFeedbackSuccess();
     }
 }

@@ -138,37 +138,37 @@ public class RewardTaskTimer extends TimerTask implements TaskStepCallback{
      * The step-callback hooks are not used by this timer and do nothing.
      */
     @Override
-    public void onStart() {
+    public void start() {
 
     }
 
     @Override
-    public void onFinish() {
+    public void stop() {
 
     }
 
     @Override
-    public void onStepDetail(TaskStepDetail stepResult, String message) {
+    public void submitStep(TaskStepDetail stepResult, String message) {
 
     }
 
     @Override
-    public void onStepUpload(TaskStepDetail stepResult, String resultType, String autoInfo, String extra, String message) {
+    public void submitStep(TaskStepDetail stepResult, String resultType, String autoInfo, String extra, String message) {
 
     }
 
     @Override
-    public void onFileUpload(String result, File file) {
+    public void uploadImage(String result, File file) {
 
     }
 
     @Override
-    public void onCount(int total) {
+    public void setStep(int total) {
 
     }
 
     @Override
-    public void onResult(String result, String status) {
+    public void checkTask(String result, String status) {
 
     }
 

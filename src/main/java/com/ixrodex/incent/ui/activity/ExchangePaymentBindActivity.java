@@ -131,7 +131,7 @@ public class ExchangePaymentBindActivity extends BaseActivity<PaymentCallback> i
 			@Override
 			public void onCommit() {
 				//点击提交，提交所绑定的信息
-				presenter.bindPayment(payment, account, name, name, last_name);
+				presenter.submitPayment(payment, account, name, name, last_name);
 			}
 
 			@Override

@@ -62,7 +62,7 @@ public class InviteCodeActivity extends BaseActivity<ShareCallback> implements V
         // Starts loading invite info and user info. The results arrive through generateQrCode,
         // showAllInviteText, showUserInfo and showPoints.
         presenter = new InvitePresenter(this);
-        presenter.loadInviteInfo();
+        presenter.start();
         BaseUserInfoPresenter userPresenter = new BaseUserInfoPresenter(this);
         userPresenter.start();
         findViewById(R.id.img_close_code).setOnClickListener(this);
@@ -266,7 +266,7 @@ public class InviteCodeActivity extends BaseActivity<ShareCallback> implements V
     }
 
     @Override
-    public void showCodeMessage(String message) {
+    public void showUserId(String message) {
 
     }
 
@@ -282,11 +282,11 @@ public class InviteCodeActivity extends BaseActivity<ShareCallback> implements V
     }
 
     @Override
-    public void onCodeRefresh() {
+    public void onCommitSuccess() {
     }
 
     @Override
-    public void showPoints(PointModel pointModel) {
+    public void onPointsLoaded(PointModel pointModel) {
         TextView taskCountTextView = (TextView) findViewById(R.id.text_all_task);
         TextView pointCountTextView = (TextView) findViewById(R.id.text_all_point);
         TextView pointEstimateView = (TextView) findViewById(R.id.text_user_all_point);
@@ -303,7 +303,7 @@ public class InviteCodeActivity extends BaseActivity<ShareCallback> implements V
 
 
     @Override
-    public IncentMineTask getMineTask() {
+    public IncentMineTask getTask() {
         return null;
     }
 }

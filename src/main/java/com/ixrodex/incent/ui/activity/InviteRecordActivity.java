@@ -53,7 +53,7 @@ public class InviteRecordActivity extends BaseActivity implements View.OnClickLi
             public void onPageSelected(int position) {
                 // A page loads its data only when selected, and the fragment is created first if
                 // needed. Its screen name is then sent to the analytics tracker.
-                pagerAdapter.getOrCreateFragment(position).loadData();
+                pagerAdapter.getOrCreateFragment(position).onLoadData();
 
                 Tracker tracker = IncentApp.getInstance().getTracker();
                 tracker.setScreenName(pagerAdapter.getOrCreateFragment(position).getScreenName());
@@ -73,7 +73,7 @@ public class InviteRecordActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         // Reloads the visible page on every resume, so returning to this screen refreshes its
         // list.
-        pagerAdapter.getOrCreateFragment(viewPager.getCurrentItem()).loadData();
+        pagerAdapter.getOrCreateFragment(viewPager.getCurrentItem()).onLoadData();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements MainView, QaView {
         });
         tabLayout = (RadioGroup) findViewById(R.id.tab_layout);
         initTabs();
-        new MinePresenter(this).refresh(true);
+        new MinePresenter(this).checkVersion(true);
     }
 
     /**
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements MainView, QaView {
     }
 
     @Override
-    public void saveQaState(List<QaModel> qas) {
+    public void showQaList(List<QaModel> qas) {
         // A null list leaves the preferences and the dot untouched. Any non-null list, even an
         // empty one, shows view_point.
         if (qas != null) {

@@ -35,17 +35,17 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onMessage(String message) {
+    public void showUserId(String message) {
 
     }
 
     @Override
-    public void onUserInfo(UserInfo userInfo) {
+    public void showUserInfo(UserInfo userInfo) {
 
     }
 
     @Override
-    public void submitResult() {
+    public void onCommitSuccess() {
         if (InfoType.EMAIL.toString().equals(type)) {
 
         }
@@ -62,7 +62,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPointModel(PointModel pointModel) {
+    public void onPointsLoaded(PointModel pointModel) {
 
     }
 

@@ -14,7 +14,7 @@ import com.ixrodex.incent.model.PaymentModel;
 import com.ixrodex.incent.model.PointModel;
 import com.ixrodex.incent.network.ApiConfig;
 import com.ixrodex.incent.presenter.PaymentModelCallback;
-import com.ixrodex.incent.presenter.impl.PointExchangePresenterImpl;
+import com.ixrodex.incent.presenter2.PointExchangePresenter;
 import com.ixrodex.incent.task.PointsManager;
 import com.ixrodex.incent.ui.activity.base.BaseActivity;
 import com.ixrodex.incent.ui.adapter.PaymentAdapter;
@@ -70,13 +70,13 @@ public class PointExchangeActivity extends BaseActivity<PaymentModelCallback> im
                 Object item = adapter.getItem(position);
                 if (item instanceof PaymentModel) {
                     EventBatcher.getInstance().queueEvent(new AnalyticsEvent("exchange_list_exchange_record"));
-                    presenter.selectPayment((PaymentModel) item);
+                    presenter.showPaymentModel((PaymentModel) item);
                 }
             }
         });
         // Created after the click listener is set, which works because the listener reads
         // presenter only when an item is tapped.
-        presenter = new PointExchangePresenterImpl(this);
+        presenter = new PointExchangePresenter(this);
         // Registers for point updates. coin and the total label keep their defaults until the
         // first onPointsChanged.
         PointsManager.getInstance().addListener(this);
@@ -141,12 +141,12 @@ public class PointExchangeActivity extends BaseActivity<PaymentModelCallback> im
     }
 
     @Override
-    public void openUserInfo() {
+    public void refreshUserInfo() {
         startActivity(new Intent(getBaseContext(), UserInfoActivity.class));
     }
 
     @Override
-    public void openPaymentBind(PaymentModel payment) {
+    public void openExchangeBind(PaymentModel payment) {
         startActivity(ExchangePaymentBindActivity.createIntent(getBaseContext(), payment));
     }
 

@@ -129,6 +129,6 @@ public class PointExchangeRecordActivity extends BaseActivity<Refreshable> imple
 
     @Override
     public void onLoadMore() {
-        presenter.loadMore();
+        presenter.refresh();
     }
 }

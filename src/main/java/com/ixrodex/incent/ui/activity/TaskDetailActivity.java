@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.ixrodex.incent.IncentApp;
 import com.ixrodex.incent.R;
 import com.ixrodex.incent.batch.AnalyticsEvent;
@@ -289,7 +290,7 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
         // Day 0 steps are reported through TaskListPresenter and marked "10" locally, without
         // waiting for a reply.
         if (step.getDay() == 0) {
-            new TaskListPresenter<>(this).updateStepStatus(step,taskId);
+            new TaskListPresenter<>(this).acceptStep(step,taskId);
             step.setStatus("10");
         }
        List<TaskStepDetail> details  = new ArrayList<TaskStepDetail>();
@@ -451,7 +452,7 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
         }
     }
 
-    public void setStepWritten(boolean step) {
+    public void refreshStatus(boolean step) {
         stepWritten = step;
     }
 
@@ -551,7 +552,7 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
     public void bindStepViews(TextView statusText, List<TaskStepDetail> details) {
         task.setStep_detail(details);
         this.statusText = statusText;
-        TickScheduler.getInstance().startTicking(this, this);
+        TickScheduler.getInstance().addTickListener(this, this);
     }
 
     @Override
@@ -738,7 +739,7 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
             setCoverShown(false);
         }
 
-        presenter.startStep(type);
+        presenter.setStep(type);
     }
 
     public void openOrInstallApp() {
@@ -796,7 +797,7 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
         if (status.equals("0")) {
                 if (stepDetails.size() > 0 && taskId != null) {
                     pendingAction = "open";
-                    presenter.completeStep(stepDetails.get(stepDetails.size() - 1),taskId);
+                    presenter.submitStep(stepDetails.get(stepDetails.size() - 1),taskId);
                 }
         } else {
            AppLauncher.getInstance().launchInstalledApp(false);

@@ -40,7 +40,7 @@ public abstract class BaseFragment<T extends Lifecycle> extends Fragment impleme
         return loadingTipsView;
     }
 
-    protected View findChildView(int id){
+    protected View findView(int id){
         if(rootView == null) return null;
         return rootView.findViewById(id);
     }
@@ -59,7 +59,7 @@ public abstract class BaseFragment<T extends Lifecycle> extends Fragment impleme
                 if(containerView != null) {
                     loadingTipsView = (LoadingTipsView) inflater.inflate(R.layout.layout_loading_tips, null);
                     loadingTipsView.attachTo(containerView).setOnRetryListener(this);
-                    // Hidden until setTipsVisible(true).
+                    // Hidden until setLoadingVisible(true).
                     loadingTipsView.setVisibility(View.GONE);
                 }
             }catch(Exception e){
@@ -168,7 +168,7 @@ public abstract class BaseFragment<T extends Lifecycle> extends Fragment impleme
     @Override
     public final void onRetry(int code) {
         // Final so that retry clicks always reach onStatusCode. The code is the one given to
-        // showTipsButton.
+        // showLoadingTipsWithIcon.
         onStatusCode(code);
     }
 

@@ -120,7 +120,7 @@ public class InviteFragment extends BaseFragment<ShareCallback> implements View.
     }
 
     @Override
-    public void setShareUrl(String shareUrl) {
+    public void generateQrCode(String shareUrl) {
         this.shareUrl = shareUrl;
     }
 
@@ -131,7 +131,6 @@ public class InviteFragment extends BaseFragment<ShareCallback> implements View.
     /**
      * Only method 1 is handled; any other value does nothing.
      */
-    @Override
     public void startShare(int method) {
         if (method == 1) {
             if (presenter != null) {
@@ -149,7 +148,7 @@ public class InviteFragment extends BaseFragment<ShareCallback> implements View.
     }
 
     @Override
-    public void showInviteInfo(int code, int coin, double money) {
+    public void showAllInviteText(int code, int coin, double money) {
         TextView inviteCode = (TextView) findView(R.id.text_invite_count);
         TextView inviteMoney = (TextView) findView(R.id.text_invite_money);
         String inviteCodeText = String.format(getString(R.string.text_invite_count), code);
@@ -171,18 +170,18 @@ public class InviteFragment extends BaseFragment<ShareCallback> implements View.
     }
 
     @Override
-    public void showProgress() {
+    public void onInviteLoading() {
     }
 
     @Override
-    public void hideProgress() {
+    public void onInviteEmpty() {
     }
 
     @Override
-    public void showNetworkError() {
+    public void onInviteError() {
     }
 
     @Override
-    public void showInviteSummary(int count, int percent) {
+    public void showInviteCounts(int count, int percent) {
     }
 }

@@ -106,9 +106,9 @@ public class InviteRecordFragment extends BaseFragment<InviteRecordCallback> imp
         adapter.addRecords(records);
         adapter.notifyDataSetChanged();
         if(getItemCount() == 0) {
-            setTipsText(getResources().getString(R.string.text_empty));
-            setTipsButton(getResources().getString(R.string.text_invite_friend), 1);
-            showTips(true);
+            showLoadingTips(getResources().getString(R.string.text_empty));
+            showLoadingTipsWithIcon(getResources().getString(R.string.text_invite_friend), 1);
+            setLoadingVisible(true);
         }
     }
 
