@@ -19,6 +19,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ixrodex.incent.start.Phone;
+
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
@@ -51,14 +53,14 @@ public class DataLayerTest {
 
   @Before
   public void setUp() throws Exception {
-    server = TestPhone.setUp();
+    server = Phone.setUp();
   }
 
   @Test
   public void loadTasksAnswersTheListWithItsRequestTag() throws Exception {
     final Answers answers = new Answers();
     new HomeInteractorImpl().loadTasks(1, 2, 1, answers);
-    TestPhone.waitFor(() -> !answers.models.isEmpty() || answers.error != null);
+    Phone.waitFor(() -> !answers.models.isEmpty() || answers.error != null);
 
     assertNull(answers.error);
     BaseListModel<IncentTask> list = (BaseListModel<IncentTask>) answers.models.get(0);
@@ -75,12 +77,12 @@ public class DataLayerTest {
     // A form POST: the server takes it only with the sign that ApiClient computed.
     final Answers answers = new Answers();
     new TaskListInteractorImpl().acceptTask(IncentApp.getAppId(), "101", "1011", answers);
-    TestPhone.waitFor(() -> !answers.models.isEmpty() || answers.error != null);
+    Phone.waitFor(() -> !answers.models.isEmpty() || answers.error != null);
     assertTrue(String.valueOf(answers.error), answers.error == null
         || "accept_repeat".equals(((ApiException) answers.error).getErrorCode()));
 
     HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "task/list?page=1&sign=0").openConnection();
-    connection.setRequestProperty("app-imei", "356938035643809");
+    connection.setRequestProperty("app-imei", Phone.IMEI);
     assertEquals(403, connection.getResponseCode());
   }
 
@@ -89,7 +91,7 @@ public class DataLayerTest {
     final Answers answers = new Answers();
     // Task 103 is open in Germany only; the user is in the US.
     new TaskListInteractorImpl().acceptTask(IncentApp.getAppId(), "103", "1031", answers);
-    TestPhone.waitFor(() -> answers.error != null);
+    Phone.waitFor(() -> answers.error != null);
 
     ApiException error = (ApiException) answers.error;
     assertEquals("error_country", error.getErrorCode());
@@ -100,18 +102,18 @@ public class DataLayerTest {
   public void aCachedAnswerIsDeliveredFirstOnTheNextCall() throws Exception {
     final Answers first = new Answers();
     new HomeInteractorImpl().getUserPoint(IncentApp.getAppId(), first);
-    TestPhone.waitFor(() -> !first.models.isEmpty());
+    Phone.waitFor(() -> !first.models.isEmpty());
     int cachedCoin = ((PointModel) first.models.get(0)).getCoin();
 
     // The balance changes on the server: a watched video pays its points.
     final Answers video = new Answers();
     new HomeInteractorImpl().rewardVideo(IncentApp.getAppId(), "v1", video);
-    TestPhone.waitFor(() -> !video.models.isEmpty());
+    Phone.waitFor(() -> !video.models.isEmpty());
 
     final Answers second = new Answers();
     new HomeInteractorImpl().getUserPoint(IncentApp.getAppId(), second);
     assertEquals(cachedCoin, ((PointModel) second.models.get(0)).getCoin());
-    TestPhone.waitFor(() -> second.models.size() == 2);
+    Phone.waitFor(() -> second.models.size() == 2);
     assertEquals("getUserPoint", second.models.get(1).getRequestTag());
     assertEquals(cachedCoin + 20, ((PointModel) second.models.get(1)).getCoin());
   }
