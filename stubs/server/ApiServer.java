@@ -38,20 +38,20 @@ public class ApiServer {
   private final HttpServer http;
   private final JsonObject seed;
   // state
-  private final JsonObject user;
-  private final JsonArray tasks;
-  private final JsonArray mineTasks = new JsonArray();
-  private final JsonArray pointRecords = new JsonArray();
-  private final JsonArray exchangeRecords = new JsonArray();
-  private final JsonArray offers;
-  private final JsonArray uploadedOffers = new JsonArray();
-  private final JsonArray feedback = new JsonArray();
-  private final JsonArray uploads = new JsonArray();
-  private final JsonArray clicks = new JsonArray();
-  private final List<String> imeis = new ArrayList<>();
+  private JsonObject user;
+  private JsonArray tasks;
+  private JsonArray mineTasks;
+  private JsonArray pointRecords;
+  private JsonArray exchangeRecords;
+  private JsonArray offers;
+  private JsonArray uploadedOffers;
+  private JsonArray feedback;
+  private JsonArray uploads;
+  private JsonArray clicks;
+  private List<String> imeis;
   private int coin;
   private int totalCoin;
-  private String boundCode = "";
+  private String boundCode;
   /** What the app reported, by path: actions, online reports, installed apps, request records. */
   public final Map<String, JsonArray> reports = new HashMap<>();
 
@@ -59,13 +59,33 @@ public class ApiServer {
     try (InputStream in = ApiServer.class.getResourceAsStream("/server/seed.json")) {
       seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
     }
+    reset();
+    http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    http.createContext("/", this::handle);
+  }
+
+  /** Back to the state of the seed file, as if no phone had used the server. */
+  public synchronized void reset() {
     user = seed.getAsJsonObject("user").deepCopy();
     tasks = seed.getAsJsonArray("tasks").deepCopy();
     offers = seed.getAsJsonArray("offers").deepCopy();
+    mineTasks = new JsonArray();
+    pointRecords = new JsonArray();
+    exchangeRecords = new JsonArray();
+    uploadedOffers = new JsonArray();
+    feedback = new JsonArray();
+    uploads = new JsonArray();
+    clicks = new JsonArray();
+    imeis = new ArrayList<>();
     coin = seed.get("coin").getAsInt();
     totalCoin = coin;
-    http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    http.createContext("/", this::handle);
+    boundCode = "";
+    reports.clear();
+  }
+
+  /** The invite code that the user has bound, or "". */
+  public synchronized String getBoundCode() {
+    return boundCode;
   }
 
   public ApiServer start() {

@@ -42,11 +42,15 @@ public class Phone {
   public static final String IMEI = "356938035643809";
   private static ApiServer server;
 
-  /** Starts the server stand-in once for the run, and makes this phone ready for the app. */
+  /**
+   * Starts the server stand-in once for the run (ApiClient keeps its first base URL) in its seed
+   * state, and makes this phone ready for the app.
+   */
   public static synchronized ApiServer setUp() throws IOException {
     if (server == null) {
       server = new ApiServer().start();
     }
+    server.reset();
     Application app = RuntimeEnvironment.getApplication();
     PrefUtils.saveString(ApiConfig.BASE_URL_KEY, server.baseUrl());
     try {
@@ -78,7 +82,11 @@ public class Phone {
    * none opens for a while; returns the screen on top.
    */
   public static Activity launch(Intent intent) throws Exception {
-    Activity top = start(intent);
+    return follow(start(intent));
+  }
+
+  /** Follows the screens of the app that open from the given one, as launch does. */
+  public static Activity follow(Activity top) throws Exception {
     long quietSince = System.currentTimeMillis();
     long end = quietSince + 15000;
     while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000) {
