@@ -29,6 +29,7 @@ import com.ixrodex.incent.batch.EventBatcher;
 import com.ixrodex.incent.model.IncentTask;
 import com.ixrodex.incent.model.QaModel;
 import com.ixrodex.incent.presenter2.MinePresenter;
+import com.ixrodex.incent.presenter2.QaPresenter;
 import com.ixrodex.incent.reward.CommonUtils;
 import com.ixrodex.incent.reward.RewardTaskTimer;
 import com.ixrodex.incent.ui.activity.base.BaseActivity;
@@ -115,6 +116,7 @@ public class MainActivity extends BaseActivity implements MainView, QaView {
         tabLayout = (RadioGroup) findViewById(R.id.tab_layout);
         initTabs();
         new MinePresenter(this).checkVersion(true);
+        new QaPresenter(this).start();
     }
 
     /**
