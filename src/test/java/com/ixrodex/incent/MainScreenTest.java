@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.ixrodex.incent.start.Phone;
 import com.ixrodex.incent.ui.activity.InviteRecordActivity;
 import com.ixrodex.incent.ui.activity.MainActivity;
+import com.ixrodex.incent.ui.activity.MineTaskActivity;
+import com.ixrodex.incent.ui.activity.NewTaskActivity;
+import com.ixrodex.incent.ui.activity.PointExchangeActivity;
+import com.ixrodex.incent.ui.activity.TaskDetailActivity;
 import com.ixrodex.incent.ui.activity.PointChangeRecordActivity;
 import com.ixrodex.incent.ui.activity.PointExchangeRecordActivity;
 import com.ixrodex.incent.ui.activity.QaActivity;
@@ -56,6 +61,20 @@ public class MainScreenTest {
       Activity opened = Phone.follow(main);
       assertEquals(entry[1], opened.getClass());
     }
+  }
+
+  @Test
+  public void theTasksTabOpensItsScreensAndATappedTask() throws Exception {
+    Object[][] places = {{R.id.mine_task_btn, MineTaskActivity.class}, {R.id.new_task_btn, NewTaskActivity.class},
+        {R.id.exchange_btn, PointExchangeActivity.class}};
+    for (Object[] place : places) {
+      main.findViewById((Integer) place[0]).performClick();
+      assertEquals(place[1], Phone.follow(main).getClass());
+    }
+    ListView tasks = (ListView) main.findViewById(R.id.list_view);
+    Phone.waitFor(() -> tasks.getAdapter().getCount() > 0);
+    tasks.performItemClick(tasks.getChildAt(0), 0, 0);
+    assertEquals(TaskDetailActivity.class, Phone.follow(main).getClass());
   }
 
   @Test

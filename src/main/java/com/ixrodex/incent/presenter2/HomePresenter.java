@@ -141,6 +141,8 @@ public class HomePresenter extends TaskListPresenter<PointDisplay> implements Ta
 
     @Override
     public void onSuccess(BaseResponseModel baseResponseModel) {
+        // The accept and give-up answers of a task selected here are TaskListPresenter's.
+        super.onSuccess(baseResponseModel);
 
         // getRequestTag() must be non-null, because the tag alone picks which branch handles the
         // response.
