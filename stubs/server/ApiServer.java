@@ -297,7 +297,11 @@ public class ApiServer {
       case "GET /task/list":
         return taskList(call);
       case "GET /task/mine":
-        return page(mineTasks, call.getInt("page", 1), call.getInt("per_page", 10));
+        JsonObject mine = page(mineTasks, call.getInt("page", 1), call.getInt("per_page", 10));
+        int minePoints = 0;
+        for (JsonElement task : mineTasks) minePoints += task.getAsJsonObject().get("point").getAsInt();
+        mine.addProperty("coin", minePoints);
+        return mine;
       case "POST /task/accept":
         return accept(call.get("task_id"), call.get("step_id"));
       case "DELETE /task/accept":

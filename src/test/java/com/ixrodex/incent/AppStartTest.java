@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.ixrodex.incent.batch.AnalyticsEvent;
 import com.ixrodex.incent.batch.EventBatcher;
 import com.ixrodex.incent.reward.PrefUtils;
+import com.ixrodex.incent.service.FCMInstalceIdService;
 import com.ixrodex.incent.start.Phone;
 import com.ixrodex.incent.ui.activity.MainActivity;
 import com.ixrodex.incent.ui.activity.SchemeActivity;
@@ -20,6 +21,7 @@ import com.ixrodex.incent.ui.activity.SplashActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +93,13 @@ public class AppStartTest {
     Phone.waitFor(() -> "U30003".equals(server.getBoundCode()));
     assertEquals("friend", app.getSharedPreferences("app_channel", Context.MODE_PRIVATE).getString("app_channel", null));
     assertTrue(top instanceof SplashActivity || top instanceof MainActivity);
+  }
+
+  @Test
+  public void theInstanceIdServiceKeepsTheTokenAndReportsTheInstalledApps() throws Exception {
+    Robolectric.buildService(FCMInstalceIdService.class).create().startCommand(0, 1);
+    assertNotNull(app.getSharedPreferences("gpToken", Context.MODE_PRIVATE).getString("token", null));
+    Phone.waitFor(() -> server.reports.containsKey("/apps/report"));
   }
 
   @Test

@@ -55,6 +55,7 @@ public class HomePresenter extends TaskListPresenter<PointDisplay> implements Ta
     public void start() {
         super.start();
         getInteractor().loadTasks(0, 10, 1, this);
+        getInteractor().getMineTaskTotal(IncentApp.getAppId(), 1, this);
     }
 
     /**

@@ -4,6 +4,7 @@ import com.ixrodex.incent.callback.Callback;
 import com.ixrodex.incent.interactor.HomeInteractor;
 import com.ixrodex.incent.model.BaseListModel;
 import com.ixrodex.incent.model.BaseResponseModel;
+import com.ixrodex.incent.model.IncentMineTask;
 import com.ixrodex.incent.model.IncentTask;
 import com.ixrodex.incent.model.OfferModel;
 import com.ixrodex.incent.model.PointModel;
@@ -61,8 +62,18 @@ public class HomeInteractorImpl implements HomeInteractor {
     }
 
     @Override
-    public Subscription getMineTaskTotal(String token, int type, Callback<BaseResponseModel> callback) {
-        return null;
+    public Subscription getMineTaskTotal(String token, int type, final Callback<BaseResponseModel> callback) {
+        // The first page of the user's tasks carries their count (total) and points (coin).
+        return ApiClient.getInstance().getMineTasks(token, 1, 10)
+                .retryWhen(new RetryWithDelay(3, 3000)
+                        .buildRetryObservable(callback))
+                .map(new CacheModelFunc<BaseListModel<IncentMineTask>>())
+                .subscribe(new CachedSubscriber<BaseListModel<IncentMineTask>>() {
+                    @Override
+                    public Callback getCallback() {
+                        return callback;
+                    }
+                });
     }
 
     @Override
