@@ -452,7 +452,10 @@ public class ApiServer {
     return "This task is not open in your country";
   }
 
-  /** Takes the task on the given step: the step joins the user's task in progress ("10"). */
+  /**
+   * Takes the task on the given step: the step joins the user's task in progress ("10"), and the
+   * answer is the user's task.
+   */
   private JsonObject accept(String taskId, String stepId) throws Failure {
     JsonObject task = findTask(taskId);
     String error = countryError(task);
@@ -477,7 +480,7 @@ public class ApiServer {
     mine.getAsJsonArray("step_detail").add(taken);
     mine.getAsJsonArray("step_detail_not").remove(findStep(mine.getAsJsonArray("step_detail_not"), stepId));
     mine.addProperty("step_ended_at", now() + taken.get("time_limit").getAsLong());
-    return new JsonObject();
+    return mine;
   }
 
   private JsonObject giveUp(String taskId) throws Failure {
@@ -519,12 +522,15 @@ public class ApiServer {
   }
 
   /**
-   * Pays a done step ("20" becomes "30") and answers with the task's next step, now in progress;
-   * a step that isn't done is refused with check_task_false, and after the last one no_step says
-   * that the task is finished.
+   * Pays a done step ("20" becomes "30") and answers with the task's next step, now in progress,
+   * or with no step after the last one; a step that isn't done is refused with check_task_false,
+   * and one that was paid already with no_step.
    */
   private JsonObject reward(String taskId, String stepId) throws Failure {
     JsonObject step = takenStep(taskId, stepId);
+    if ("30".equals(step.get("status").getAsString())) {
+      throw new Failure(400, "no_step", "This step has been rewarded");
+    }
     if (!"20".equals(step.get("status").getAsString())) {
       throw new Failure(400, "check_task_false", "This step isn't done yet");
     }
@@ -534,7 +540,7 @@ public class ApiServer {
     JsonObject mine = findMineTask(taskId);
     JsonArray rest = mine.getAsJsonArray("step_detail_not");
     if (rest.size() == 0) {
-      throw new Failure(400, "no_step", "The task is finished");
+      return new JsonObject();
     }
     JsonObject next = rest.remove(0).getAsJsonObject();
     next.addProperty("status", "10");
@@ -551,7 +557,7 @@ public class ApiServer {
     item.addProperty("url", url);
     item.addProperty("size", call.parts.containsKey("file") ? call.parts.get("file").length : 0);
     uploads.add(item);
-    return item;
+    return step;
   }
 
   private void addPoints(int change, int type, String content) {

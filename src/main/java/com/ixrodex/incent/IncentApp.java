@@ -12,6 +12,7 @@ import com.ixrodex.incent.model.SettingModel;
 import com.ixrodex.incent.reward.DeviceInfo;
 import com.ixrodex.incent.reward.PrefUtils;
 import com.ixrodex.incent.service.FCMInstalceIdService;
+import com.ixrodex.incent.task.TickScheduler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -93,8 +94,12 @@ public class IncentApp extends Application {
     return settingModel;
   }
 
+  /** Keeps the settings, and the server's time that they carry for the task countdowns. */
   public void setSettingModel(SettingModel settingModel) {
     this.settingModel = settingModel;
+    if (settingModel.getTimestamp() > 0) {
+      TickScheduler.getInstance().setServerTime(settingModel.getTimestamp());
+    }
   }
 
   /**

@@ -482,7 +482,7 @@ public class ApiClient {
     return taskService.getMineTasks(status, page, limit).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseResponseModel> submitTask(String userId, String taskId, String shareUrl) {
+  public Observable<IncentMineTask> submitTask(String userId, String taskId, String shareUrl) {
     return taskService.submitTask(userId, taskId, shareUrl).compose(RxSchedulers.applySchedulers());
   }
 
@@ -506,7 +506,7 @@ public class ApiClient {
     return taskService.cancelTask(userId, taskId, openTime).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseResponseModel> uploadTaskFile(String taskFile, String uid, String type, File file) {
+  public Observable<TaskStepDetail> uploadTaskFile(String taskFile, String uid, String type, File file) {
     RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), type);
     String path = String.format("/task/%s/%s/upload", taskFile, uid);
     String sign = Sha1Util.sha1(path + type + "test");

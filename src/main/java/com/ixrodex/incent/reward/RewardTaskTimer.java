@@ -1,8 +1,10 @@
 package com.ixrodex.incent.reward;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ixrodex.incent.IncentApp;
 import com.ixrodex.incent.callback.Callback;
@@ -16,6 +18,7 @@ import com.ixrodex.incent.presenter.TaskStepCallback;
 import com.ixrodex.incent.task.PointsManager;
 import com.ixrodex.incent.task.TaskManager;
 import com.ixrodex.incent.ui.activity.TaskDetailActivity;
+import com.ixrodex.incent.ui.activity.base.BaseActivity;
 import com.ixrodex.incent.ui.dialog.PointSuccessDialog;
 
 import java.io.File;
@@ -173,6 +176,14 @@ public class RewardTaskTimer extends TimerTask implements TaskStepCallback{
     }
 
     private void showRewardDialog(int point, String taskId) {
+        if (activity == null) {
+            // No task screen to show it: the screen on top shows FinishTaskDialog on this broadcast.
+            Intent intent = new Intent(BaseActivity.taskRewardAction);
+            intent.putExtra("message", point);
+            intent.putExtra("taskId", taskId);
+            LocalBroadcastManager.getInstance(IncentApp.getContext()).sendBroadcast(intent);
+            return;
+        }
         PointSuccessDialog successDialog = new PointSuccessDialog(activity, point, new PointSuccessDialog.PointSuccessListener() {
             @Override
             public void onConfirm() {

@@ -45,7 +45,7 @@ public interface TaskService {
 
   @FormUrlEncoded
   @POST("task/accept")
-  Observable<BaseResponseModel> submitTask(@Field("uid") String uid, @Field("task_id") String taskId, @Field("step_id") String stepId);
+  Observable<IncentMineTask> submitTask(@Field("uid") String uid, @Field("task_id") String taskId, @Field("step_id") String stepId);
 
   @DELETE("task/accept")
   Observable<BaseResponseModel> updateTask(@Query("uid") String uid, @Query("task_id") String taskId, @Query("step_id") String stepId);
@@ -67,6 +67,6 @@ public interface TaskService {
 
   @Multipart
   @POST("task/{taskFile}/{uid}/upload")
-  Observable<BaseResponseModel> uploadTaskFile(@Path("taskFile") String taskFile, @Path("uid") String uid, @Part("type") RequestBody type,
+  Observable<TaskStepDetail> uploadTaskFile(@Path("taskFile") String taskFile, @Path("uid") String uid, @Part("type") RequestBody type,
                                                @Part MultipartBody.Part file, @Part("sign") RequestBody sign);
 }

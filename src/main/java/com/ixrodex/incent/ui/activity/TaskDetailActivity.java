@@ -441,7 +441,7 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
         // is refused.
         EventBatcher.getInstance().queueEvent(new AnalyticsEvent("download-app", taskId, task.getClick_url()));
 
-        // Type 5 needs an uploaded image and type 4 needs written account info (setStepWritten)
+        // Type 5 needs an uploaded image and type 4 needs written account info (refreshStatus)
         // before submitting.
         if (currentStep.getType() == 5 && !stepUploaded) {
             Toast.makeText(this, getResources().getString(R.string.text_upload_first), Toast.LENGTH_SHORT).show();
