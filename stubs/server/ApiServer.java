@@ -83,6 +83,12 @@ public class ApiServer {
     reports.clear();
   }
 
+  /** A step of the user's task as the server keeps it, or null. */
+  public synchronized JsonObject stepOf(String taskId, String stepId) {
+    JsonObject mine = findMineTask(taskId);
+    return mine == null ? null : findStep(mine.getAsJsonArray("step_detail"), stepId);
+  }
+
   /** The invite code that the user has bound, or "". */
   public synchronized String getBoundCode() {
     return boundCode;
@@ -557,7 +563,9 @@ public class ApiServer {
     item.addProperty("url", url);
     item.addProperty("size", call.parts.containsKey("file") ? call.parts.get("file").length : 0);
     uploads.add(item);
-    return step;
+    JsonObject answer = step.deepCopy();
+    answer.addProperty("url", url);
+    return answer;
   }
 
   private void addPoints(int change, int type, String content) {

@@ -3,13 +3,16 @@ package com.ixrodex.incent.reward;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.ixrodex.incent.IncentApp;
+import com.ixrodex.incent.task.TaskManager;
 
 /**
- * Opens the current task's app (the package kept in the "packageName" preferences), falling back
- * to its store link when it isn't installed and the caller asks for that.
+ * Opens the current task's app (the package and step count kept in the "packageName" preferences)
+ * and records when, so that the time the user spends in it counts for the task; falls back to the
+ * app's store link when it isn't installed and the caller asks for that.
  */
 public class AppLauncher {
   private static volatile AppLauncher instance;
@@ -44,6 +47,9 @@ public class AppLauncher {
       }
       return false;
     }
+    String key = packageName + "_" + context.getSharedPreferences("packageName", 0).getInt("detailSize", 0);
+    PrefUtils.saveString("CacheData_AppOpenAt_" + key, "" + SystemClock.elapsedRealtime());
+    TaskManager.getInstance().setOpenedPackageKey(key);
     launch.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     context.startActivity(launch);
     return true;

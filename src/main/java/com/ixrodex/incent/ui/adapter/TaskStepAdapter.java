@@ -305,7 +305,7 @@ public class TaskStepAdapter extends BaseAdapter {
                                 new WriteInfoDialog.WriteInfoListener() {
                                     @Override
                                     public void onConfirm() {
-                                        activity.submitStep(stepSD);
+                                        activity.showUserInfoForStep(stepSD);
                                         activity.refreshStatus(true);
                                     }
                                 });

@@ -1,0 +1,192 @@
+package com.ixrodex.incent;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrodex.incent.model.IncentTask;
+import com.ixrodex.incent.start.Phone;
+import com.ixrodex.incent.task.TaskManager;
+import com.ixrodex.incent.reward.PrefUtils;
+import com.ixrodex.incent.ui.activity.MainActivity;
+import com.ixrodex.incent.ui.activity.SplashActivity;
+import com.ixrodex.incent.ui.activity.TaskDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import server.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskDetailTest {
+  /** The phone's gallery: one picture, whose file path it tells. */
+  public static class Gallery extends ContentProvider {
+    static String path;
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+      MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+      cursor.addRow(new Object[]{path});
+      return cursor;
+    }
+
+    @Override
+    public boolean onCreate() {
+      return true;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+      return "image/png";
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+      return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+      return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+      return 0;
+    }
+  }
+
+  private ApiServer server;
+  private TaskDetailActivity detail;
+
+  @Before
+  public void setUp() throws Exception {
+    server = Phone.setUp();
+  }
+
+  /** Starts the app as a returning user, takes the task on the tasks tab and returns its detail. */
+  private TaskDetailActivity open(String taskId) throws Exception {
+    PrefUtils.saveString("AppInstall", "1");
+    MainActivity main = (MainActivity) Phone.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+    ListView list = (ListView) main.findViewById(R.id.list_view);
+    Phone.waitFor(() -> list.getAdapter().getCount() >= 6);
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (taskId.equals(((IncentTask) list.getAdapter().getItem(i)).getTask_id())) list.performItemClick(null, i, i);
+    }
+    detail = (TaskDetailActivity) Phone.follow(main);
+    ListView steps = (ListView) detail.findViewById(R.id.list_content);
+    Phone.waitFor(() -> steps.getAdapter() != null && steps.getChildCount() > 0);
+    return detail;
+  }
+
+  private void commit() {
+    detail.findViewById(R.id.text_commit).performClick();
+  }
+
+
+  @Test
+  public void aScreenshotStepIsCommittedOnlyAfterItsUpload() throws Exception {
+    open("102");
+    assertEquals("Share a screenshot", ((TextView) detail.findViewById(R.id.text_task_title)).getText().toString());
+
+    commit();
+    assertEquals(detail.getString(R.string.text_upload_first), ShadowToast.getTextOfLatestToast());
+
+    // The gallery hands back a picture.
+    File picture = File.createTempFile("shot", ".png");
+    try (FileOutputStream out = new FileOutputStream(picture)) {
+      out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+    }
+    Uri picked = Uri.parse("content://gallery/images/7");
+    Gallery.path = picture.getAbsolutePath();
+    Robolectric.buildContentProvider(Gallery.class).create("gallery");
+    ((LinearLayout) ((LinearLayout) detail.findViewById(R.id.list_content).findViewWithTag("picImg10210").getParent())).getChildAt(1).performClick();
+    ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
+    assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+    shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    Phone.waitFor(() -> server.stepOf("102", "1021").has("img_url")
+        && server.stepOf("102", "1021").get("img_url").getAsString().startsWith("/uploads/"));
+
+    commit();
+    Phone.waitFor(() -> "20".equals(server.stepOf("102", "1021").get("status").getAsString()));
+    // The reward entry is kept for the reward timer, and the wait dialog tells of it.
+    Phone.waitFor(() -> detail.getSharedPreferences("rewardTask", 0).getString("rewardTask", "").contains("\"taskStepId\":\"1021\""));
+    assertEquals(detail.getString(R.string.text_wait_reward_finish),
+        ((TextView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText().toString());
+  }
+
+  @Test
+  public void anAccountStepIsCommittedOnlyAfterTheDetailsAreWritten() throws Exception {
+    open("106");
+    commit();
+    assertEquals(detail.getString(R.string.text_write_first), ShadowToast.getTextOfLatestToast());
+
+    detail.findViewById(R.id.list_content).findViewWithTag("stepButton1061").performClick();
+    android.app.Dialog write = ShadowDialog.getLatestDialog();
+    LinearLayout column = (LinearLayout) ((ViewGroup) write.findViewById(android.R.id.content)).getChildAt(0);
+    ((EditText) column.getChildAt(0)).setText("ann@bank");
+    ((EditText) column.getChildAt(1)).setText("secret");
+    column.getChildAt(2).performClick();
+    commit();
+
+    Phone.waitFor(() -> "20".equals(server.stepOf("106", "1061").get("status").getAsString()));
+    assertEquals("ann@bank", server.stepOf("106", "1061").get("image").getAsString());
+  }
+
+  @Test
+  public void anAppStepIsCommittedOnlyAfterTheAppWasUsedThreeMinutes() throws Exception {
+    open("101");
+    // Installed, with a screen to launch.
+    PackageInfo notes = new PackageInfo();
+    notes.packageName = "com.example.notes";
+    shadowOf(detail.getPackageManager()).installPackage(notes);
+    ResolveInfo launcher = new ResolveInfo();
+    launcher.activityInfo = new ActivityInfo();
+    launcher.activityInfo.packageName = "com.example.notes";
+    launcher.activityInfo.name = "com.example.notes.Main";
+    shadowOf(detail.getPackageManager()).addResolveInfoForIntent(
+        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.notes"), launcher);
+
+    commit();
+    assertEquals(detail.getString(R.string.task_no_finish_task), ShadowToast.getTextOfLatestToast());
+
+    detail.findViewById(R.id.text_open).performClick();
+    Phone.waitFor(() -> {
+      Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      return next != null && "com.example.notes".equals(next.getComponent() == null ? next.getPackage() : next.getComponent().getPackageName());
+    });
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+    TaskManager.getInstance().saveAppUsageTime(); // as the screen does when the user comes back
+
+    commit();
+    Phone.waitFor(() -> "20".equals(server.stepOf("101", "1011").get("status").getAsString()));
+  }
+}
