@@ -1,0 +1,93 @@
+package com.ixrodex.incent;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixrodex.incent.callback.Callback;
+import com.ixrodex.incent.interactor.impl.TaskListInteractorImpl;
+import com.ixrodex.incent.model.BaseResponseModel;
+import com.ixrodex.incent.model.IncentMineTask;
+import com.ixrodex.incent.reward.PrefUtils;
+import com.ixrodex.incent.start.Phone;
+import com.ixrodex.incent.ui.activity.MainActivity;
+import com.ixrodex.incent.ui.activity.MineTaskActivity;
+import com.ixrodex.incent.ui.activity.NewTaskActivity;
+import com.ixrodex.incent.ui.activity.SplashActivity;
+import com.ixrodex.incent.ui.activity.TaskDetailActivity;
+import com.ixrodex.incent.ui.activity.UserInfoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineTasksTest {
+  private Context app;
+
+  @Before
+  public void setUp() throws Exception {
+    Phone.setUp();
+    app = RuntimeEnvironment.getApplication();
+  }
+
+  private void take(String taskId, String stepId) throws Exception {
+    final boolean[] done = {false};
+    new TaskListInteractorImpl().acceptTask(IncentApp.getAppId(), taskId, stepId, new Callback<BaseResponseModel>() {
+      public void onSuccess(BaseResponseModel model) { done[0] = true; }
+      public void onError(Throwable e) { done[0] = true; }
+      public void onComplete() { }
+    });
+    Phone.waitFor(() -> done[0]);
+  }
+
+  private MainActivity start() throws Exception {
+    PrefUtils.saveString("AppInstall", "1");
+    return (MainActivity) Phone.launch(new Intent(app, SplashActivity.class));
+  }
+
+  @Test
+  public void myTasksOpenTheProfileForAProfileTaskAndTheDetailForOthers() throws Exception {
+    take("104", "1041");
+    take("102", "1021");
+    MainActivity main = start();
+    main.findViewById(R.id.mine_task_btn).performClick();
+    MineTaskActivity mine = (MineTaskActivity) Phone.follow(main);
+    ListView list = (ListView) mine.findViewById(R.id.list_view);
+    Phone.waitFor(() -> list.getAdapter().getCount() >= 2);
+
+    for (int i = 0; i < 2; i++) {
+      IncentMineTask task = (IncentMineTask) list.getAdapter().getItem(i);
+      list.performItemClick(null, i, i);
+      Activity opened = Phone.follow(mine);
+      assertEquals(task.getType() == 2 ? UserInfoActivity.class : TaskDetailActivity.class, opened.getClass());
+    }
+  }
+
+  @Test
+  public void noTasksShowTheTipsWhoseActionGoesBackToTheTasksTab() throws Exception {
+    MainActivity main = start();
+    main.findViewById(R.id.mine_task_btn).performClick();
+    MineTaskActivity mine = (MineTaskActivity) Phone.follow(main);
+    Phone.waitFor(() -> mine.getLoadingTipsView().getVisibility() == View.VISIBLE);
+    assertTrue(Phone.visibleTexts(mine).contains(mine.getString(R.string.text_go_task)));
+    mine.findViewById(R.id.tips_btn).performClick();
+    assertTrue(mine.isFinishing());
+  }
+
+  @Test
+  public void newTasksListTheTasks() throws Exception {
+    MainActivity main = start();
+    main.findViewById(R.id.new_task_btn).performClick();
+    NewTaskActivity tasks = (NewTaskActivity) Phone.follow(main);
+    ListView list = (ListView) tasks.findViewById(R.id.list_view);
+    Phone.waitFor(() -> list.getAdapter().getCount() >= 6);
+  }
+}
