@@ -44,7 +44,6 @@ public class ApiServer {
   private JsonArray pointRecords;
   private JsonArray exchangeRecords;
   private JsonArray offers;
-  private JsonArray uploadedOffers;
   private JsonArray feedback;
   private JsonArray uploads;
   private JsonArray clicks;
@@ -52,7 +51,7 @@ public class ApiServer {
   private int coin;
   private int totalCoin;
   private String boundCode;
-  /** What the app reported, by path: actions, online reports, installed apps, request records. */
+  /** What the app sent, by path: actions, online reports, installed apps, request records, offers. */
   public final Map<String, JsonArray> reports = new HashMap<>();
 
   public ApiServer() throws IOException {
@@ -72,7 +71,6 @@ public class ApiServer {
     mineTasks = new JsonArray();
     pointRecords = new JsonArray();
     exchangeRecords = new JsonArray();
-    uploadedOffers = new JsonArray();
     feedback = new JsonArray();
     uploads = new JsonArray();
     clicks = new JsonArray();
@@ -321,12 +319,18 @@ public class ApiServer {
       case "POST /task/reward":
         return reward(call.get("task_id"), call.get("step_id"));
       case "GET /offer/list":
-        JsonObject offerList = page(offers, 1, Math.max(1, offers.size()));
+        JsonArray fresh = new JsonArray();
+        for (JsonElement offer : offers) {
+          String campaign = offer.getAsJsonObject().get("campaign_id").getAsString();
+          if (reports.getOrDefault("/offer/upload", new JsonArray()).toString().contains("\"" + campaign + "\"")) continue;
+          fresh.add(offer);
+        }
+        JsonObject offerList = page(fresh, 1, Math.max(1, fresh.size()));
         offerList.addProperty("time", now());
         return offerList;
       case "POST /offer/upload":
         JsonArray uploaded = JsonParser.parseString(call.get("contents")).getAsJsonArray();
-        uploadedOffers.addAll(uploaded);
+        report(call.path, uploaded);
         return page(uploaded, 1, Math.max(1, uploaded.size()));
       case "POST /video/reward":
         int videoCoin = seed.get("video_coin").getAsInt();

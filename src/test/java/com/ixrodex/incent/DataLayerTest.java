@@ -69,7 +69,7 @@ public class DataLayerTest {
     assertEquals("Try Notes", list.getContents().get(0).getTitle());
     assertEquals(1011 + "", list.getContents().get(0).getStep_detail().get(0).getId());
     assertEquals(1, list.getCurrent());
-    assertEquals(6, list.getTotal());
+    assertEquals(7, list.getTotal());
   }
 
   @Test

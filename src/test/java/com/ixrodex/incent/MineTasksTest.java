@@ -88,6 +88,6 @@ public class MineTasksTest {
     main.findViewById(R.id.new_task_btn).performClick();
     NewTaskActivity tasks = (NewTaskActivity) Phone.follow(main);
     ListView list = (ListView) tasks.findViewById(R.id.list_view);
-    Phone.waitFor(() -> list.getAdapter().getCount() >= 6);
+    Phone.waitFor(() -> list.getAdapter().getCount() >= 7);
   }
 }

@@ -97,7 +97,7 @@ public class TaskDetailTest {
     PrefUtils.saveString("AppInstall", "1");
     MainActivity main = (MainActivity) Phone.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
     ListView list = (ListView) main.findViewById(R.id.list_view);
-    Phone.waitFor(() -> list.getAdapter().getCount() >= 6);
+    Phone.waitFor(() -> list.getAdapter().getCount() >= 7);
     for (int i = 0; i < list.getAdapter().getCount(); i++) {
       if (taskId.equals(((IncentTask) list.getAdapter().getItem(i)).getTask_id())) list.performItemClick(null, i, i);
     }

@@ -42,7 +42,7 @@ public class TaskTakingTest {
     server = Phone.setUp();
     main = (MainActivity) Phone.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     list = (ListView) main.findViewById(R.id.list_view);
-    Phone.waitFor(() -> list.getAdapter().getCount() >= 5);
+    Phone.waitFor(() -> list.getAdapter().getCount() >= 7);
     // TaskManager outlives a test: wait for this start's answer about the user's tasks.
     Phone.waitFor(() -> TaskManager.getInstance().getMineTasks().isEmpty());
   }

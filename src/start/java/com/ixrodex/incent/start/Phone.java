@@ -95,7 +95,8 @@ public class Phone {
       if (next == null) continue;
       quietSince = System.currentTimeMillis();
       if (isAppScreen(next)) {
-        top = start(next);
+        Activity opened = start(next);
+        if (!opened.isFinishing()) top = opened; // a helper screen that closes at once stays below
       } else {
         System.out.println("(the app asked the phone to open: " + next + ")");
       }
