@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend (ApiConfig's hosts, which can't be reached here): a small working
  * server on the JDK's HTTP server that serves every path of the Retrofit services in network.service
- * and the request records of /log/request. It binds 127.0.0.1 on a free port, keeps its state in
+ * and the request records of /log/request, and files to download under /download/. It binds 127.0.0.1 on a free port, keeps its state in
  * memory for the one phone that uses it and starts from the seed file server/seed.json. It checks
  * each request's app-imei header and its sign as ApiClient computes it; an error answers non-200
  * with {"code": ..., "message": ...}, the body that ApiException reads.
@@ -144,6 +144,10 @@ public class ApiServer {
   }
 
   private void handle(HttpExchange exchange) throws IOException {
+    if (exchange.getRequestURI().getPath().startsWith("/download/")) {
+      download(exchange);
+      return;
+    }
     int status = 200;
     String body;
     try {
@@ -175,6 +179,16 @@ public class ApiServer {
     exchange.sendResponseHeaders(status, bytes.length);
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(bytes);
+    }
+  }
+
+  /** A file to download (an app's package): 64 KiB, as the stores' links lead to. */
+  private static void download(HttpExchange exchange) throws IOException {
+    byte[] file = new byte[64 * 1024];
+    exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+    exchange.sendResponseHeaders(200, file.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(file);
     }
   }
 

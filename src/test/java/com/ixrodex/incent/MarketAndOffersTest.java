@@ -13,6 +13,7 @@ import com.ixrodex.incent.model.IncentTask;
 import com.ixrodex.incent.model.OfferModel;
 import com.ixrodex.incent.reward.OfferDbHelper;
 import com.ixrodex.incent.start.Phone;
+import com.ixrodex.incent.task.Downloader;
 import com.ixrodex.incent.task.MarketUrlResolver;
 import com.ixrodex.incent.ui.activity.GetMarketUrlActivity;
 import com.ixrodex.incent.ui.activity.ImageActivity;
@@ -113,6 +114,19 @@ public class MarketAndOffersTest {
     Phone.waitFor(() -> System.currentTimeMillis() - asked > 4500);
     list.performItemClick(null, video, video);
     Phone.waitFor(() -> server.getCoin() == 20);
+  }
+
+  @Test
+  public void anAppIsDownloadedWithItsProgressAndOfferedForInstall() throws Exception {
+    Downloader.getInstance().start(server.baseUrl() + "download/notes.apk");
+    Phone.waitFor(() -> {
+      for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        if (Downloader.ACTION_DOWNLOAD.equals(sent.getAction()) && sent.getIntExtra("progress", 0) == 100) return true;
+      }
+      return false;
+    });
+    Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals("application/vnd.android.package-archive", install.getType());
   }
 
   @Test
