@@ -119,14 +119,14 @@ public class MarketAndOffersTest {
   @Test
   public void anAppIsDownloadedWithItsProgressAndOfferedForInstall() throws Exception {
     Downloader.getInstance().start(server.baseUrl() + "download/notes.apk");
-    Phone.waitFor(() -> {
-      for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-        if (Downloader.ACTION_DOWNLOAD.equals(sent.getAction()) && sent.getIntExtra("progress", 0) == 100) return true;
-      }
-      return false;
-    });
-    Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    assertEquals("application/vnd.android.package-archive", install.getType());
+    Intent[] install = new Intent[1];
+    Phone.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+    assertEquals("application/vnd.android.package-archive", install[0].getType());
+    boolean done = false;
+    for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+      done |= Downloader.ACTION_DOWNLOAD.equals(sent.getAction()) && sent.getIntExtra("progress", 0) == 100;
+    }
+    assertTrue(done);
   }
 
   @Test

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.ixrodex.incent.reward.PrefUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's part, with Robolectric as the phone: the server stand-in and the setting that points
- * the app at it, an IMEI and the manifest's install-time permissions, launching screens and
+ * the app at it, an IMEI, the manifest's install-time permissions and a mounted external storage, launching screens and
  * following the screens they open, and reading what a screen shows.
  */
 public class Phone {
@@ -60,6 +62,7 @@ public class Phone {
       shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
     shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     return server;
   }
 

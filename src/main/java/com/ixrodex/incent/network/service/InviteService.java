@@ -29,9 +29,10 @@ public interface InviteService {
   @GET("invite/rules")
   Observable<InviteModel> getInviteById(@Query("type") int type);
 
+  /** The records of one type, a page at a time, in the order InviteRecordPresenter sends them. */
   @GET("invite/records")
-  Observable<BaseListModel<InviteRecordModel>> getInviteRecords(@Query("uid") String uid, @Query("page") int page,
-                                                                @Query("per_page") int pageSize, @Query("type") int type);
+  Observable<BaseListModel<InviteRecordModel>> getInviteRecords(@Query("uid") String uid, @Query("type") int type,
+                                                                @Query("page") int page, @Query("per_page") int pageSize);
 
   @GET("invite/bind")
   Observable<InviteModel> bindInviteCode(@Query("uid") String uid);

@@ -65,6 +65,13 @@ public class InviteRecordActivity extends BaseActivity implements View.OnClickLi
             }
         });
         tabLayout = (RadioGroup) findViewById(R.id.tab_layout);
+        // A tab shows its page.
+        tabLayout.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                viewPager.setCurrentItem(group.indexOfChild(group.findViewById(checkedId)), false);
+            }
+        });
     }
 
 

@@ -60,6 +60,7 @@ public class InviteFragment extends BaseFragment<ShareCallback> implements View.
         findView(R.id.text_invite_record).setOnClickListener(this);
         findView(R.id.layout_share_QQ).setOnClickListener(this);
         findView(R.id.layout_share_mylink).setOnClickListener(this);
+        findView(R.id.img_invite).setOnClickListener(this);
         inviteCountView = (TextView) findView(R.id.invite_count);
         presenter = new InvitePresenter(this);
         presenter.start();
@@ -126,6 +127,7 @@ public class InviteFragment extends BaseFragment<ShareCallback> implements View.
 
     @Override
     public void showInviteConfig(InviteConfig config) {
+        this.inviteConfig = config;
     }
 
     /**

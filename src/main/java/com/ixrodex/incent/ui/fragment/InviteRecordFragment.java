@@ -66,6 +66,7 @@ public class InviteRecordFragment extends BaseFragment<InviteRecordCallback> imp
         countView = (TextView) headerView.findViewById(R.id.invite_count);
         pointView = (TextView) headerView.findViewById(R.id.invite_point);
         listView = (LoadMoreListView) findView(R.id.list_view);
+        listView.addHeaderView(headerView);
         adapter = new InviteRecordAdapter(getContext());
         listView.setAdapter(adapter);
         listView.setOnLoadMoreListener(new LoadMoreListView.OnLoadMoreListener() {

@@ -1,0 +1,113 @@
+package com.ixrodex.incent;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.ixrodex.incent.reward.PrefUtils;
+import com.ixrodex.incent.start.Phone;
+import com.ixrodex.incent.ui.activity.InviteActivity;
+import com.ixrodex.incent.ui.activity.InviteCodeActivity;
+import com.ixrodex.incent.ui.activity.InviteRecordActivity;
+import com.ixrodex.incent.ui.activity.MainActivity;
+import com.ixrodex.incent.ui.activity.SplashActivity;
+import com.ixrodex.incent.ui.adapter.TabPagerAdapter;
+import com.ixrodex.incent.ui.widget.CustomViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+  private Context app;
+  private MainActivity main;
+
+  @Before
+  public void setUp() throws Exception {
+    Phone.setUp();
+    app = RuntimeEnvironment.getApplication();
+    PrefUtils.saveString("AppInstall", "1");
+    main = (MainActivity) Phone.launch(new Intent(app, SplashActivity.class));
+    ((RadioButton) ((RadioGroup) main.findViewById(R.id.tab_layout)).getChildAt(1)).performClick();
+    Phone.waitFor(() -> Phone.visibleTexts(main).contains("Friends invited: 2"));
+  }
+
+  @Test
+  public void theInviteTabShowsTheStatsAndRulesAndSharesTheInviteText() throws Exception {
+    assertTrue(Phone.visibleTexts(main).contains("You get 10% of the points your friends earn."));
+    main.findViewById(R.id.text_invite).performClick();
+    Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("Earn points with me on Incent: ", share.getStringExtra(Intent.EXTRA_TEXT));
+  }
+
+  @Test
+  public void myLinkIsCopied() throws Exception {
+    main.findViewById(R.id.layout_share_mylink).performClick();
+    Dialog link = ShadowDialog.getLatestDialog();
+    ViewGroup column = (ViewGroup) ((ViewGroup) link.findViewById(android.R.id.content)).getChildAt(0);
+    column.getChildAt(column.getChildCount() - 1).performClick();
+    ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+    assertEquals("http://127.0.0.1/invite/U10001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    assertEquals(app.getString(R.string.text_copy_link_success), ShadowToast.getTextOfLatestToast());
+  }
+
+  @Test
+  public void theRulesPictureOpensTheActivityWithItsConfig() throws Exception {
+    main.findViewById(R.id.img_invite).performClick();
+    InviteActivity invite = (InviteActivity) Phone.follow(main);
+    assertTrue(Phone.visibleTexts(invite).contains("100 points for each friend"));
+    assertEquals(2, ((ListView) invite.findViewById(R.id.list_view)).getAdapter().getCount());
+  }
+
+  @Test
+  public void theQrPageDrawsTheCodeAndSharesItsScreenshot() throws Exception {
+    main.findViewById(R.id.layout_share_qrcode).performClick();
+    InviteCodeActivity code = (InviteCodeActivity) Phone.follow(main);
+    ImageView qr = (ImageView) code.findViewById(R.id.img_qrcode);
+    Phone.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
+    code.findViewById(R.id.text_show).performClick();
+    Phone.waitFor(() -> {
+      Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+    });
+  }
+
+  @Test
+  public void theRecordTabsLoadTheirRecordsAndAnEmptyOneLeadsToTheInviteTab() throws Exception {
+    main.findViewById(R.id.text_invite_record).performClick();
+    InviteRecordActivity records = (InviteRecordActivity) Phone.follow(main);
+    CustomViewPager pager = (CustomViewPager) records.findViewById(R.id.view_pager);
+    Phone.waitFor(() -> Phone.visibleTexts(records).contains("Ann"));
+
+    RadioGroup tabs = (RadioGroup) records.findViewById(R.id.tab_layout);
+    ((RadioButton) tabs.getChildAt(2)).performClick();
+    assertEquals(2, pager.getCurrentItem());
+    // The friends who have not earned yet: one, shown by id for want of a nickname.
+    Phone.waitFor(() -> Phone.visibleTexts(records).contains("30003") && !Phone.visibleTexts(records).contains("Ann"));
+
+    // The action of an empty tab's tips.
+    ((TabPagerAdapter) pager.getAdapter()).getOrCreateFragment(2).onStatusCode(1);
+    Intent invite = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(MainActivity.class.getName(), invite.getComponent().getClassName());
+    assertEquals(1, invite.getIntExtra("index", 0));
+  }
+}
