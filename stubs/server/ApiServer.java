@@ -110,6 +110,11 @@ public class ApiServer {
     return coin;
   }
 
+  /** Gives the user points, as a task's reward would. */
+  public synchronized void credit(int points) {
+    addPoints(points, 1, "credit");
+  }
+
   /** A request's parameters, its raw body parts and its path. */
   private static class Call {
     String method;

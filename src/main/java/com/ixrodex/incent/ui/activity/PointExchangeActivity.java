@@ -62,6 +62,7 @@ public class PointExchangeActivity extends BaseActivity<PaymentModelCallback> im
         listView.setAdapter(adapter);
         findViewById(R.id.back_btn).setOnClickListener(this);
         findViewById(R.id.exchange_record_btn).setOnClickListener(this);
+        findViewById(R.id.total_point).setOnClickListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -105,6 +106,12 @@ public class PointExchangeActivity extends BaseActivity<PaymentModelCallback> im
         switch (v.getId()) {
             case R.id.back_btn:
                 onBackPressed();
+                break;
+            case R.id.total_point:
+                // The first tap posts restartTask, which counts the taps made by then.
+                if (tapCount++ == 0) {
+                    v.postDelayed(restartTask, 3000);
+                }
                 break;
             case R.id.exchange_record_btn:
                 Intent exchangeRecordIntent = new Intent(getBaseContext(), PointExchangeRecordActivity.class);
