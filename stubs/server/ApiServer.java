@@ -110,6 +110,11 @@ public class ApiServer {
     return coin;
   }
 
+  /** The user as the server keeps it. */
+  public synchronized JsonObject user() {
+    return user.deepCopy();
+  }
+
   /** Gives the user points, as a task's reward would. */
   public synchronized void credit(int points) {
     addPoints(points, 1, "credit");
