@@ -118,9 +118,11 @@ public class MarketAndOffersTest {
 
   @Test
   public void anAppIsDownloadedWithItsProgressAndOfferedForInstall() throws Exception {
+    android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+    Downloader.getInstance().attachActivity(screen);
     Downloader.getInstance().start(server.baseUrl() + "download/notes.apk");
     Intent[] install = new Intent[1];
-    Phone.waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+    Phone.waitFor(() -> (install[0] = shadowOf(screen).getNextStartedActivity()) != null);
     assertEquals("application/vnd.android.package-archive", install[0].getType());
     boolean done = false;
     for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
