@@ -101,6 +101,8 @@ public class InviteTest {
     RadioGroup tabs = (RadioGroup) records.findViewById(R.id.tab_layout);
     ((RadioButton) tabs.getChildAt(2)).performClick();
     assertEquals(2, pager.getCurrentItem());
+    java.util.List<java.util.Map<String, String>> hits = IncentApp.getInstance().getTracker().getHits();
+    assertEquals("screen-invite-record-2", hits.get(hits.size() - 1).get("screen"));
     // The friends who have not earned yet: one, shown by id for want of a nickname.
     Phone.waitFor(() -> Phone.visibleTexts(records).contains("30003") && !Phone.visibleTexts(records).contains("Ann"));
 

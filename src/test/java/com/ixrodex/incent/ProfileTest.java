@@ -119,6 +119,9 @@ public class ProfileTest {
     SelectCountryActivity countries = Robolectric.buildActivity(SelectCountryActivity.class, pick).setup().get();
     assertEquals(app.getString(R.string.US), ((TextView) countries.findViewById(R.id.selected_country)).getText().toString());
     ListView list = (ListView) countries.findViewById(R.id.country_list);
+    boolean letterB = false; // the countries under their letters
+    for (int i = 0; i < list.getAdapter().getCount(); i++) letterB |= "B".equals(list.getAdapter().getItem(i));
+    assertTrue(letterB);
     int canada = 0;
     while (!(list.getAdapter().getItem(canada) + "").equals(app.getString(R.string.CA))) canada++;
     list.performItemClick(null, canada, canada);
@@ -152,6 +155,8 @@ public class ProfileTest {
 
   @Test
   public void theQaIsListedAndAReadOneIsMarked() throws Exception {
+    // The main screen counts the unread ones for its dot.
+    Phone.waitFor(() -> app.getSharedPreferences("qa", 0).getInt("isNew", 0) == 2);
     main.findViewById(R.id.qa_btn).performClick();
     QaActivity qa = (QaActivity) Phone.follow(main);
     ListView list = (ListView) qa.findViewById(R.id.qa_list);
