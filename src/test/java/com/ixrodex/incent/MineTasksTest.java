@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixrodex.incent.callback.Callback;
 import com.ixrodex.incent.interactor.impl.TaskListInteractorImpl;
@@ -69,6 +70,19 @@ public class MineTasksTest {
       Activity opened = Phone.follow(mine);
       assertEquals(task.getType() == 2 ? UserInfoActivity.class : TaskDetailActivity.class, opened.getClass());
     }
+  }
+
+  @Test
+  public void aRunningTaskCountsDownEverySecond() throws Exception {
+    take("101", "1011");
+    MainActivity main = start();
+    main.findViewById(R.id.mine_task_btn).performClick();
+    MineTaskActivity mine = (MineTaskActivity) Phone.follow(main);
+    ListView list = (ListView) mine.findViewById(R.id.list_view);
+    Phone.waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.text_time_out) != null
+        && ((TextView) list.getChildAt(0).findViewById(R.id.text_time_out)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+    String first = ((TextView) list.getChildAt(0).findViewById(R.id.text_time_out)).getText().toString();
+    Phone.waitFor(() -> !first.equals(((TextView) list.getChildAt(0).findViewById(R.id.text_time_out)).getText().toString()));
   }
 
   @Test
