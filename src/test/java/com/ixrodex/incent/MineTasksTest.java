@@ -7,9 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixrodex.incent.callback.Callback;
 import com.ixrodex.incent.interactor.impl.TaskListInteractorImpl;
-import com.ixrodex.incent.model.BaseResponseModel;
 import com.ixrodex.incent.model.IncentMineTask;
 import com.ixrodex.incent.reward.PrefUtils;
 import com.ixrodex.incent.start.Phone;
@@ -40,13 +38,7 @@ public class MineTasksTest {
   }
 
   private void take(String taskId, String stepId) throws Exception {
-    final boolean[] done = {false};
-    new TaskListInteractorImpl().acceptTask(IncentApp.getAppId(), taskId, stepId, new Callback<BaseResponseModel>() {
-      public void onSuccess(BaseResponseModel model) { done[0] = true; }
-      public void onError(Throwable e) { done[0] = true; }
-      public void onComplete() { }
-    });
-    Phone.waitFor(() -> done[0]);
+    Requests.await(cb -> new TaskListInteractorImpl().acceptTask(IncentApp.getAppId(), taskId, stepId, cb));
   }
 
   private MainActivity start() throws Exception {

@@ -11,10 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ixrodex.incent.callback.Callback;
 import com.ixrodex.incent.interactor.impl.TaskListInteractorImpl;
 import com.ixrodex.incent.interactor.impl.UserInfoInteractorImpl;
-import com.ixrodex.incent.model.BaseResponseModel;
 import com.ixrodex.incent.model.IncentMineTask;
 import com.ixrodex.incent.model.TaskStepDetail;
 import com.ixrodex.incent.reward.PrefUtils;
@@ -73,15 +71,6 @@ public class ProfileTest {
     shadowOf(to).receiveResult(asked.intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
   }
 
-  private static void request(java.util.function.Consumer<Callback<BaseResponseModel>> call) throws Exception {
-    final boolean[] done = {false};
-    call.accept(new Callback<BaseResponseModel>() {
-      public void onSuccess(BaseResponseModel model) { done[0] = true; }
-      public void onError(Throwable e) { done[0] = true; }
-      public void onComplete() { }
-    });
-    Phone.waitFor(() -> done[0]);
-  }
 
   @Test
   public void theEmailIsCheckedSavedAndShown() throws Exception {
@@ -132,7 +121,7 @@ public class ProfileTest {
 
   @Test
   public void theProfileTaskIsCompletedOnceEveryFieldIsSet() throws Exception {
-    request(cb -> new TaskListInteractorImpl().acceptTask(IncentApp.getAppId(), "104", "1041", cb));
+    Requests.await(cb -> new TaskListInteractorImpl().acceptTask(IncentApp.getAppId(), "104", "1041", cb));
     IncentMineTask task = new IncentMineTask();
     task.setTask_id("104");
     task.setPoint(100);
@@ -144,7 +133,7 @@ public class ProfileTest {
     profile.findViewById(R.id.commit_btn).performClick();
     assertEquals(app.getString(R.string.text_no_set_email), ShadowToast.getTextOfLatestToast());
 
-    request(cb -> new UserInfoInteractorImpl().commitUserInfo(IncentApp.getAppId(), "Ann", "ann@example.com", 2, "US", cb));
+    Requests.await(cb -> new UserInfoInteractorImpl().commitUserInfo(IncentApp.getAppId(), "Ann", "ann@example.com", 2, "US", cb));
     UserInfoActivity ready = (UserInfoActivity) Phone.launch(new Intent(app, UserInfoActivity.class).putExtra("task", task));
     Phone.waitFor(() -> "Ann".equals(((TextView) ready.findViewById(R.id.nick_text)).getText().toString()));
     ready.findViewById(R.id.commit_btn).performClick();

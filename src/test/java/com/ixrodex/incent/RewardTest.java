@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixrodex.incent.callback.Callback;
 import com.ixrodex.incent.interactor.impl.TaskDetailInteractorImpl;
 import com.ixrodex.incent.interactor.impl.TaskListInteractorImpl;
-import com.ixrodex.incent.model.BaseResponseModel;
 import com.ixrodex.incent.model.IncentMineTask;
 import com.ixrodex.incent.model.TaskStepDetail;
 import com.ixrodex.incent.reward.RewardTaskTimer;
@@ -47,21 +45,11 @@ public class RewardTest {
     app = RuntimeEnvironment.getApplication();
   }
 
-  /** Waits for one request through the app's interactors. */
-  private void request(java.util.function.Consumer<Callback<BaseResponseModel>> call) throws Exception {
-    final boolean[] done = {false};
-    call.accept(new Callback<BaseResponseModel>() {
-      public void onSuccess(BaseResponseModel model) { done[0] = true; }
-      public void onError(Throwable e) { done[0] = true; }
-      public void onComplete() { }
-    });
-    Phone.waitFor(() -> done[0]);
-  }
 
   private void take(String taskId, String stepId, boolean done) throws Exception {
-    request(cb -> new TaskListInteractorImpl().acceptTask(IncentApp.getAppId(), taskId, stepId, cb));
+    Requests.await(cb -> new TaskListInteractorImpl().acceptTask(IncentApp.getAppId(), taskId, stepId, cb));
     if (done) {
-      request(cb -> new TaskDetailInteractorImpl().taskComplete("", taskId, stepId, null, null, null, cb));
+      Requests.await(cb -> new TaskDetailInteractorImpl().taskComplete("", taskId, stepId, null, null, null, cb));
     }
   }
 
