@@ -5,6 +5,10 @@
  * memory for the one phone that uses it and starts from the seed file server/seed.json. It checks
  * each request's app-imei header and its sign as ApiClient computes it; an error answers non-200
  * with {"code": ..., "message": ...}, the body that ApiException reads.
+ * It also stands in for the VeldaVex SDK's server under /sdk/ (the SDK's own base-URL setting
+ * points there): the offer walls, the user's history, support requests, clicks, events and the
+ * surveys, whose answers credit the user. Those requests carry the SDK's app id, user id and
+ * their signature with the app's secret instead of the app's headers.
  */
 package server;
 
@@ -51,6 +55,8 @@ public class ApiServer {
   private int coin;
   private int totalCoin;
   private String boundCode;
+  private JsonArray sdkHistory;
+  private List<String> surveysDone;
   /** What the app sent, by path: actions, online reports, installed apps, request records, offers. */
   public final Map<String, JsonArray> reports = new HashMap<>();
 
@@ -78,6 +84,8 @@ public class ApiServer {
     coin = seed.get("coin").getAsInt();
     totalCoin = coin;
     boundCode = "";
+    sdkHistory = seed.getAsJsonObject("sdk").getAsJsonArray("history").deepCopy();
+    surveysDone = new ArrayList<>();
     reports.clear();
   }
 
@@ -162,13 +170,17 @@ public class ApiServer {
     String body;
     try {
       Call call = read(exchange);
-      if (isEmpty(exchange.getRequestHeaders().getFirst("app-imei"))) {
+      boolean sdk = call.path.startsWith("/sdk/");
+      if (sdk) {
+        checkSdkSignature(call);
+      } else if (isEmpty(exchange.getRequestHeaders().getFirst("app-imei"))) {
         throw new Failure(401, "no_imei", "The app-imei header is missing");
+      } else {
+        checkSign(call);
       }
-      checkSign(call);
       JsonElement answer;
       synchronized (this) {
-        answer = route(call, exchange.getRequestHeaders().getFirst("app-imei"));
+        answer = sdk ? sdkRoute(call) : route(call, exchange.getRequestHeaders().getFirst("app-imei"));
       }
       body = answer.toString();
     } catch (Failure f) {
@@ -715,6 +727,136 @@ public class ApiServer {
       }
     }
     throw new Failure(400, "code_error", "No such invite code");
+  }
+
+  /** The SDK user's history as the server keeps it, newest last. */
+  public synchronized JsonArray sdkHistory() {
+    return sdkHistory.deepCopy();
+  }
+
+  /** The SDK's signature: SHA-1 of the app id, the user id and the app's secret. */
+  private void checkSdkSignature(Call call) throws Failure {
+    JsonObject sdk = seed.getAsJsonObject("sdk");
+    if (!sdk.get("app_id").getAsString().equals(call.get("app_id"))) {
+      throw new Failure(401, "unknown_app", "No such app");
+    }
+    if (!sha1(call.get("app_id") + call.get("user_id") + sdk.get("secret").getAsString()).equals(call.get("sig"))) {
+      throw new Failure(403, "bad_signature", "The request's signature doesn't match");
+    }
+  }
+
+  private JsonElement sdkRoute(Call call) throws Failure {
+    JsonObject sdk = seed.getAsJsonObject("sdk");
+    String currency = sdk.get("currency").getAsString();
+    Matcher survey = Pattern.compile("/sdk/surveys/([^/]+)(/answers)?").matcher(call.path);
+    if (survey.matches()) {
+      JsonObject found = findSurvey(survey.group(1));
+      if (survey.group(2) == null) {
+        JsonObject open = new JsonObject();
+        open.add("intro", found.get("intro"));
+        open.add("questions", found.get("questions"));
+        return open;
+      }
+      return answerSurvey(found, JsonParser.parseString(call.get("answers")).getAsJsonArray(), currency);
+    }
+    JsonObject answer = new JsonObject();
+    switch (call.method + " " + call.path) {
+      case "GET /sdk/offers":
+      case "GET /sdk/non_incent":
+        answer.addProperty("currency", currency);
+        answer.addProperty("status", 1);
+        String list = call.path.endsWith("offers") ? "offers" : "non_incent";
+        answer.add("offers", JsonParser.parseString(sdk.get(list).toString().replace("{base}", baseUrl())));
+        return answer;
+      case "GET /sdk/user_info":
+        answer.addProperty("currency", currency);
+        answer.add("items", sdkHistory.deepCopy());
+        return answer;
+      case "GET /sdk/surveys":
+        JsonObject wall = new JsonObject();
+        wall.addProperty("currency_name", currency);
+        JsonArray surveys = new JsonArray();
+        for (JsonElement each : sdk.getAsJsonArray("surveys")) {
+          JsonObject item = each.getAsJsonObject();
+          if (surveysDone.contains(item.get("id").getAsString())) continue;
+          JsonObject shown = item.deepCopy();
+          shown.remove("intro");
+          shown.remove("questions");
+          surveys.add(shown);
+        }
+        wall.add("surveys", surveys);
+        answer.add("wall", wall);
+        return answer;
+      case "POST /sdk/click":
+        answer.addProperty("offer_id", call.get("offer_id"));
+        answer.addProperty("ad_format", call.get("ad_format"));
+        report(call.path, answer);
+        return new JsonObject();
+      case "POST /sdk/event":
+        answer.addProperty("offer_id", call.get("offer_id"));
+        answer.addProperty("event", call.get("event"));
+        report(call.path, answer);
+        JsonObject result = new JsonObject();
+        result.addProperty("result", "ok");
+        return result;
+      case "POST /sdk/support":
+        return support(call);
+      default:
+        throw new Failure(404, "not_found", "No such path: " + call.path);
+    }
+  }
+
+  private JsonObject findSurvey(String id) throws Failure {
+    for (JsonElement each : seed.getAsJsonObject("sdk").getAsJsonArray("surveys")) {
+      if (each.getAsJsonObject().get("id").getAsString().equals(id)) return each.getAsJsonObject();
+    }
+    throw new Failure(404, "no_survey", "No such survey");
+  }
+
+  /** Takes a survey's answers once, each question answered, and credits the user. */
+  private JsonObject answerSurvey(JsonObject survey, JsonArray answers, String currency) throws Failure {
+    String id = survey.get("id").getAsString();
+    if (surveysDone.contains(id)) throw new Failure(400, "survey_done", "This survey is answered already");
+    for (JsonElement question : survey.getAsJsonArray("questions")) {
+      boolean answered = false;
+      for (JsonElement given : answers) {
+        JsonObject answer = given.getAsJsonObject();
+        answered |= answer.get("question_id").equals(question.getAsJsonObject().get("id"))
+            && answer.getAsJsonArray("values").size() > 0;
+      }
+      if (!answered) throw new Failure(400, "unanswered", "Every question needs an answer");
+    }
+    surveysDone.add(id);
+    report("/sdk/answers", answers);
+    JsonObject entry = new JsonObject();
+    entry.addProperty("offer_id", Long.parseLong(id));
+    entry.add("offer_name", survey.get("title"));
+    entry.add("amount", survey.get("amount"));
+    entry.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+    sdkHistory.add(entry);
+    JsonObject done = new JsonObject();
+    done.addProperty("message", "You earned " + survey.get("amount").getAsString() + " " + currency);
+    return done;
+  }
+
+  /** A missing-reward request: an email, a description and one to three images. */
+  private JsonObject support(Call call) throws Failure {
+    JsonArray images = new JsonArray();
+    for (Map.Entry<String, String> file : call.fileNames.entrySet()) {
+      if (file.getKey().startsWith("image")) images.add(file.getValue());
+    }
+    if (isEmpty(call.get("email")) || isEmpty(call.get("description")) || images.size() == 0 || images.size() > 3) {
+      throw new Failure(400, "bad_request", "A request needs an email, a description and one to three images");
+    }
+    JsonObject request = new JsonObject();
+    for (String name : new String[]{"email", "description", "sec_token", "offer_id"}) {
+      request.addProperty(name, call.get(name));
+    }
+    request.add("images", images);
+    report(call.path, request);
+    JsonObject answer = new JsonObject();
+    answer.addProperty("message", "Thanks, we will write to " + call.get("email") + " about offer " + call.get("offer_id"));
+    return answer;
   }
 
   /** Runs the server on its own until the process is stopped, printing its base URL. */

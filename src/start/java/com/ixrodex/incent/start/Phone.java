@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixrodex.incent.network.ApiConfig;
 import com.ixrodex.incent.reward.PrefUtils;
+import com.veldavex.sdk.SdkSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,11 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone's part, with Robolectric as the phone: the server stand-in and the setting that points
- * the app at it, an IMEI, the manifest's install-time permissions and a mounted external storage, launching screens and
+ * the app and the SDK at it, an IMEI, an advertising id, the manifest's install-time permissions and a mounted external storage, launching screens and
  * following the screens they open, and reading what a screen shows.
  */
 public class Phone {
   public static final String IMEI = "356938035643809";
+  public static final String ADVERTISING_ID = "38400000-8cf0-11bd-b23e-10b96e40000d";
   private static ApiServer server;
 
   /**
@@ -55,6 +58,9 @@ public class Phone {
     server.reset();
     Application app = RuntimeEnvironment.getApplication();
     PrefUtils.saveString(ApiConfig.BASE_URL_KEY, server.baseUrl());
+    app.getSharedPreferences(SdkSession.PREFS_NAME, Context.MODE_PRIVATE).edit()
+        .putString(SdkSession.BASE_URL_KEY, server.baseUrl()).commit();
+    Settings.Secure.putString(app.getContentResolver(), "advertising_id", ADVERTISING_ID);
     try {
       PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
       shadowOf(app).grantPermissions(info.requestedPermissions);

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.veldavex.sdk.model.enums.AdFormat;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -18,7 +21,8 @@ import java.io.File;
 /**
  * Runs the app the way a phone would, with Robolectric as the phone: starts the server stand-in,
  * launches the manifest's launcher screen (or -Dactivity=class with -Dextras=key=value,...),
- * follows the screens it opens until the screen settles, prints the texts on top and writes a
+ * or, with -Dsdk=OFFER_WALL, NON_INCENT_WALL or SURVEYS, runs SdkHost's example of a host opening
+ * the SDK's wall; follows the screens it opens until the screen settles, prints the texts on top and writes a
  * screenshot to target/screen.png.
  */
 public class Start {
@@ -37,7 +41,15 @@ public class Start {
     @Test
     public void run() throws Exception {
       Phone.setUp();
-      Activity top = Phone.launch(startIntent());
+      String sdk = System.getProperty("sdk", "");
+      Activity top;
+      if (sdk.isEmpty()) {
+        top = Phone.launch(startIntent());
+      } else {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkHost.open(host, AdFormat.valueOf(sdk));
+        top = Phone.follow(host);
+      }
       System.out.println("Screen: " + top.getClass().getName());
       for (String text : Phone.visibleTexts(top)) {
         System.out.println("  " + text);

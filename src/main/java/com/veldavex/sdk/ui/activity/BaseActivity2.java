@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 
 import com.veldavex.sdk.R;
 import com.veldavex.sdk.errors.ErrorCode;
-import com.veldavex.sdk.errors.SdkException;
+import com.veldavex.sdk.exception.SdkException;
 import com.veldavex.sdk.utils.AppUtils;
 import com.veldavex.sdk.ui.view.ErrorView;
 

@@ -23,12 +23,12 @@ import android.widget.Toast;
 import com.veldavex.sdk.R;
 import com.veldavex.sdk.SdkSession;
 import com.veldavex.sdk.exception.SdkException;
-import com.veldavex.sdk.imageloader.core.DisplayOptions;
-import com.veldavex.sdk.imageloader.core.ImageLoader;
-import com.veldavex.sdk.imageloader.core.assist.ImageScaleType;
-import com.veldavex.sdk.imageloader.core.assist.LoadFailReason;
-import com.veldavex.sdk.imageloader.core.display.RoundedDisplayer;
-import com.veldavex.sdk.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.veldavex.sdk.model.SupportRequest;
 import com.veldavex.sdk.server.api.SupportApi;
 import com.veldavex.sdk.ui.view.AttachedImageView;
@@ -207,15 +207,15 @@ public class MissingActivity extends BaseActivity2 implements View.OnClickListen
         if (!TextUtils.isEmpty(imageUrl)) {
             // RGB_565 uses 2 bytes per pixel instead of 4. The picked file is local, so it is
             // cached only in memory.
-            DisplayOptions displayOptions = new DisplayOptions.Builder()
-                    .placeholder(android.R.color.transparent)
+            DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(android.R.color.transparent)
                     .cacheInMemory(true)
                     .cacheOnDisk(false)
-                    .considerExif(true)
+                    .considerExifParams(true)
                     .resetViewBeforeLoading(true)
                     .bitmapConfig(Bitmap.Config.RGB_565)
-                    .placeholder(ImageUtils.toImageSize(DensityUtils.dpToPx(this, 50.0F)))
-                    .displayer(new RoundedDisplayer(10))
+                    .showImageOnLoading(ImageUtils.toImageSize(DensityUtils.dpToPx(this, 50.0F)))
+                    .displayer(new RoundedBitmapDisplayer(10))
                     .imageScaleType(ImageScaleType.EXACTLY)
                     .build();
 
@@ -227,7 +227,7 @@ public class MissingActivity extends BaseActivity2 implements View.OnClickListen
                         }
 
                         @Override
-                        public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             Toast.makeText(MissingActivity.this,
                                     MissingActivity.this.getString(R.string.could_not_attach_image),
                                     Toast.LENGTH_SHORT).show();

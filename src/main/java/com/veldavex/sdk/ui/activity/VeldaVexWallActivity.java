@@ -19,7 +19,7 @@ import com.veldavex.sdk.NonIncentConfig;
 import com.veldavex.sdk.R;
 import com.veldavex.sdk.SdkSession;
 import com.veldavex.sdk.exception.SdkException;
-import com.veldavex.sdk.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veldavex.sdk.model.Offer;
 import com.veldavex.sdk.model.enums.AdFormat;
 import com.veldavex.sdk.server.api.ClickTracker;
@@ -85,7 +85,7 @@ public class VeldaVexWallActivity extends BaseActivity2 implements View.OnClickL
 
         ClickTracker clickTracker = new ClickTracker();
         // Records the opening of the wall; no specific offer is involved, hence the null.
-        clickTracker.track(null, offerType);
+        clickTracker.trackClick(null, offerType);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class VeldaVexWallActivity extends BaseActivity2 implements View.OnClickL
         // tracking URL.
         if (!TextUtils.isEmpty(offer.getVideoUrl()) && offerType != AdFormat.NON_INCENT_WALL) {
             VideoActivity.launch(this, offer, SdkSession.getInstance().getUserId(),
-                    VideoActivity.Source.OFFER_WALL);
+                    VideoActivity.VideoType.OFFER_WALL);
         } else {
             // The spinner is shown only when no advertising ID is cached yet, because only then
             // must the ID be fetched.

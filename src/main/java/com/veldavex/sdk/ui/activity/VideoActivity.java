@@ -22,18 +22,18 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.veldavex.sdk.R;
-import com.veldavex.sdk.errors.SdkException;
-import com.veldavex.sdk.imageloader.core.DisplayOptions;
-import com.veldavex.sdk.imageloader.core.ImageLoader;
-import com.veldavex.sdk.imageloader.core.options.ImageScaleType;
-import com.veldavex.sdk.model.type.AdFormat;
+import com.veldavex.sdk.exception.SdkException;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.veldavex.sdk.model.enums.AdFormat;
 import com.veldavex.sdk.model.Offer;
-import com.veldavex.sdk.network.requests.ClickTracker;
+import com.veldavex.sdk.server.api.ClickTracker;
 import com.veldavex.sdk.network.requests.EventSender;
 import com.veldavex.sdk.utils.AdvertisingConfig;
 import com.veldavex.sdk.utils.AppUtils;
 import com.veldavex.sdk.utils.DensityUtils;
-import com.veldavex.sdk.utils.image.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 public class VideoActivity extends BaseActivity2 implements View.OnClickListener {
 
@@ -310,7 +310,7 @@ public class VideoActivity extends BaseActivity2 implements View.OnClickListener
         if (TextUtils.isEmpty(AdvertisingConfig.advertisingId)) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        AppUtils.fetchAdvertisingId(this, new AdvertisingConfig.AdIdCallback() {
+        AppUtils.getAdvertisingId(this, new AdvertisingConfig.AdIdCallback() {
             @Override
             public void onAdIdReceived(String adIdInfo) {
                 progressBar.setVisibility(View.INVISIBLE);
@@ -391,10 +391,10 @@ public class VideoActivity extends BaseActivity2 implements View.OnClickListener
         }
     }
 
-    private DisplayOptions buildImageOptions(boolean isPreview) {
+    private DisplayImageOptions buildImageOptions(boolean isPreview) {
         // Images are neither cached in memory nor on disk, wait 3000 ms before loading, and are
         // decoded as RGB_565.
-        DisplayOptions.Builder builder = new DisplayOptions.Builder()
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)
                 .cacheOnDisk(false)
                 .delayBeforeLoading(3 * 1000)
@@ -404,7 +404,7 @@ public class VideoActivity extends BaseActivity2 implements View.OnClickListener
 
         if (isPreview) {
             // Only the preview image gets the rounded post-processor.
-            builder.postProcessor(new RoundedBitmapDisplayer(200,
+            builder.displayer(new RoundedBitmapDisplayer(200,
                     (int) getResources().getDimension(R.dimen.ot_img_rounded_in_pixels)));
         }
 

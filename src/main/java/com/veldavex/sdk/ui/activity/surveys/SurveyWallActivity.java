@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.veldavex.sdk.R;
-import com.veldavex.sdk.UserSession;
+import com.veldavex.sdk.SdkSession;
 import com.veldavex.sdk.exception.SdkException;
-import com.veldavex.sdk.image.loader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veldavex.sdk.model.SurveyItem;
 import com.veldavex.sdk.model.SurveyResponse;
 import com.veldavex.sdk.model.SurveyWallData;
@@ -133,12 +133,12 @@ public class SurveyWallActivity extends BaseActivity2 implements View.OnClickLis
         if (checkDebounce(false)) {
             updateLastClick();
             if (v.getId() == R.id.user_info_btn) {
-                UserSession us = UserSession.getInstance();
+                SdkSession us = SdkSession.getInstance();
                 String userId = us.getUserId();
                 String appId = us.getAppId();
-                String secretKey = us.getSecretKey();
+                String secretKey = us.getSecret();
 
-                UserInfoActivity.start(this, appId, userId, secretKey, AdFormat.SURVEYS);
+                UserInfoActivity.start(this, appId, secretKey, userId, AdFormat.SURVEYS);
             } else if (v.getId() == R.id.header_close_btn) {
                 onBackPressed();
             }
@@ -154,7 +154,7 @@ public class SurveyWallActivity extends BaseActivity2 implements View.OnClickLis
     }
 
     @Override
-    public void onListRefreshed() {
+    public void retry() {
     }
 
     /**

@@ -1,0 +1,8 @@
+package com.veldavex.sdk.model.enums;
+
+public enum QuestionType {
+    TEXT,
+    NUMERIC,
+    SINGLE_PUNCH,
+    MULTI_PUNCH
+}
