@@ -64,15 +64,15 @@ public class ApiServer {
     try (InputStream in = ApiServer.class.getResourceAsStream("/server/seed.json")) {
       seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
     }
-    reset();
     http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     http.createContext("/", this::handle);
+    reset();
   }
 
   /** Back to the state of the seed file, as if no phone had used the server. */
   public synchronized void reset() {
     user = seed.getAsJsonObject("user").deepCopy();
-    tasks = seed.getAsJsonArray("tasks").deepCopy();
+    tasks = JsonParser.parseString(seed.getAsJsonArray("tasks").toString().replace("{base}", baseUrl())).getAsJsonArray();
     offers = seed.getAsJsonArray("offers").deepCopy();
     mineTasks = new JsonArray();
     pointRecords = new JsonArray();
@@ -499,8 +499,8 @@ public class ApiServer {
   }
 
   /**
-   * Takes the task on the given step: the step joins the user's task in progress ("10"), and the
-   * answer is the user's task.
+   * Takes the task on the given step, or the step that a reward put next ("0"): the step joins the
+   * user's task in progress ("10"), and the answer is the user's task.
    */
   private JsonObject accept(String taskId, String stepId) throws Failure {
     JsonObject task = findTask(taskId);
@@ -517,13 +517,16 @@ public class ApiServer {
       mine.add("step_detail", new JsonArray());
       mine.add("step_detail_not", task.getAsJsonArray("step_detail").deepCopy());
       mineTasks.add(mine);
-    } else if (findStep(mine.getAsJsonArray("step_detail"), stepId) != null) {
-      throw new Failure(400, "accept_repeat", "You have taken this task already");
     }
-    JsonObject taken = step.deepCopy();
+    JsonObject taken = findStep(mine.getAsJsonArray("step_detail"), stepId);
+    if (taken != null && !"0".equals(taken.get("status").getAsString())) {
+      throw new Failure(400, "accept_repeat", "You have taken this task already");
+    } else if (taken == null) {
+      taken = step.deepCopy();
+      mine.getAsJsonArray("step_detail").add(taken);
+    }
     taken.addProperty("status", "10");
     taken.addProperty("accepted_at", now());
-    mine.getAsJsonArray("step_detail").add(taken);
     mine.getAsJsonArray("step_detail_not").remove(findStep(mine.getAsJsonArray("step_detail_not"), stepId));
     mine.addProperty("step_ended_at", now() + taken.get("time_limit").getAsLong());
     return mine;
@@ -568,9 +571,9 @@ public class ApiServer {
   }
 
   /**
-   * Pays a done step ("20" becomes "30") and answers with the task's next step, now in progress,
-   * or with no step after the last one; a step that isn't done is refused with check_task_false,
-   * and one that was paid already with no_step.
+   * Pays a done step ("20" becomes "30") and answers with the task's next step, not taken yet
+   * ("0"; accept takes it), or with no step after the last one; a step that isn't done is refused
+   * with check_task_false, and one that was paid already with no_step.
    */
   private JsonObject reward(String taskId, String stepId) throws Failure {
     JsonObject step = takenStep(taskId, stepId);
@@ -589,8 +592,7 @@ public class ApiServer {
       return new JsonObject();
     }
     JsonObject next = rest.remove(0).getAsJsonObject();
-    next.addProperty("status", "10");
-    next.addProperty("accepted_at", now());
+    next.addProperty("status", "0");
     mine.getAsJsonArray("step_detail").add(next);
     return next;
   }

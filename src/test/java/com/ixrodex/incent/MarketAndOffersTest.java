@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -68,6 +69,13 @@ public class MarketAndOffersTest {
     client.shouldOverrideUrlLoading(web, "https://play.google.com/store/apps/details?id=com.example.notes");
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("market://details?id=com.example.notes", results.get(0));
+  }
+
+  @Test
+  public void theTasksTrackingLinksAreQueuedToResolve() throws Exception {
+    MainActivity main = (MainActivity) Phone.launch(new Intent(app, MainActivity.class));
+    Phone.waitFor(() -> ((ListView) main.findViewById(R.id.list_view)).getAdapter().getCount() >= 7);
+    assertTrue(MarketUrlResolver.getInstance().nextUnresolvedUrl().startsWith("http://127.0.0.1/track?task="));
   }
 
   @Test
@@ -140,6 +148,9 @@ public class MarketAndOffersTest {
     ImageActivity image = Robolectric.buildActivity(ImageActivity.class, new Intent(app, ImageActivity.class)
         .putExtra("picUrl", picture.getAbsolutePath()).putExtra("type", "local")).setup().get();
     Phone.waitFor(() -> ((ImageView) image.findViewById(R.id.img_pic)).getDrawable() != null);
+    View pic = image.findViewById(R.id.img_pic);
+    assertEquals(((View) pic.getParent()).getWidth(), pic.getWidth());
+    assertTrue(pic.getHeight() > ((View) pic.getParent()).getHeight() / 2);
     image.findViewById(R.id.img_close).performClick();
     assertTrue(image.isFinishing());
   }

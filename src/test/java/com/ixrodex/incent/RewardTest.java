@@ -104,7 +104,7 @@ public class RewardTest {
     new RewardTaskTimer(null).run();
     Phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof FinishTaskDialog);
     assertEquals("+200", text(ShadowDialog.getLatestDialog()));
-    assertEquals("10", server.stepOf("101", "1012").get("status").getAsString());
+    assertEquals("0", server.stepOf("101", "1012").get("status").getAsString());
     assertTrue(rewards().isEmpty());
   }
 
@@ -139,7 +139,13 @@ public class RewardTest {
     assertEquals(TaskStatusUtils.WAITING_REWARD, TaskStatusUtils.getTaskStatus(task).getCode());
     step.setStatus("30");
     assertEquals(TaskStatusUtils.REWARDED, TaskStatusUtils.getTaskStatus(task).getCode());
-    step.setStatus("0");
+    // A step not taken yet opens on its day, counted from the day the first step was taken.
+    TaskStepDetail next = new TaskStepDetail();
+    next.setStatus("0");
+    next.setDay(1);
+    task.getStep_detail().add(next);
     assertEquals(TaskStatusUtils.NOT_BEGUN, TaskStatusUtils.getTaskStatus(task).getCode());
+    step.setAccepted_at(now - 86400);
+    assertEquals(TaskStatusUtils.RUNNING, TaskStatusUtils.getTaskStatus(task).getCode());
   }
 }

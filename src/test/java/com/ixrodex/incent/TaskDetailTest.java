@@ -11,16 +11,20 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrodex.incent.model.IncentTask;
+import com.ixrodex.incent.reward.RewardTaskTimer;
 import com.ixrodex.incent.start.Phone;
 import com.ixrodex.incent.task.TaskManager;
 import com.ixrodex.incent.reward.PrefUtils;
+import com.ixrodex.incent.ui.activity.GetMarketUrlActivity;
 import com.ixrodex.incent.ui.activity.MainActivity;
 import com.ixrodex.incent.ui.activity.SplashActivity;
 import com.ixrodex.incent.ui.activity.TaskDetailActivity;
@@ -107,10 +111,36 @@ public class TaskDetailTest {
     return detail;
   }
 
+  private static String dialogText() {
+    return ((TextView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText().toString();
+  }
+
   private void commit() {
     detail.findViewById(R.id.text_commit).performClick();
   }
 
+
+  @Test
+  public void anAppIsDownloadedFromItsStepWithTheProgressOnThatRow() throws Exception {
+    open("105");
+    ListView steps = (ListView) detail.findViewById(R.id.list_content);
+    assertEquals(View.GONE, steps.findViewWithTag("progressLayout0").getVisibility());
+    assertEquals(View.GONE, steps.findViewWithTag("writeInfo1051").getVisibility());
+    steps.findViewWithTag("stepButton1051").performClick();
+
+    // The tracking link is resolved first; its page leads to no store, so the app's own file is got.
+    Intent[] resolver = new Intent[1];
+    Phone.waitFor(() -> (resolver[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+        && resolver[0].hasExtra("url"));
+    WebView web = (WebView) Robolectric.buildActivity(GetMarketUrlActivity.class, resolver[0]).setup().get().findViewById(R.id.webView);
+    shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/landing");
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    Intent[] install = new Intent[1];
+    Phone.waitFor(() -> (install[0] = shadowOf(detail).getNextStartedActivity()) != null);
+    assertEquals("application/vnd.android.package-archive", install[0].getType());
+    Phone.waitFor(() -> steps.findViewWithTag("progressLayout0").getVisibility() == View.VISIBLE
+        && detail.getString(R.string.text_finish_download).equals(((TextView) steps.findViewWithTag("textView0")).getText().toString()));
+  }
 
   @Test
   public void aScreenshotStepIsCommittedOnlyAfterItsUpload() throws Exception {
@@ -139,8 +169,10 @@ public class TaskDetailTest {
     Phone.waitFor(() -> "20".equals(server.stepOf("102", "1021").get("status").getAsString()));
     // The reward entry is kept for the reward timer, and the wait dialog tells of it.
     Phone.waitFor(() -> detail.getSharedPreferences("rewardTask", 0).getString("rewardTask", "").contains("\"taskStepId\":\"1021\""));
-    assertEquals(detail.getString(R.string.text_wait_reward_finish),
-        ((TextView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText().toString());
+    assertEquals(detail.getString(R.string.text_wait_reward_finish), dialogText());
+    // Paid, the task reads so.
+    new RewardTaskTimer(detail).run();
+    Phone.waitFor(() -> "Paid".equals(((TextView) detail.findViewById(R.id.task_accept_btn)).getText().toString()));
   }
 
   @Test
@@ -155,10 +187,15 @@ public class TaskDetailTest {
     ((EditText) column.getChildAt(0)).setText("ann@bank");
     ((EditText) column.getChildAt(1)).setText("secret");
     column.getChildAt(2).performClick();
+    // Written again under another account: that one is sent.
+    detail.findViewById(R.id.list_content).findViewWithTag("update1061").performClick();
+    column = (LinearLayout) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    ((EditText) column.getChildAt(0)).setText("ann@newbank");
+    column.getChildAt(2).performClick();
     commit();
 
     Phone.waitFor(() -> "20".equals(server.stepOf("106", "1061").get("status").getAsString()));
-    assertEquals("ann@bank", server.stepOf("106", "1061").get("image").getAsString());
+    assertEquals("ann@newbank", server.stepOf("106", "1061").get("image").getAsString());
   }
 
   @Test
@@ -186,7 +223,22 @@ public class TaskDetailTest {
     shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
     TaskManager.getInstance().saveAppUsageTime(); // as the screen does when the user comes back
 
+    assertTrue(detail.findViewById(R.id.text_commit).getWidth() > 0);
     commit();
     Phone.waitFor(() -> "20".equals(server.stepOf("101", "1011").get("status").getAsString()));
+
+    // Paid, the next day's step comes untaken and opens only on its day.
+    new RewardTaskTimer(detail).run();
+    ListView steps = (ListView) detail.findViewById(R.id.list_content);
+    steps.setSelection(1); // the second row, below the first
+    Phone.waitFor(() -> steps.findViewWithTag("timeOut1012") != null
+        && detail.getString(R.string.text_no_begin_task).equals(((TextView) steps.findViewWithTag("timeOut1012")).getText().toString()));
+    steps.findViewWithTag("stepButton1012").performClick();
+    Phone.waitFor(() -> detail.getString(R.string.text_no_begin_task).equals(dialogText()));
+    assertEquals("0", server.stepOf("101", "1012").get("status").getAsString());
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+    Phone.waitFor(() -> detail.getString(R.string.text_begin_task).equals(((TextView) steps.findViewWithTag("timeOut1012")).getText().toString()));
+    steps.findViewWithTag("stepButton1012").performClick();
+    Phone.waitFor(() -> "10".equals(server.stepOf("101", "1012").get("status").getAsString()));
   }
 }

@@ -14,7 +14,10 @@ import java.util.Locale;
  * text that the task rows show (a countdown while the step runs).
  */
 public class TaskStatusUtils {
-  /** The step is not open yet: it starts on a later day. */
+  /**
+   * The step is not open yet: it starts on a later day, counted from the day the task's first step
+   * was taken.
+   */
   public static final int NOT_BEGUN = 1;
   /** The step runs; the text counts down to its time limit. */
   public static final int RUNNING = 0;
@@ -66,6 +69,11 @@ public class TaskStatusUtils {
           return new TaskStatus(TIMED_OUT, string(R.string.task_already_time_out));
         }
         return new TaskStatus(RUNNING, String.format(Locale.US, "%02d:%02d:%02d", left / 3600, left / 60 % 60, left % 60));
+      case "0":
+        if (steps.get(0).getAccepted_at() + step.getDay() * 86400L <= now) {
+          return new TaskStatus(RUNNING, string(R.string.text_begin_task));
+        }
+        return new TaskStatus(NOT_BEGUN, string(R.string.text_no_begin_task));
       default:
         return new TaskStatus(NOT_BEGUN, string(R.string.text_no_begin_task));
     }

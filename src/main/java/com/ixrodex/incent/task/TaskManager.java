@@ -455,7 +455,7 @@ public class TaskManager implements Callback<BaseResponseModel> {
                     // tasks, while a reset passes the whole field list.
                     List<IncentTask> tasks = new ArrayList<>();
                     for (IncentTask task : listModel.getContents()) {
-                        if (task.getType() != 2 && TextUtils.isEmpty(task.getClick_url())) {
+                        if (task.getType() != 2 && !TextUtils.isEmpty(task.getClick_url())) {
                             urls.add(buildTaskUrl(task));
                         }
 

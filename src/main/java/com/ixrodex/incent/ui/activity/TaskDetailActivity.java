@@ -594,6 +594,8 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
         SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
         TextView text = (TextView) stepListView.findViewWithTag("username"+currentStep1.getId());
         text.setText(getString(R.string.text_username) + userInfo.getString("username", ""));
+        currentStep1.setAccount(userInfo.getString("username", ""));
+        currentStep1.setPassword(userInfo.getString("password", ""));
     }
 
     /**
