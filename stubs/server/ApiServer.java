@@ -28,10 +28,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -306,6 +310,13 @@ public class ApiServer {
     return System.currentTimeMillis() / 1000;
   }
 
+  /** Now as the record rows show a date, in UTC. */
+  private static String dateSample() {
+    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+    format.setTimeZone(TimeZone.getTimeZone("UTC"));
+    return format.format(new Date());
+  }
+
   private JsonElement route(Call call, String imei) throws Failure {
     String key = call.method + " " + call.path;
     Matcher upload = UPLOAD.matcher(call.path);
@@ -401,7 +412,7 @@ public class ApiServer {
       case "GET /invite/config":
         return seed.getAsJsonObject("invite").getAsJsonObject("config");
       case "GET /invite/count":
-        return inviteStats();
+        return inviteStats(call.getInt("type", 0));
       case "GET /invite/rules":
         JsonObject rules = new JsonObject();
         rules.add("contents", seed.getAsJsonObject("invite").getAsJsonArray("rules"));
@@ -614,9 +625,10 @@ public class ApiServer {
     coin += change;
     if (change > 0) totalCoin += change;
     JsonObject record = new JsonObject();
-    record.addProperty("change_coin", change);
+    record.addProperty("change_coin", Math.abs(change));
     record.addProperty("change_type", type);
     record.addProperty("created_at", now());
+    record.addProperty("created_at_timezone_sample", dateSample());
     record.addProperty("content", content);
     pointRecords.add(record);
   }
@@ -675,7 +687,8 @@ public class ApiServer {
     record.add("currency_symbol", payment.get("currency_symbol"));
     record.add("config_name", payment.get("title"));
     record.addProperty("trade_id", "T" + (exchangeRecords.size() + 1));
-    record.addProperty("status", 0);
+    record.addProperty("status", 1);
+    record.addProperty("created_at_timezone_sample", dateSample());
     record.addProperty("account", call.get("account"));
     exchangeRecords.add(record);
     JsonObject result = new JsonObject();
@@ -686,34 +699,34 @@ public class ApiServer {
   private JsonObject inviteInfo() {
     JsonObject invite = seed.getAsJsonObject("invite");
     JsonObject info = new JsonObject();
-    info.addProperty("url", invite.get("url").getAsString() + user.get("invite_code").getAsString());
-    info.add("copy_write", invite.get("copy_write"));
+    String url = invite.get("url").getAsString() + user.get("invite_code").getAsString();
+    info.addProperty("url", url);
+    info.addProperty("copy_write", invite.get("copy_write").getAsString() + url);
     return info;
   }
 
-  private JsonArray invitees() {
-    return seed.getAsJsonObject("invite").getAsJsonArray("records");
+  /** Type 0 is every invitee, 1 those who have earned points and 2 those who haven't yet. */
+  private JsonArray invitees(int type) {
+    JsonArray shown = new JsonArray();
+    for (JsonElement record : seed.getAsJsonObject("invite").getAsJsonArray("records")) {
+      boolean earned = record.getAsJsonObject().get("coin").getAsInt() > 0;
+      if (type == 0 || (type == 1) == earned) shown.add(record);
+    }
+    return shown;
   }
 
-  private JsonObject inviteStats() {
+  private JsonObject inviteStats(int type) {
     int reward = 0;
-    for (JsonElement record : invitees()) reward += record.getAsJsonObject().get("reward").getAsInt();
+    for (JsonElement record : invitees(type)) reward += record.getAsJsonObject().get("reward").getAsInt();
     JsonObject stats = new JsonObject();
-    stats.addProperty("count", invitees().size());
+    stats.addProperty("count", invitees(type).size());
     stats.addProperty("coin", reward);
     stats.addProperty("usd", reward * seed.get("rate").getAsDouble());
     return stats;
   }
 
-  /** Type 0 is every invitee, 1 those who have earned points and 2 those who haven't yet. */
   private JsonObject inviteRecords(Call call) {
-    int type = call.getInt("type", 0);
-    JsonArray shown = new JsonArray();
-    for (JsonElement record : invitees()) {
-      boolean earned = record.getAsJsonObject().get("coin").getAsInt() > 0;
-      if (type == 0 || (type == 1) == earned) shown.add(record);
-    }
-    return page(shown, call.getInt("page", 1), call.getInt("per_page", 10));
+    return page(invitees(call.getInt("type", 0)), call.getInt("page", 1), call.getInt("per_page", 10));
   }
 
   private JsonObject bindCode(String code) throws Failure {
@@ -724,7 +737,7 @@ public class ApiServer {
     for (JsonElement known : seed.getAsJsonObject("invite").getAsJsonArray("codes")) {
       if (known.getAsString().equals(code)) {
         boundCode = code;
-        addPoints(seed.getAsJsonObject("invite").get("bind_coin").getAsInt(), 3, "invite code " + code);
+        addPoints(seed.getAsJsonObject("invite").get("bind_coin").getAsInt(), 1, "invite code " + code);
         return new JsonObject();
       }
     }

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import com.ixrodex.incent.reward.PrefUtils;
 import com.ixrodex.incent.start.Phone;
@@ -30,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +65,7 @@ public class InviteTest {
     main.findViewById(R.id.text_invite).performClick();
     Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    assertEquals("Earn points with me on Incent: ", share.getStringExtra(Intent.EXTRA_TEXT));
+    assertEquals("Earn points with me on Incent: http://127.0.0.1/invite/U10001", share.getStringExtra(Intent.EXTRA_TEXT));
   }
 
   @Test
@@ -71,11 +80,15 @@ public class InviteTest {
   }
 
   @Test
-  public void theRulesPictureOpensTheActivityWithItsConfig() throws Exception {
+  public void theRulesPictureOpensTheActivityWithItsConfigAndItsButtonShares() throws Exception {
     main.findViewById(R.id.img_invite).performClick();
     InviteActivity invite = (InviteActivity) Phone.follow(main);
     assertTrue(Phone.visibleTexts(invite).contains("100 points for each friend"));
     assertEquals(2, ((ListView) invite.findViewById(R.id.list_view)).getAdapter().getCount());
+    assertTrue(Phone.visibleTexts(invite).containsAll(java.util.Arrays.asList("Invite 1 friend", "Get 100 points")));
+    invite.findViewById(R.id.text_invite).performClick();
+    Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("Earn points with me on Incent: http://127.0.0.1/invite/U10001", share.getStringExtra(Intent.EXTRA_TEXT));
   }
 
   @Test
@@ -84,6 +97,12 @@ public class InviteTest {
     InviteCodeActivity code = (InviteCodeActivity) Phone.follow(main);
     ImageView qr = (ImageView) code.findViewById(R.id.img_qrcode);
     Phone.waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
+    // The code, with the icon over its middle, still reads as the invite link.
+    Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+    int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+    bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+    assertEquals("http://127.0.0.1/invite/U10001", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+        new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText());
     code.findViewById(R.id.text_show).performClick();
     Phone.waitFor(() -> {
       Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -103,13 +122,21 @@ public class InviteTest {
     assertEquals(2, pager.getCurrentItem());
     java.util.List<java.util.Map<String, String>> hits = IncentApp.getInstance().getTracker().getHits();
     assertEquals("screen-invite-record-2", hits.get(hits.size() - 1).get("screen"));
-    // The friends who have not earned yet: one, shown by id for want of a nickname.
+    // The friends who have not earned yet: one, shown by id for want of a nickname, and counted alone.
     Phone.waitFor(() -> Phone.visibleTexts(records).contains("30003") && !Phone.visibleTexts(records).contains("Ann"));
+    View tab = ((TabPagerAdapter) pager.getAdapter()).getOrCreateFragment(2).getView();
+    Phone.waitFor(() -> "1".equals(((TextView) tab.findViewById(R.id.invite_count)).getText().toString()));
+    assertEquals("0", ((TextView) tab.findViewById(R.id.invite_point)).getText().toString());
 
     // The action of an empty tab's tips.
     ((TabPagerAdapter) pager.getAdapter()).getOrCreateFragment(2).onStatusCode(1);
     Intent invite = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals(MainActivity.class.getName(), invite.getComponent().getClassName());
     assertEquals(1, invite.getIntExtra("index", 0));
+    // The phone hands it to the main screen that is kept, as its launch mode asks, which turns to the invite tab.
+    assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(invite.getComponent(), 0).launchMode);
+    ((RadioButton) ((RadioGroup) main.findViewById(R.id.tab_layout)).getChildAt(0)).performClick();
+    ReflectionHelpers.callInstanceMethod(main, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, invite));
+    assertEquals(1, ((CustomViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
   }
 }

@@ -101,12 +101,27 @@ public class PointsTest {
     assertEquals(app.getString(R.string.payment_bind_name_hint), ShadowToast.getTextOfLatestToast());
 
     ((EditText) form.findViewById(R.id.name_edit)).setText("Ann");
+    assertEquals("Points: 1000", ((TextView) form.findViewById(R.id.exchange_point)).getText().toString());
     form.findViewById(R.id.commit_btn).performClick();
+    assertEquals("Account: ann@paypal Name: Ann", ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+        .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText().toString());
     confirm();
     Phone.waitFor(() -> form.isFinishing());
     assertEquals(app.getString(R.string.text_exchange_success), ShadowToast.getTextOfLatestToast());
     assertEquals(0, server.getCoin());
     assertEquals("0", ((TextView) list.findViewById(R.id.total_point)).getText().toString());
+
+    // The records: the exchange under review, the points spent, each with its date.
+    String today = java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString();
+    list.findViewById(R.id.exchange_record_btn).performClick();
+    PointExchangeRecordActivity exchanges = (PointExchangeRecordActivity) Phone.follow(list);
+    Phone.waitFor(() -> Phone.visibleTexts(exchanges).contains("Under review"));
+    assertTrue(Phone.visibleTexts(exchanges).toString().contains(today));
+    main.findViewById(R.id.tab_mine).performClick();
+    main.findViewById(R.id.point_record_btn).performClick();
+    PointChangeRecordActivity points = (PointChangeRecordActivity) Phone.follow(main);
+    Phone.waitFor(() -> Phone.visibleTexts(points).contains("-1000") && Phone.visibleTexts(points).contains("+1000"));
+    assertTrue(Phone.visibleTexts(points).toString().contains(today));
   }
 
   /** Confirms the bind dialog: its first button. */

@@ -54,6 +54,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         // setText(int), which treats it as a resource id.
         tvInviteNum.setText("" + inviteConfig.getInvited_num());
         findViewById(R.id.text_invite).setOnClickListener(this);
+        presenter = new InvitePresenter(this);
+        presenter.start();
     }
 
     @Override
@@ -79,10 +81,10 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Each tap builds a fresh presenter and shares with type 0.
+     * Each tap shares with type 0 through the presenter that loaded the invite text.
      */
     private void openInviteDialog() {
-        ShareCallback presenter = new InvitePresenter(this);
+        ShareCallback presenter = (ShareCallback) this.presenter;
         if (presenter != null) {
             presenter.share(this, 0);
         } else {
