@@ -5,7 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,9 @@ import com.ixrodex.incent.ui.activity.SelectCountryActivity;
 import com.ixrodex.incent.ui.activity.SplashActivity;
 import com.ixrodex.incent.ui.activity.UserFeedbackActivity;
 import com.ixrodex.incent.ui.activity.UserInfoActivity;
+import com.ixrodex.incent.ui.adapter.IncentPagerAdapter;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,7 +147,7 @@ public class ProfileTest {
   }
 
   @Test
-  public void theQaIsListedAndAReadOneIsMarked() throws Exception {
+  public void theQaIsListedAReadOneIsMarkedAndTheDotGoesOnceAllAreRead() throws Exception {
     // The main screen counts the unread ones for its dot.
     Phone.waitFor(() -> app.getSharedPreferences("qa", 0).getInt("isNew", 0) == 2);
     main.findViewById(R.id.qa_btn).performClick();
@@ -154,6 +158,15 @@ public class ProfileTest {
     QaDetailActivity detail = (QaDetailActivity) Phone.follow(qa);
     assertTrue(Phone.visibleTexts(detail).contains("Take a task on the tasks tab and finish its steps."));
     assertTrue(app.getSharedPreferences("qa", 0).getBoolean("1780000001", false));
+
+    list.performItemClick(null, 1, 1);
+    Phone.follow(qa);
+    assertEquals(0, app.getSharedPreferences("qa", 0).getInt("isNew", -1));
+    // Back on the mine tab, the dot is gone.
+    assertEquals(View.VISIBLE, main.findViewById(R.id.view_point).getVisibility());
+    InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+    InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+    Phone.waitFor(() -> main.findViewById(R.id.view_point).getVisibility() == View.GONE);
   }
 
   @Test
@@ -174,9 +187,11 @@ public class ProfileTest {
   @Test
   public void theVersionEntryShowsTheNewVersion() throws Exception {
     main.findViewById(R.id.check_version_btn).performClick();
-    FragmentActivity host = main;
-    Phone.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("VersionCheckDialog") != null);
-    AlertDialog version = (AlertDialog) ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("VersionCheckDialog")).getDialog();
+    // The entry's dialog is the mine tab's own, not the one the start's check put on the main screen.
+    android.support.v4.app.FragmentManager host = ((IncentPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter())
+        .getOrCreateFragment(2).getChildFragmentManager();
+    Phone.waitFor(() -> host.findFragmentByTag("VersionCheckDialog") != null);
+    AlertDialog version = (AlertDialog) ((DialogFragment) host.findFragmentByTag("VersionCheckDialog")).getDialog();
     assertTrue(version.isShowing());
     assertTrue(Phone.visibleTexts(main).contains("1.0"));
   }

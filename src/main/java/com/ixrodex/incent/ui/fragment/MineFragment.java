@@ -72,6 +72,7 @@ public class MineFragment extends BaseFragment<VersionCallback> implements View.
         // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences settings = getActivity().getSharedPreferences("qa", 0);
         if (settings.getInt("isNew", 0) == 0) {
+            getActivity().findViewById(R.id.view_point).setVisibility(View.GONE);
         }
     }
 
