@@ -28,6 +28,7 @@ import com.ixrodex.incent.ui.activity.GetMarketUrlActivity;
 import com.ixrodex.incent.ui.activity.MainActivity;
 import com.ixrodex.incent.ui.activity.SplashActivity;
 import com.ixrodex.incent.ui.activity.TaskDetailActivity;
+import com.ixrodex.incent.ui.dialog.MessageDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +114,13 @@ public class TaskDetailTest {
 
   private static String dialogText() {
     return ((TextView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText().toString();
+  }
+
+  /** The status that a step's row shows, with the list scrolled to that row (the second). */
+  private static String rowStatus(ListView steps, String stepId) {
+    steps.setSelection(1);
+    TextView status = (TextView) steps.findViewWithTag("timeOut" + stepId);
+    return status == null ? "" : status.getText().toString();
   }
 
   private void commit() {
@@ -227,17 +235,19 @@ public class TaskDetailTest {
     commit();
     Phone.waitFor(() -> "20".equals(server.stepOf("101", "1011").get("status").getAsString()));
 
-    // Paid, the next day's step comes untaken and opens only on its day.
+    // Paid, the next day's step comes untaken; the task, opened again, takes it only on its day.
+    Phone.waitFor(() -> detail.getSharedPreferences("rewardTask", 0).getString("rewardTask", "").contains("\"taskStepId\":\"1011\""));
     new RewardTaskTimer(detail).run();
-    ListView steps = (ListView) detail.findViewById(R.id.list_content);
-    steps.setSelection(1); // the second row, below the first
-    Phone.waitFor(() -> steps.findViewWithTag("timeOut1012") != null
-        && detail.getString(R.string.text_no_begin_task).equals(((TextView) steps.findViewWithTag("timeOut1012")).getText().toString()));
+    Phone.waitFor(() -> server.stepOf("101", "1012") != null);
+    TaskDetailActivity again = (TaskDetailActivity) Phone.launch(new Intent(detail, TaskDetailActivity.class).putExtra("taskId", "101"));
+    ListView steps = (ListView) again.findViewById(R.id.list_content);
+    Phone.waitFor(() -> rowStatus(steps, "1012").equals(detail.getString(R.string.text_no_begin_task)));
     steps.findViewWithTag("stepButton1012").performClick();
-    Phone.waitFor(() -> detail.getString(R.string.text_no_begin_task).equals(dialogText()));
+    Phone.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof MessageDialog && dialog.isShowing()
+        && detail.getString(R.string.text_no_begin_task).equals(((TextView) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText().toString())));
     assertEquals("0", server.stepOf("101", "1012").get("status").getAsString());
     shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofDays(1));
-    Phone.waitFor(() -> detail.getString(R.string.text_begin_task).equals(((TextView) steps.findViewWithTag("timeOut1012")).getText().toString()));
+    Phone.waitFor(() -> rowStatus(steps, "1012").equals(detail.getString(R.string.text_begin_task)));
     steps.findViewWithTag("stepButton1012").performClick();
     Phone.waitFor(() -> "10".equals(server.stepOf("101", "1012").get("status").getAsString()));
   }
