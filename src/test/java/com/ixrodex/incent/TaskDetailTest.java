@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,13 +113,12 @@ public class TaskDetailTest {
     return detail;
   }
 
-  private static String dialogText() {
-    return ((TextView) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText().toString();
+  private static String dialogText(android.app.Dialog dialog) {
+    return ((TextView) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText().toString();
   }
 
-  /** The status that a step's row shows, with the list scrolled to that row (the second). */
+  /** The status that a step's row shows. */
   private static String rowStatus(ListView steps, String stepId) {
-    steps.setSelection(1);
     TextView status = (TextView) steps.findViewWithTag("timeOut" + stepId);
     return status == null ? "" : status.getText().toString();
   }
@@ -177,7 +177,7 @@ public class TaskDetailTest {
     Phone.waitFor(() -> "20".equals(server.stepOf("102", "1021").get("status").getAsString()));
     // The reward entry is kept for the reward timer, and the wait dialog tells of it.
     Phone.waitFor(() -> detail.getSharedPreferences("rewardTask", 0).getString("rewardTask", "").contains("\"taskStepId\":\"1021\""));
-    assertEquals(detail.getString(R.string.text_wait_reward_finish), dialogText());
+    assertEquals(detail.getString(R.string.text_wait_reward_finish), dialogText(ShadowDialog.getLatestDialog()));
     // Paid, the task reads so.
     new RewardTaskTimer(detail).run();
     Phone.waitFor(() -> "Paid".equals(((TextView) detail.findViewById(R.id.task_accept_btn)).getText().toString()));
@@ -207,6 +207,7 @@ public class TaskDetailTest {
   }
 
   @Test
+  @Config(qualifiers = "h800dp") // a phone tall enough to show both of the task's steps
   public void anAppStepIsCommittedOnlyAfterTheAppWasUsedThreeMinutes() throws Exception {
     open("101");
     // Installed, with a screen to launch.
@@ -244,7 +245,7 @@ public class TaskDetailTest {
     Phone.waitFor(() -> rowStatus(steps, "1012").equals(detail.getString(R.string.text_no_begin_task)));
     steps.findViewWithTag("stepButton1012").performClick();
     Phone.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof MessageDialog && dialog.isShowing()
-        && detail.getString(R.string.text_no_begin_task).equals(((TextView) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getText().toString())));
+        && detail.getString(R.string.text_no_begin_task).equals(dialogText(dialog))));
     assertEquals("0", server.stepOf("101", "1012").get("status").getAsString());
     shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofDays(1));
     Phone.waitFor(() -> rowStatus(steps, "1012").equals(detail.getString(R.string.text_begin_task)));

@@ -19,11 +19,13 @@ import android.widget.TextView;
 
 import com.ixrodex.incent.network.ApiConfig;
 import com.ixrodex.incent.reward.PrefUtils;
+import com.ixrodex.incent.task.TickScheduler;
 import com.veldavex.sdk.SdkSession;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,8 +33,10 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import rx.Subscription;
 import server.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +73,12 @@ public class Phone {
     }
     shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    // As in a new process: no ticking, and no screens listening to it, are left from an earlier run.
+    TickScheduler ticks = TickScheduler.getInstance();
+    Subscription ticking = ReflectionHelpers.getField(ticks, "tickSubscription");
+    if (ticking != null) ticking.unsubscribe();
+    ReflectionHelpers.setField(ticks, "tickSubscription", null);
+    ((Map<?, ?>) ReflectionHelpers.getField(ticks, "listeners")).clear();
     return server;
   }
 
