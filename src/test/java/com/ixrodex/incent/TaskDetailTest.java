@@ -248,7 +248,7 @@ public class TaskDetailTest {
         && detail.getString(R.string.text_no_begin_task).equals(dialogText(dialog))));
     assertEquals("0", server.stepOf("101", "1012").get("status").getAsString());
     shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofDays(1));
-    Phone.waitFor(() -> rowStatus(steps, "1012").equals(detail.getString(R.string.text_begin_task)));
+    Phone.waitFor(() -> rowStatus(steps, "1012").equals(detail.getString(R.string.text_start_task)));
     steps.findViewWithTag("stepButton1012").performClick();
     Phone.waitFor(() -> "10".equals(server.stepOf("101", "1012").get("status").getAsString()));
   }

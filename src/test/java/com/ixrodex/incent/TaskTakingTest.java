@@ -23,9 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -121,5 +126,13 @@ public class TaskTakingTest {
     dialog("TaskGiveUpDialog").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     Intent opened = Phone.follow(main).getIntent();
     assertEquals("105", opened.getStringExtra("taskId"));
+  }
+
+  @Test
+  @Config(qualifiers = "h800dp") // a phone tall enough to show the second task's row
+  public void aTimedTaskRowShowsWhenItStarts() throws Exception {
+    // Task 102's started_at in the seed, 1780000000 s, as the phone's zone shows it.
+    String start = "Starts " + new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(1780000000000L));
+    Phone.waitFor(() -> Phone.visibleTexts(main).contains(start));
   }
 }

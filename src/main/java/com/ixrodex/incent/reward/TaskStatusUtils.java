@@ -71,7 +71,7 @@ public class TaskStatusUtils {
         return new TaskStatus(RUNNING, String.format(Locale.US, "%02d:%02d:%02d", left / 3600, left / 60 % 60, left % 60));
       case "0":
         if (steps.get(0).getAccepted_at() + step.getDay() * 86400L <= now) {
-          return new TaskStatus(RUNNING, string(R.string.text_begin_task));
+          return new TaskStatus(RUNNING, string(R.string.text_start_task));
         }
         return new TaskStatus(NOT_BEGUN, string(R.string.text_no_begin_task));
       default:
