@@ -96,6 +96,15 @@ public class AppStartTest {
   }
 
   @Test
+  public void aDeepLinkWithOneChannelKeepsItAndBindsTheInviter() throws Exception {
+    Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("incent://open?userid=U30003&app_channel=web"));
+    link.setClass(app, SchemeActivity.class);
+    Phone.launch(link);
+    Phone.waitFor(() -> "U30003".equals(server.getBoundCode()));
+    assertEquals("web", app.getSharedPreferences("app_channel", Context.MODE_PRIVATE).getString("app_channel", null));
+  }
+
+  @Test
   public void theInstanceIdServiceKeepsTheTokenAndReportsTheInstalledApps() throws Exception {
     Robolectric.buildService(FCMInstalceIdService.class).create().startCommand(0, 1);
     assertNotNull(app.getSharedPreferences("gpToken", Context.MODE_PRIVATE).getString("token", null));

@@ -5,6 +5,7 @@ import com.ixrodex.incent.interactor.impl.HomeInteractorImpl;
 import com.ixrodex.incent.interactor.impl.TaskListInteractorImpl;
 import com.ixrodex.incent.model.BaseListModel;
 import com.ixrodex.incent.model.BaseResponseModel;
+import com.ixrodex.incent.model.IncentMineTask;
 import com.ixrodex.incent.model.IncentTask;
 import com.ixrodex.incent.model.PointModel;
 import com.ixrodex.incent.network.exception.ApiException;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
 import com.ixrodex.incent.start.Phone;
@@ -54,6 +57,18 @@ public class DataLayerTest {
   @Before
   public void setUp() throws Exception {
     server = Phone.setUp();
+  }
+
+  @Test
+  public void aTaskLoadedTwiceIsOneTaskInASet() throws Exception {
+    Requests.await(cb -> new TaskListInteractorImpl().acceptTask(IncentApp.getAppId(), "101", "1011", cb));
+    Answers answers = new Answers();
+    new TaskListInteractorImpl().loadMineTasks(IncentApp.getAppId(), 1, 10, answers);
+    new TaskListInteractorImpl().loadMineTasks(IncentApp.getAppId(), 1, 10, answers);
+    Phone.waitFor(() -> answers.models.size() == 2);
+    Set<IncentMineTask> tasks = new HashSet<>();
+    for (BaseResponseModel model : answers.models) tasks.addAll(((BaseListModel<IncentMineTask>) model).getContents());
+    assertEquals(1, tasks.size());
   }
 
   @Test

@@ -23,6 +23,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import com.ixrodex.incent.reward.PrefUtils;
 import com.ixrodex.incent.start.Phone;
+import com.ixrodex.incent.task.InviteManager;
 import com.ixrodex.incent.ui.activity.InviteActivity;
 import com.ixrodex.incent.ui.activity.InviteCodeActivity;
 import com.ixrodex.incent.ui.activity.InviteRecordActivity;
@@ -39,6 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +92,11 @@ public class InviteTest {
     invite.findViewById(R.id.text_invite).performClick();
     Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals("Earn points with me on Incent: http://127.0.0.1/invite/U10001", share.getStringExtra(Intent.EXTRA_TEXT));
+    // Closed, the screen no longer hears of the invites.
+    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(invite);
+    for (Object listener : (java.util.List<?>) ReflectionHelpers.getField(InviteManager.getInstance(), "listeners")) {
+      assertTrue(ReflectionHelpers.getField(listener, "view") != invite);
+    }
   }
 
   @Test

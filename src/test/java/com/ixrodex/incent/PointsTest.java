@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.ixrodex.incent.model.PaymentModel;
 import com.ixrodex.incent.reward.PrefUtils;
 import com.ixrodex.incent.start.Phone;
+import com.ixrodex.incent.task.PointsManager;
 import com.ixrodex.incent.ui.activity.ExchangePaymentBindActivity;
 import com.ixrodex.incent.ui.activity.MainActivity;
 import com.ixrodex.incent.ui.activity.PointChangeRecordActivity;
@@ -26,12 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.time.Duration;
+import java.util.List;
 
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +80,9 @@ public class PointsTest {
     Phone.waitFor(() -> "0".equals(((TextView) list.findViewById(R.id.total_point)).getText().toString()));
     tapOption(list, "p1");
     assertEquals(app.getString(R.string.text_point_insufficient), ShadowToast.getTextOfLatestToast());
+    // Closed, the list no longer hears of the points.
+    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(list);
+    assertFalse(((List<?>) ReflectionHelpers.getField(PointsManager.getInstance(), "listeners")).contains(list));
   }
 
   @Test

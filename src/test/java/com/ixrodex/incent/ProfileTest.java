@@ -124,6 +124,19 @@ public class ProfileTest {
   }
 
   @Test
+  public void beforeTheProfileLoadsCommitAsksForTheEmailAndTheEmailCanBeSet() throws Exception {
+    IncentMineTask task = new IncentMineTask();
+    task.setTask_id("104");
+    UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,
+        new Intent(app, UserInfoActivity.class).putExtra("task", task)).create().start().get();
+    profile.findViewById(R.id.commit_btn).performClick();
+    assertEquals(app.getString(R.string.text_no_set_email), ShadowToast.getTextOfLatestToast());
+    profile.findViewById(R.id.modify_email_btn).performClick();
+    assertEquals(ModifyUserInfoActivity.class.getName(),
+        shadowOf(profile).getNextStartedActivityForResult().intent.getComponent().getClassName());
+  }
+
+  @Test
   public void theProfileTaskIsCompletedOnceEveryFieldIsSet() throws Exception {
     Requests.await(cb -> new TaskListInteractorImpl().acceptTask(IncentApp.getAppId(), "104", "1041", cb));
     IncentMineTask task = new IncentMineTask();

@@ -1,7 +1,9 @@
 package com.ixrodex.incent;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,13 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,12 +108,31 @@ public class RewardTest {
     take("101", "1011", true);
     keepRewards(entry("101", "1011", 200));
     MainActivity main = (MainActivity) Phone.launch(new Intent(app, MainActivity.class));
+    // Covered for a while, as by a dialog, the screen still shows the reward once.
+    InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+    InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 
     new RewardTaskTimer(null).run();
     Phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof FinishTaskDialog);
     assertEquals("+200", text(ShadowDialog.getLatestDialog()));
     assertEquals("0", server.stepOf("101", "1012").get("status").getAsString());
     assertTrue(rewards().isEmpty());
+    int shown = 0; // by this screen: those of earlier tests' screens, still open, show too
+    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+      Context owner = dialog.getContext();
+      while (!(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+      shown += dialog instanceof FinishTaskDialog && owner == main ? 1 : 0;
+    }
+    assertEquals(1, shown);
+
+    // Closed, the main screen's reward timer ends with it.
+    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+    Timer timer = ReflectionHelpers.getField(main, "rewardTimer");
+    assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+      @Override
+      public void run() {
+      }
+    }, 60000));
   }
 
   @Test

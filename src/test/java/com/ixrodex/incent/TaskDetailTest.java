@@ -19,7 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixrodex.incent.model.IncentMineTask;
 import com.ixrodex.incent.model.IncentTask;
+import com.ixrodex.incent.model.TaskStepDetail;
 import com.ixrodex.incent.reward.RewardTaskTimer;
 import com.ixrodex.incent.start.Phone;
 import com.ixrodex.incent.task.TaskManager;
@@ -28,6 +30,7 @@ import com.ixrodex.incent.ui.activity.GetMarketUrlActivity;
 import com.ixrodex.incent.ui.activity.MainActivity;
 import com.ixrodex.incent.ui.activity.SplashActivity;
 import com.ixrodex.incent.ui.activity.TaskDetailActivity;
+import com.ixrodex.incent.ui.adapter.TaskStepAdapter;
 import com.ixrodex.incent.ui.dialog.MessageDialog;
 
 import org.junit.Before;
@@ -44,10 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,15 +164,23 @@ public class TaskDetailTest {
     commit();
     assertEquals(detail.getString(R.string.text_upload_first), ShadowToast.getTextOfLatestToast());
 
+    // A picture whose file the gallery doesn't tell is not taken.
+    Uri picked = Uri.parse("content://gallery/images/7");
+    Robolectric.buildContentProvider(Gallery.class).create("gallery");
+    View upload = ((LinearLayout) detail.findViewById(R.id.list_content).findViewWithTag("picImg10210").getParent()).getChildAt(1);
+    Gallery.path = null;
+    upload.performClick();
+    shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+    commit();
+    assertEquals(detail.getString(R.string.text_upload_first), ShadowToast.getTextOfLatestToast());
+
     // The gallery hands back a picture.
     File picture = File.createTempFile("shot", ".png");
     try (FileOutputStream out = new FileOutputStream(picture)) {
       out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
     }
-    Uri picked = Uri.parse("content://gallery/images/7");
     Gallery.path = picture.getAbsolutePath();
-    Robolectric.buildContentProvider(Gallery.class).create("gallery");
-    ((LinearLayout) ((LinearLayout) detail.findViewById(R.id.list_content).findViewWithTag("picImg10210").getParent())).getChildAt(1).performClick();
+    upload.performClick();
     ShadowActivity.IntentForResult pick = shadowOf(detail).getNextStartedActivityForResult();
     assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
     shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
@@ -181,6 +195,50 @@ public class TaskDetailTest {
     // Paid, the task reads so.
     new RewardTaskTimer(detail).run();
     Phone.waitFor(() -> "Paid".equals(((TextView) detail.findViewById(R.id.task_accept_btn)).getText().toString()));
+  }
+
+  @Test
+  public void aTaskWithoutStepsStartsWithNoStepToComplete() throws Exception {
+    TaskDetailActivity screen = Robolectric.buildActivity(TaskDetailActivity.class,
+        new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class).putExtra("taskId", "105")).setup().get();
+    IncentMineTask task = new IncentMineTask();
+    task.setTask_id("105");
+    task.setStep_detail(new ArrayList<>());
+    screen.showTaskDetail(task);
+    screen.handleTaskStart();
+    assertNull(shadowOf(screen).getNextStartedActivity());
+  }
+
+  @Test
+  public void aRecycledStepRowShowsOnlyItsOwnButtonAndPictures() throws Exception {
+    TaskDetailActivity screen = Robolectric.buildActivity(TaskDetailActivity.class).setup().get();
+    String pictures = server.baseUrl() + "uploads/";
+    TaskStepDetail written = step("91", 4, null);
+    written.setAccount("ann");
+    IncentMineTask task = new IncentMineTask();
+    task.setStep_detail(new ArrayList<>(Arrays.asList(written,
+        step("92", 5, pictures + "a.png," + pictures + "b.png"), step("93", 1, pictures + "c.png"))));
+    TaskStepAdapter adapter = new TaskStepAdapter(screen, task);
+    adapter.updateSteps(task.getStep_detail(), 0);
+    ViewGroup list = (ViewGroup) screen.findViewById(R.id.list_content);
+    View row = adapter.getView(0, null, list);
+    assertEquals(View.GONE, row.findViewById(R.id.text_step_button).getVisibility());
+    adapter.getView(1, row, list);
+    assertEquals(View.VISIBLE, row.findViewById(R.id.text_step_button).getVisibility());
+    assertEquals(View.GONE, row.findViewById(R.id.layout_write_info).getVisibility());
+    adapter.getView(2, row, list);
+    ViewGroup lines = (ViewGroup) row.findViewById(R.id.layout_upload);
+    assertEquals(1, lines.getChildCount());
+    ((ViewGroup) lines.getChildAt(0)).getChildAt(0).performClick();
+    assertEquals(pictures + "c.png", shadowOf(screen).getNextStartedActivity().getStringExtra("picUrl"));
+  }
+
+  private static TaskStepDetail step(String id, int type, String pictures) {
+    TaskStepDetail step = new TaskStepDetail();
+    step.setId(id);
+    step.setType(type);
+    step.setImg_url(pictures);
+    return step;
   }
 
   @Test

@@ -110,6 +110,15 @@ public class TaskTakingTest {
 
   @Test
   public void aProfileTaskOpensTheProfileWithTheTask() throws Exception {
+    // One without steps has none to take.
+    IncentTask noSteps = new IncentTask();
+    noSteps.setTask_id("104");
+    noSteps.setType(2);
+    noSteps.setTask_remain(1);
+    noSteps.setStep_detail(new java.util.ArrayList<>());
+    for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+      if (tab instanceof TaskListFragment) ((TaskListFragment) tab).startTask(noSteps);
+    }
     tap("104");
     UserInfoActivity profile = (UserInfoActivity) Phone.follow(main);
     assertEquals("104", ((IncentMineTask) profile.getIntent().getSerializableExtra("task")).getTask_id());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import com.veldavex.sdk.ui.activity.surveys.QuestionsActivity;
 import com.veldavex.sdk.ui.activity.surveys.SurveyWallActivity;
 import com.veldavex.sdk.ui.activity.surveys.answers.SurveyAnswerManager.Answer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ import server.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +102,8 @@ public class SurveysTest {
     assertTrue(wall.isFinishing());
     Intent callback = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
     assertEquals("SURVEY_WALL_CLOSED", callback.getStringExtra("com.veldavex.callback_type"));
+    wallScreen.pause().stop().destroy();
+    assertNull(SurveyWallActivity.getInstance());
   }
 
   @Test
@@ -120,19 +126,26 @@ public class SurveysTest {
     ((CheckBox) answers(questions).getChildAt(0)).setChecked(true);
     ((CheckBox) answers(questions).getChildAt(2)).setChecked(true);
     ok(questions);
-    ((EditText) answers(questions).getChildAt(0)).setText("29");
-    ok(questions);
-    assertEquals("Question 4 of 4", Screens.text(questions, R.id.page_number_txt));
-    assertEquals("FINISH", ((Button) questions.findViewById(R.id.ok_btn)).getText().toString());
-    ((EditText) answers(questions).getChildAt(0)).setText("A bigger battery");
-    ok(questions);
+    // Turned, the screen is made again at the question it showed.
+    Bundle state = new Bundle();
+    InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(questions, state);
+    QuestionsActivity turned = Robolectric.buildActivity(QuestionsActivity.class, questions.getIntent()).setup(state).get();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("Question 3 of 4", Screens.text(turned, R.id.page_number_txt));
+    ((EditText) answers(turned).getChildAt(0)).setText("29");
+    ok(turned);
+    assertEquals("Question 4 of 4", Screens.text(turned, R.id.page_number_txt));
+    assertEquals("FINISH", ((Button) turned.findViewById(R.id.ok_btn)).getText().toString());
+    ((EditText) answers(turned).getChildAt(0)).setText("A bigger battery");
+    ok(turned);
 
-    Phone.waitFor(questions::isFinishing);
+    Phone.waitFor(turned::isFinishing);
     assertEquals("You earned 40 Coins", ShadowToast.getTextOfLatestToast());
     JsonObject reward = server.sdkHistory().get(2).getAsJsonObject();
     assertEquals(301, reward.get("offer_id").getAsInt());
     assertEquals(40, reward.get("amount").getAsInt());
     assertEquals("[\"Games\",\"Messages\"]", server.reports.get("/sdk/answers").get(1).getAsJsonObject().get("values").toString());
+    assertEquals(4, server.reports.get("/sdk/answers").size());
 
     wallScreen.pause().resume();
     Phone.waitFor(() -> surveysShown() == 1);
@@ -156,6 +169,13 @@ public class SurveysTest {
   @Test
   public void aSurveyThatFailsToOpenOffersRefreshOnTheWall() throws Exception {
     SdkSession.getInstance().init(wall, SdkHost.APP_ID, "wrong secret", SdkHost.USER_ID);
+    // Left for another screen meanwhile, the wall shows no error.
+    Screens.row(wall, 0).performClick();
+    wallScreen.pause();
+    long left = System.currentTimeMillis();
+    Phone.waitFor(() -> System.currentTimeMillis() - left > 1500);
+    assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    wallScreen.resume();
     Screens.row(wall, 0).performClick();
     Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();

@@ -238,4 +238,10 @@ public class IncentMineTask extends BaseResponseModel implements Serializable {
 		// other object just gives false.
 		return getTask_id().equals(objTaskId);
 	}
+
+	/** From task_id alone, as equals is. */
+	@Override
+	public int hashCode() {
+		return getTask_id() == null ? 0 : getTask_id().hashCode();
+	}
 }

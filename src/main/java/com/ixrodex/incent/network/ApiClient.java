@@ -446,7 +446,7 @@ public class ApiClient {
     }
   }
 
-  public static ApiClient getInstance() {
+  public static synchronized ApiClient getInstance() {
     if (instance == null) {
       instance = new ApiClient();
     }

@@ -14,12 +14,13 @@ import java.util.TimeZone;
 
 public class ApiConfig {
 
-  private static int testMode = 0;
+  private static int testMode = -1;
   private static final boolean isTestBuild = isChineseLocale() //中文区
       || isShanghaiZone()                                //上海时区
       || isChinaMobileSim();                             //中国运营商的卡
 
   public static void toggleTestMode() {
+    if (testMode < 0) loadTestMode();
     if (testMode > 0) {
       testMode = 0;
     } else {

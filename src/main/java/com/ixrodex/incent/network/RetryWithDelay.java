@@ -51,7 +51,7 @@ public class RetryWithDelay implements Func1<Observable<? extends Throwable>, Ob
 
             retryCount++;
             if (maxRetries == -1 && errorListener != null) errorListener.onError(throwable);
-            return retryCount == maxRetries ? Observable.error(throwable) : Observable.timer(retryDelayMillis, TimeUnit.MILLISECONDS);
+            return retryCount > maxRetries ? Observable.error(throwable) : Observable.timer(retryDelayMillis, TimeUnit.MILLISECONDS);
           }
         });
   }

@@ -64,6 +64,7 @@ public class HomePresenter extends TaskListPresenter<PointDisplay> implements Ta
     public void uploadOffers() {
         guideTasks = OfferDbHelper.queryOffersByStatus(IncentApp.getContext(), 1);
         offerTasks = OfferDbHelper.queryOffersByStatus(IncentApp.getContext(), 0);
+        pendingOffers.clear();
         pendingOffers.addAll(guideTasks);
         pendingOffers.addAll(offerTasks);
         // The upload runs only when something is stored, but the getOffer request below runs

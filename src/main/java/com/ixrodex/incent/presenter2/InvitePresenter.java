@@ -60,6 +60,12 @@ public class InvitePresenter extends BasePresenter<InviteView, BaseResponseModel
     }
 
     @Override
+    public void stop() {
+        super.stop();
+        InviteManager.getInstance().removeListener(this);
+    }
+
+    @Override
     public void onSuccess(BaseResponseModel baseResponseModel) {
         // The tag is checked against each case in turn, and only the matching block acts.
         super.onSuccess(baseResponseModel);

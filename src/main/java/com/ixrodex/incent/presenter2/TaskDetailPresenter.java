@@ -153,11 +153,12 @@ public class TaskDetailPresenter<T extends TaskListCallback> extends BasePresent
                         });
                 dialog.show();
 
-                // Cancels the dialog after 3000 ms on the timer thread.
+                // Cancels the dialog after 3000 ms on the timer thread, then ends that thread.
                 Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {//创建一个线程用来处理弹出框消失
                     public void run() {
                         dialog.cancel();
+                        timer.cancel();
                     }
 
                 };
@@ -186,10 +187,14 @@ public class TaskDetailPresenter<T extends TaskListCallback> extends BasePresent
                     // is scheduled.
                     preferences.edit().putString("rewardTask", json.toString()).commit();
 
-                    // The reward timer and task are created once per presenter. They run first
-                    // after 10 s and then every 10 s.
-                    if (rewardTask == null && rewardTimer == null) {
-                        rewardTask = new RewardTaskTimer(activity);
+                    // The reward timer is created once per presenter. A reward task that has emptied
+                    // the list cancels itself, so each completion schedules a new one in place of
+                    // the last. It runs first after 10 s and then every 10 s.
+                    if (rewardTask != null) {
+                        rewardTask.cancel();
+                    }
+                    rewardTask = new RewardTaskTimer(activity);
+                    if (rewardTimer == null) {
                         rewardTimer = new Timer();
                     }
                     rewardTimer.schedule(rewardTask, 10 * 1000, 10 * 1000);

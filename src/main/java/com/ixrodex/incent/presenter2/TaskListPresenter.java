@@ -59,6 +59,12 @@ public class TaskListPresenter<T extends TaskListCallback> extends BasePresenter
     }
 
     @Override
+    public void stop() {
+        super.stop();
+        TaskManager.getInstance().removeListener(this);
+    }
+
+    @Override
     public void onError(Throwable throwable) {
         // A non-ApiException fails the cast and is caught, so super.onError still runs.
         try {
@@ -266,8 +272,8 @@ public class TaskListPresenter<T extends TaskListCallback> extends BasePresenter
                 }
             }
 
-            // Accepts on the task's first step.
-            if (task.getType() == 2 || task.getStep_detail().size() > 0) {
+            // Accepts on the task's first step; a task without steps has none to accept.
+            if (task.getStep_detail().size() > 0) {
                 getInteractor().acceptTask(IncentApp.getAppId(), task.getTask_id(), ((TaskStepDetail) task.getStep_detail().get(0)).getId(), this);
             }
         }

@@ -42,6 +42,10 @@ public class InviteManager implements Callback<BaseResponseModel> {
     new InviteInteractorImpl().getInviteMessage(IncentApp.getAppId(), this);
   }
 
+  public void removeListener(InviteListener listener) {
+    listeners.remove(listener);
+  }
+
   @Override
   public void onSuccess(BaseResponseModel model) {
     if (model instanceof InviteModel) {

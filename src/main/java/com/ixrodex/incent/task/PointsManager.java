@@ -43,6 +43,10 @@ public class PointsManager implements Callback<BaseResponseModel> {
     fetchUserPoints();
   }
 
+  public void removeListener(PointsListener listener) {
+    listeners.remove(listener);
+  }
+
   public void fetchUserPoints() {
     new UserInfoInteractorImpl().getUserPoint(IncentApp.getAppId(), this);
   }

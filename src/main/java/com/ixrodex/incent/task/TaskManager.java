@@ -259,7 +259,8 @@ public class TaskManager implements Callback<BaseResponseModel> {
         MarketUrlResolver.getInstance().resolveUrl(buildTaskUrl(task.makeTask()), new MarketUrlResolver.UrlCallback() {
             @Override
             public void onResolved(String url) {
-                if (url == null || !url.equals(task.getPreview_url())) {
+                // A store link that the resolver found opens in the store; else the app's own file is got.
+                if (url == null || url.equals(task.getPreview_url())) {
                     openUrl(task.getPreview_url());
                 } else {
                     openUrl(url);
@@ -385,6 +386,11 @@ public class TaskManager implements Callback<BaseResponseModel> {
             listener.onLoadError(null);
         }
         return this;
+    }
+
+    /** A screen that is gone stops listening. */
+    public void removeListener(TaskListener listener) {
+        listeners.remove(listener);
     }
 
     public TaskManager refresh() {

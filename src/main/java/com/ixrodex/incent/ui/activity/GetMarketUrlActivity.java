@@ -70,7 +70,7 @@ public class GetMarketUrlActivity extends BaseActivity {
                     return loadFallbackUrl();
                 }
 
-                if (url.startsWith("https://play.google.com")) {
+                if (url.startsWith("https://play.google.com") && url.contains("details")) {
                     handler.removeCallbacks(timeoutTask);
                     url = url.substring(url.indexOf("details"), url.length());
                     url = "market://" + url;

@@ -194,6 +194,14 @@ public class MainActivity extends BaseActivity implements MainView, QaView {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (rewardTimer != null) {
+            rewardTimer.cancel();
+        }
+    }
+
+    @Override
     public String getPageName() {
         return pagerAdapter.getOrCreateFragment(viewPager.getCurrentItem()).getScreenName();
     }

@@ -65,10 +65,11 @@ public class NewTaskActivity extends BaseActivity<TaskCallback> implements Swipe
 
     @Override
     public void showTasks(List<IncentTask> tasks) {
-        // An empty result shows the loading/tips area. The old items and the refresh spinner are
-        // left as they are.
+        // An empty result shows the loading/tips area and stops the refresh spinner. The old items
+        // are left as they are.
         if (tasks.size() <= 0) {
             setLoadingVisible(true);
+            setRefreshing(false);
         } else {
             setLoadingVisible(false);
             adapter.clear();
@@ -80,8 +81,9 @@ public class NewTaskActivity extends BaseActivity<TaskCallback> implements Swipe
 
     @Override
     public void appendTasks(List<IncentTask> tasks) {
+        // An empty page ends the loading of more and leaves the list shown.
         if (tasks.size() <= 0) {
-            setLoadingVisible(true);
+            listView.resetLoading();
         } else {
             setLoadingVisible(false);
             adapter.addTasks(tasks);
@@ -139,7 +141,8 @@ public class NewTaskActivity extends BaseActivity<TaskCallback> implements Swipe
     public void onRefresh() {
         setRefreshing(true);
         // Each refresh replaces the presenter with a new instance instead of reusing the current
-        // one.
+        // one, which stops listening first.
+        presenter.stop();
         presenter = new TaskListPresenter<>(this);
         presenter.start();
     }

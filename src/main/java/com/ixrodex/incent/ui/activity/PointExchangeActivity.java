@@ -170,6 +170,12 @@ public class PointExchangeActivity extends BaseActivity<PaymentModelCallback> im
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PointsManager.getInstance().removeListener(this);
+    }
+
+    @Override
     public int getContainerId() {
         return 0;
     }

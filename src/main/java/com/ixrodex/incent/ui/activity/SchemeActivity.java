@@ -36,12 +36,13 @@ public class SchemeActivity extends FragmentActivity {
                     System.out.println("跳转链接：" + referringParams.toString());
 
                     try {
-                        // JSONObject.getString throws when a key is missing, so all four keys must
-                        // be present. Otherwise nothing is stored and no invite code is bound.
+                        // JSONObject.getString throws when a key is missing, so the user id must be
+                        // present. Otherwise nothing is stored and no invite code is bound. A
+                        // missing channel key is null.
                         String userId = referringParams.getString("userid");
-                        String channel = referringParams.getString("app_channel");
-                        String channel2 = referringParams.getString("channel");
-                        String channel3 = referringParams.getString("~channel");
+                        String channel = referringParams.optString("app_channel", null);
+                        String channel2 = referringParams.optString("channel", null);
+                        String channel3 = referringParams.optString("~channel", null);
 
                         SharedPreferences sPreferences = null;
                         Editor editor = null;

@@ -137,7 +137,7 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
                         }
 
                     }
-                    if (progressBar != null) {
+                    if (progressBar != null && layout != null && layout.getVisibility() == View.VISIBLE) {
                         progressBar.setProgress(progress);
 
                         // At 100 or more the download counts as finished: the buttons unlock and
@@ -238,10 +238,13 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
-            uploadStepImage(picturePath, presenter,requestCode);
+            // A picture whose file path the provider doesn't give is not uploaded.
+            if (picturePath != null) {
+                uploadStepImage(picturePath, presenter,requestCode);
+                // This flag lets commitStep submit a type 5 step.
+                stepUploaded = true;
+            }
             cursor.close();
-            // This flag lets commitStep submit a type 5 step.
-            stepUploaded = true;
         }
     }
 
@@ -793,9 +796,9 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
             return;
         }
 
-        String status = stepDetails.get(stepDetails.size() - 1).getStatus();
-        // A last step still at "0" is completed first, with "open" recorded as the pending action.
-        // Otherwise the installed app launches directly.
+        String status = stepDetails.isEmpty() ? "0" : stepDetails.get(stepDetails.size() - 1).getStatus();
+        // A last step still at "0" is completed first, with "open" recorded as the pending action;
+        // with no steps there is none to complete. Otherwise the installed app launches directly.
         if (status.equals("0")) {
                 if (stepDetails.size() > 0 && taskId != null) {
                     pendingAction = "open";

@@ -94,7 +94,7 @@ public class UserInfoActivity extends BaseActivity<DownloadCallback> implements 
             case R.id.commit_btn:
                 // Fields are checked in screen order and only the first missing one is reported. A
                 // gender of 0 means not set.
-                if (TextUtils.isEmpty(userInfo.getEmail())) {
+                if (TextUtils.isEmpty(getUserInfoOrDefault().getEmail())) {
                     showToast(R.string.text_no_set_email);
                 }else if (TextUtils.isEmpty(userInfo.getNickname())) {
                     showToast(R.string.text_no_set_nickname);
@@ -111,7 +111,7 @@ public class UserInfoActivity extends BaseActivity<DownloadCallback> implements 
                 String email = emailText.getText().toString();
 
                 intent = ModifyUserInfoActivity.createIntent(getBaseContext(), ModifyUserInfoActivity.InfoType.EMAIL, email);
-                intent.putExtra("isEmailBind", userInfo.getEmail_bind());
+                intent.putExtra("isEmailBind", getUserInfoOrDefault().getEmail_bind());
                 startActivityForResult(intent, 1);
 
                 break;
@@ -191,11 +191,11 @@ public class UserInfoActivity extends BaseActivity<DownloadCallback> implements 
     }
 
     /**
-     * Until showUserInfo has stored a profile, this returns a new throwaway UserInfo on every
-     * call, so setters called on it are not kept.
+     * Until showUserInfo has stored a profile, this keeps an empty UserInfo, so what is set on it
+     * before the profile loads is kept until then.
      */
     private UserInfo getUserInfoOrDefault() {
-        return userInfo == null ? new UserInfo() : userInfo;
+        return userInfo == null ? (userInfo = new UserInfo()) : userInfo;
     }
 
     @Override

@@ -76,14 +76,16 @@ public class MineTaskAdapter extends BaseAdapter {
         viewHolder.descView.setText(task.getDescription());
         viewHolder.pointView.setText("+" + task.getPoint());
         applyTimeOutStyle(viewHolder.timeOutView, task);
-        // With two or more country codes, only the first is shown, followed by "...". With a null
-        // or empty array the text view is left unchanged.
+        // With two or more country codes, only the first is shown, followed by "...". A null or
+        // empty array shows none.
         if (task.getCountry_code() != null && task.getCountry_code().length > 0) {
             if (task.getCountry_code().length >= 2) {
                 viewHolder.countryView.setText(task.getCountry_code()[0] + "...");
             } else {
                 viewHolder.countryView.setText(task.getCountry_code()[0]);
             }
+        } else {
+            viewHolder.countryView.setText("");
         }
         ImageLoader.getInstance().displayImage(task.getIcon(), viewHolder.picView,
                 new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build());
@@ -92,7 +94,7 @@ public class MineTaskAdapter extends BaseAdapter {
 
     /**
      * The holder is created once per inflated row, stored as the view's tag and reused on later
-     * binds. Its position is assigned only when it is created.
+     * binds, each of which gives it the row's position.
      */
     private TaskViewHolder getViewHolder(View view, int position) {
         TaskViewHolder taskViewHolder = (TaskViewHolder) view.getTag();
@@ -100,6 +102,7 @@ public class MineTaskAdapter extends BaseAdapter {
             taskViewHolder = new TaskViewHolder(view, position);
             view.setTag(taskViewHolder);
         }
+        taskViewHolder.position = position;
         return taskViewHolder;
     }
 

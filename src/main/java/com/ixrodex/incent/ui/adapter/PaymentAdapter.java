@@ -109,12 +109,11 @@ public class PaymentAdapter extends BaseAdapter implements PinnedSectionListView
 
             // Text is the title, a tab, then symbol plus amount. For example, title "Gift", symbol
             // "$" and money 5 give "Gift\t$5", and the span colours "$5". The colour starts at the
-            // first occurrence of the symbol, which falls inside the title if the title contains
-            // it.
+            // symbol after the title and the tab, even when the title contains it.
             SpannableString newItem = new SpannableString(item.getTitle() + "\t" + item.getCurrency_symbol() + item.getMoney());
             newItem.setSpan(new ForegroundColorSpan(context.getResources()
                             .getColor(R.color.default_task_text_color_yellow)),
-                    newItem.toString().indexOf(item.getCurrency_symbol()), newItem.length(),
+                    (item.getTitle() + "\t").length(), newItem.length(),
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
             holder.moneyView.setText(newItem);

@@ -152,7 +152,7 @@ public class TaskAdapter extends BaseAdapter {
                 holder.timeOutView.setText(context.getResources().getString(R.string.task_count_remain,task.getTask_remain() + ""));
             }
             // One country code is shown as is. Two or more show the first followed by "...", so
-            // [US, CA] gives "US...". A null or empty array leaves the previous text.
+            // [US, CA] gives "US...". A null or empty array shows none.
             if (task.getCountry_code()!= null && task.getCountry_code().length >0) {
                 if(task.getCountry_code().length < 2){
                     holder.countryView.setText(task.getCountry_code()[0]);
@@ -160,6 +160,8 @@ public class TaskAdapter extends BaseAdapter {
                     holder.countryView.setText(task.getCountry_code()[0]+"...");
                 }
 
+            } else {
+                holder.countryView.setText("");
             }
 
             ImageLoader.getInstance().displayImage(task.getIcon(), holder.iconView,
@@ -176,7 +178,7 @@ public class TaskAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     String country = "";
-                    if(task.getCountry_code().length > 0){
+                    if(task.getCountry_code() != null && task.getCountry_code().length > 0){
                         for(int i = 0; i < task.getCountry_code().length; i++){
                             country += task.getCountry_code()[i];
                             if(i != task.getCountry_code().length -1){
@@ -188,6 +190,10 @@ public class TaskAdapter extends BaseAdapter {
                 }
             });
 
+            // A row bound again stops the poll of the task it showed before.
+            if (holder.poller != null) {
+                holder.poller.shutdownNow();
+            }
             if(task.getType() == 5){    //如果是video类型任务,需要隐藏时间
 
                 holder.timeOutView.setVisibility(View.GONE);
@@ -195,9 +201,10 @@ public class TaskAdapter extends BaseAdapter {
                 holder.beginTimeView.setVisibility(View.GONE);
 
                 // Polling starts after 3 s and repeats every 1 s on a new background thread. The
-                // executor shuts down only once isReady() is true, after handing the holder to
-                // updateHandler.
+                // executor shuts down once isReady() is true, after handing the holder to
+                // updateHandler, or when the row is bound again.
                 final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+                holder.poller = executor;
                 executor.scheduleAtFixedRate(new Runnable() {
                     @Override
                     public void run() {
@@ -210,13 +217,11 @@ public class TaskAdapter extends BaseAdapter {
                                 executor.shutdown();
                             }
                         }else{
-                            // Not ready: loadHandler calls load() on the adapter's Handler thread
-                            // rather than on the polling thread.
+                            // Not ready: loadHandler calls load() and shows the row as loading on
+                            // the adapter's Handler thread rather than on the polling thread.
                             Message m = new Message();
+                            m.obj = holder;
                             loadHandler.sendMessage(m);
-                            holder.loadingView.setVisibility(View.VISIBLE);
-                            holder.pointView.setVisibility(View.GONE);
-                            holder.timeOutView.setVisibility(View.GONE);
                         }
                     }
 
@@ -224,7 +229,8 @@ public class TaskAdapter extends BaseAdapter {
 
             }else{
                 holder.loadingView.setVisibility(View.GONE);
-                holder.pointView.setVisibility(View.VISIBLE);
+                holder.pointView.setVisibility(task.getPoint() <= 0 ? View.GONE : View.VISIBLE);
+                holder.timeOutView.setVisibility(View.VISIBLE);
             }
 
             // Timed tasks show the start time. getStarted_at() is in seconds and is scaled to ms;
@@ -268,6 +274,10 @@ public class TaskAdapter extends BaseAdapter {
             if (rewardHandler != null) {
                 rewardHandler.load();
             }
+            TaskHolder holder = (TaskHolder)msg.obj;
+            holder.loadingView.setVisibility(View.VISIBLE);
+            holder.pointView.setVisibility(View.GONE);
+            holder.timeOutView.setVisibility(View.GONE);
             return false;
         }
     });
@@ -298,6 +308,7 @@ public class TaskAdapter extends BaseAdapter {
         private TextView viewCountView;
         private TextView beginTimeView;
         private TextView loadingView;
+        private ScheduledExecutorService poller;
 
         public TaskHolder(View view, int index) {
             iconView = (ImageView) view.findViewById(R.id.img_pic);

@@ -191,13 +191,18 @@ public class TaskStepAdapter extends BaseAdapter {
         holder.pointView.setText("+" + stepSD.getPoint());
         // The number shown is 1-based: row 0 shows "1".
         holder.positionView.setText((position + 1) + "");
+        // A row bound to another step drops the picture lines of the step it showed.
+        if (!stepSD.getId().equals(holder.uploadLayout.getTag())) {
+            holder.uploadLayout.removeAllViews();
+            holder.uploadLayout.setTag(stepSD.getId());
+        }
         if (!TextUtils.isEmpty(stepSD.getImg_url())) {
             // img_url is a comma-separated list. Each URL gets a line with its picture, which
             // opens full screen, and an upload button.
             final String[] pics = stepSD.getImg_url().split(",");
             for (int j = 0; j < pics.length; j++) {
                 // A picture line is added only while the layout has fewer children than URLs. With
-                // 3 URLs and 3 existing lines, rebinding adds nothing.
+                // 3 URLs and 3 existing lines, rebinding the same step adds nothing.
                 if (holder.uploadLayout.getChildCount() < pics.length) {
                     final String picUrl = pics[j];
                     LinearLayout layout = new LinearLayout(activity);
@@ -250,7 +255,11 @@ public class TaskStepAdapter extends BaseAdapter {
         }
 
         // Step types: 1 shows a download button; 2, 3 and 5 hide the info layout, and 5 also shows
-        // the upload pictures; 4 handles account details. Other values change nothing here.
+        // the upload pictures; 4 handles account details. Other values change nothing here, from
+        // the row as it is first inflated.
+        holder.buttonView.setVisibility(View.VISIBLE);
+        holder.infoLayout.setVisibility(View.VISIBLE);
+        holder.writeInfoLayout.setVisibility(View.GONE);
         switch (stepSD.getType()) {
             case 1:
                 holder.buttonView.setVisibility(View.VISIBLE);

@@ -55,9 +55,9 @@ public class LoadMoreListView extends ObservableListView implements AbsListView.
                 }
             }
 
-            // A total of zero means nothing has been measured yet, so the filler is left
-            // unchanged.
-            if(headerFooterHeight != 0) {
+            // A total of zero means nothing has been measured yet, and a list taken out of its
+            // parent has nothing to fill, so the filler is left unchanged.
+            if(headerFooterHeight != 0 && getParent() != null) {
                 int heightLimit = minHeight == 0 ? (((View) getParent()).getMeasuredHeight() + minExtraHeight) : minHeight;
                 if (headerFooterHeight > 0 && headerFooterHeight < heightLimit) {
                     setMinHeightView(heightLimit - headerFooterHeight);

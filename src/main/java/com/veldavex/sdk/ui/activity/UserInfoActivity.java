@@ -92,6 +92,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
             loadUserInfo();
             findViewById(R.id.header_close_btn).setOnClickListener(this);
         }
+        AppUtils.unlockOrientation(this);
     }
 
     @Override
@@ -144,8 +145,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
                 userInfoAdapter.setItems(items);
 
                 // Descending order by date, because rhs is compared to lhs. For example, an entry
-                // dated the 5th sorts before one dated the 3rd. If the comparison throws, -1 keeps
-                // lhs first.
+                // dated the 5th sorts before one dated the 3rd. Entries without a date go last.
                 userInfoAdapter.sort(new Comparator() {
                     @Override
                     public int compare(Object lhs, Object rhs) {
@@ -156,7 +156,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
                         try {
                             return rhs.getDate().compareTo(lhs.getDate());
                         } catch (Exception e) {
-                            return -1;
+                            return (lhs.getDate() == null ? 1 : 0) - (rhs.getDate() == null ? 1 : 0);
                         }
                     }
                 });
@@ -176,6 +176,7 @@ public class UserInfoActivity extends BaseActivity2 implements View.OnClickListe
      * string is left unchanged.
      */
     private String capitalize(String str) {
+        if (str.isEmpty()) return str;
         str.charAt(0);
         String first = str.substring(0, Math.min(str.length(), 1));
         String rest = str.substring(1, str.length());

@@ -374,7 +374,7 @@ public class VideoActivity extends BaseActivity2 implements View.OnClickListener
                 webView.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
 
-                webView.loadData(tmp, "text/html", "utf-8");
+                webView.loadDataWithBaseURL(null, tmp, "text/html", "utf-8", null);
             } else {
                 webView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);

@@ -152,6 +152,8 @@ public abstract class BaseActivity<T extends Lifecycle> extends FragmentActivity
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(taskRewardAction);
+            // A pause and resume without a stop leaves it registered; it is registered once only.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(taskRewardReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(taskRewardReceiver, intentFilter);
         }
     }

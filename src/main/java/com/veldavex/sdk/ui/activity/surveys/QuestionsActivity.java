@@ -83,7 +83,7 @@ public class QuestionsActivity extends BaseActivity2 implements View.OnClickList
         pageNumberText = (TextView) findViewById(R.id.page_number_txt);
 
         // A single question hides the counter. At least one question is required, since
-        // showQuestion(0) reads index 0.
+        // showQuestion reads index 0 first.
         if (questions.size()==1){
             pageNumberText.setVisibility(View.GONE);
         }else {
@@ -92,7 +92,20 @@ public class QuestionsActivity extends BaseActivity2 implements View.OnClickList
 
         headerTitle.setText(getResources().getString(R.string.ot_intro_title));
 
-        showQuestion(0);
+        // A screen made again (say, turned) goes on at the question it showed.
+        if (savedInstanceState != null) {
+            currentIndex = savedInstanceState.getInt("bundle question_index");
+        }
+        showQuestion(currentIndex);
+        if (currentIndex > 0 && isLastPosition(currentIndex)) {
+            ((Button)findViewById(R.id.ok_btn)).setText("FINISH");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("bundle question_index", currentIndex);
     }
 
     @Override

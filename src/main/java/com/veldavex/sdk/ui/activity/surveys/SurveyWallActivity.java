@@ -52,7 +52,8 @@ public class SurveyWallActivity extends BaseActivity2 implements View.OnClickLis
     private View contentView;
 
     /**
-     * Loads and error dialogs run only while this is true. It is set in onResume.
+     * Loads and error dialogs run only while this is true. It is set in onResume and cleared in
+     * onPause.
      */
     public boolean resumed;
 
@@ -63,8 +64,8 @@ public class SurveyWallActivity extends BaseActivity2 implements View.OnClickLis
     private boolean pendingLoad;
 
     /**
-     * The most recently created wall, exposed through getInstance. Other code can then call
-     * loadSurveys, showError or setPendingLoad on it.
+     * The most recently created wall until it is destroyed, exposed through getInstance. Other
+     * code can then call loadSurveys, showError or setPendingLoad on it.
      */
     private static SurveyWallActivity instance;
 
@@ -114,6 +115,7 @@ public class SurveyWallActivity extends BaseActivity2 implements View.OnClickLis
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
     }
 
     @Override
@@ -121,6 +123,9 @@ public class SurveyWallActivity extends BaseActivity2 implements View.OnClickLis
         if (null != surveyLoader) {
             // Stops any running load before the activity is destroyed.
             surveyLoader.cancel();
+        }
+        if (instance == this) {
+            instance = null;
         }
         super.onDestroy();
 
