@@ -136,6 +136,18 @@ public class RewardTest {
   }
 
   @Test
+  public void aRewardThatComesOnceTheTaskScreenIsClosedShowsOnTheMainScreen() throws Exception {
+    take("101", "1011", true);
+    keepRewards(entry("101", "1011", 200));
+    Phone.launch(new Intent(app, MainActivity.class));
+    TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class).setup().get();
+    RewardTaskTimer reward = new RewardTaskTimer(detail); // as the detail's presenter makes it
+    InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail);
+    reward.run();
+    Phone.waitFor(() -> ShadowDialog.getLatestDialog() instanceof FinishTaskDialog);
+  }
+
+  @Test
   public void entriesAreClaimedInTurnAndOnlyTheClaimedOneLeaves() throws Exception {
     take("102", "1021", true);
     take("106", "1061", true);

@@ -37,6 +37,7 @@ import com.ixrodex.incent.presenter2.TaskDetailPresenter;
 import com.ixrodex.incent.presenter2.TaskListPresenter;
 import com.ixrodex.incent.reward.AppLauncher;
 import com.ixrodex.incent.reward.CommonUtils;
+import com.ixrodex.incent.reward.RewardTaskTimer;
 import com.ixrodex.incent.reward.TaskStatusUtils;
 import com.ixrodex.incent.task.Downloader;
 import com.ixrodex.incent.task.TaskManager;
@@ -510,6 +511,10 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
         TickScheduler.getInstance().removeTickListener(this);
         if (progressReceiver != null) {
             unregisterReceiver(progressReceiver);
+        }
+        // A reward that comes once this screen is gone shows on the screen on top.
+        if (RewardTaskTimer.activity == this) {
+            RewardTaskTimer.activity = null;
         }
 
         super.onDestroy();
