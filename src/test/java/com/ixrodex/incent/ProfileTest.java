@@ -124,7 +124,7 @@ public class ProfileTest {
   }
 
   @Test
-  public void beforeTheProfileLoadsCommitAsksForTheEmailAndTheEmailCanBeSet() throws Exception {
+  public void beforeTheProfileLoadsCommitAsksForTheEmailAndTheEmailScreenOpens() throws Exception {
     IncentMineTask task = new IncentMineTask();
     task.setTask_id("104");
     UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class,

@@ -63,13 +63,17 @@ public class TaskTakingTest {
     throw new AssertionError("no task " + taskId);
   }
 
+  private TaskListFragment tasksTab() {
+    TaskListFragment tab = null;
+    for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+      if (fragment instanceof TaskListFragment) tab = (TaskListFragment) fragment;
+    }
+    return tab;
+  }
+
   /** A dialog that the tasks tab shows, found by its tag. */
   private AlertDialog dialog(String tag) throws Exception {
-    Fragment tab = null;
-    for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-      if (fragment instanceof TaskListFragment) tab = fragment;
-    }
-    FragmentManager fm = tab.getChildFragmentManager();
+    FragmentManager fm = tasksTab().getChildFragmentManager();
     Phone.waitFor(() -> fm.findFragmentByTag(tag) != null);
     Dialog dialog = ((DialogFragment) fm.findFragmentByTag(tag)).getDialog();
     return (AlertDialog) dialog;
@@ -116,9 +120,7 @@ public class TaskTakingTest {
     noSteps.setType(2);
     noSteps.setTask_remain(1);
     noSteps.setStep_detail(new java.util.ArrayList<>());
-    for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-      if (tab instanceof TaskListFragment) ((TaskListFragment) tab).startTask(noSteps);
-    }
+    tasksTab().startTask(noSteps);
     tap("104");
     UserInfoActivity profile = (UserInfoActivity) Phone.follow(main);
     assertEquals("104", ((IncentMineTask) profile.getIntent().getSerializableExtra("task")).getTask_id());
