@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Form for reporting a missing reward on one offer. Submit is enabled only while the email is
  * valid, the description is non-empty and at least one image is attached.
  */
-public class MissingActivity extends BaseActivity2 implements View.OnClickListener, AttachedImageView.AttachedImageListener {
+public class MissingActivity extends BaseActivity implements View.OnClickListener, AttachedImageView.AttachedImageListener {
 
     private EditText emailInput;
     private EditText descriptionInput;

@@ -23,7 +23,7 @@ import java.util.Comparator;
 /**
  * Lists the user's entries for one tool type, newest first.
  */
-public class UserInfoActivity extends BaseActivity2 implements View.OnClickListener,
+public class UserInfoActivity extends BaseActivity implements View.OnClickListener,
         ErrorView.ErrorViewListener {
 
     private String appId;

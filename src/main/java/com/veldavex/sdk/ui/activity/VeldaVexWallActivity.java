@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Shows either the incentive offer wall or the non-incent wall, chosen by the "bundle_offer_type"
  * extra. Most branches below key off offerType.
  */
-public class VeldaVexWallActivity extends BaseActivity2 implements View.OnClickListener,
+public class VeldaVexWallActivity extends BaseActivity implements View.OnClickListener,
         NonIncentAdapter.NonIncentAdapterListener, OfferListAdapter.OfferListListener,
         ErrorView.ErrorViewListener {
 

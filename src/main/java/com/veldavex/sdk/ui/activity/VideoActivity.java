@@ -35,7 +35,7 @@ import com.veldavex.sdk.utils.AppUtils;
 import com.veldavex.sdk.utils.DensityUtils;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-public class VideoActivity extends BaseActivity2 implements View.OnClickListener {
+public class VideoActivity extends BaseActivity implements View.OnClickListener {
 
     public enum VideoType {
         OFFER_WALL,
@@ -67,7 +67,7 @@ public class VideoActivity extends BaseActivity2 implements View.OnClickListener
     @Override
     protected int getOrientation() {
         // Locks the screen to landscape while still following the sensor between the two landscape
-        // sides; BaseActivity2.onCreate applies this value.
+        // sides; BaseActivity.onCreate applies this value.
         return ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     }
 

@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.veldavex.sdk.R;
 import com.veldavex.sdk.model.Question;
 import com.veldavex.sdk.model.SurveyIntro;
-import com.veldavex.sdk.ui.activity.BaseActivity2;
+import com.veldavex.sdk.ui.activity.BaseActivity;
 
 import java.util.ArrayList;
 
-public class NotificationActivity extends BaseActivity2 implements View.OnClickListener{
+public class NotificationActivity extends BaseActivity implements View.OnClickListener{
 
     private ArrayList<Question> questions;
     private SurveyIntro intro;

@@ -17,7 +17,7 @@ import com.veldavex.sdk.R;
 import com.veldavex.sdk.model.Question;
 import com.veldavex.sdk.model.enums.QuestionType;
 import com.veldavex.sdk.sdk.SurveyController;
-import com.veldavex.sdk.ui.activity.BaseActivity2;
+import com.veldavex.sdk.ui.activity.BaseActivity;
 import com.veldavex.sdk.ui.activity.surveys.answers.SurveyAnswerManager;
 import com.veldavex.sdk.ui.activity.surveys.fragments.MultiPunchFragment;
 import com.veldavex.sdk.ui.activity.surveys.fragments.QuestionFragment;
@@ -26,7 +26,7 @@ import com.veldavex.sdk.ui.activity.surveys.fragments.TextQuestionFragment;
 
 import java.util.ArrayList;
 
-public class QuestionsActivity extends BaseActivity2 implements View.OnClickListener {
+public class QuestionsActivity extends BaseActivity implements View.OnClickListener {
 
     private ArrayList<Question> questions;
 

@@ -28,11 +28,11 @@ import com.veldavex.sdk.utils.AppUtils;
 import com.veldavex.sdk.sdk.SdkManager;
 import com.veldavex.sdk.sdk.SurveyController;
 import com.veldavex.sdk.ui.adapter.SurveyAdapter;
-import com.veldavex.sdk.ui.activity.BaseActivity2;
+import com.veldavex.sdk.ui.activity.BaseActivity;
 import com.veldavex.sdk.ui.activity.UserInfoActivity;
 import com.veldavex.sdk.ui.view.ErrorView;
 
-public class SurveyWallActivity extends BaseActivity2 implements View.OnClickListener,
+public class SurveyWallActivity extends BaseActivity implements View.OnClickListener,
         SurveyAdapter.SurveyAdapterListener, ErrorView.ErrorViewListener {
     private SurveyWallData surveyWallData;
 

@@ -15,7 +15,7 @@ import com.veldavex.sdk.exception.SdkException;
 import com.veldavex.sdk.utils.AppUtils;
 import com.veldavex.sdk.ui.view.ErrorView;
 
-public class BaseActivity2 extends Activity {
+public class BaseActivity extends Activity {
     protected ProgressDialog progressDialog;
     protected long lastClickTime = 0;
 
