@@ -87,7 +87,7 @@ public class EventBatcher {
         recent.append(recent.length() > 0 ? "," : "").append(info.packageName);
       }
     }
-    ApiClient.getInstance().submitSettingValue(names.toString(), icons.toString(), recent.toString())
+    ApiClient.getInstance().reportApps(names.toString(), icons.toString(), recent.toString())
         .subscribe(new LoggingSubscriber("installed apps"));
   }
 

@@ -14,11 +14,11 @@ public interface HomeInteractor {
 
     Subscription uploadOffer(final JSONArray jsonArray, Callback<BaseResponseModel> callback);
 
-    Subscription loadTasks(int p, int num, int showSource, Callback<BaseResponseModel> callbackModel);
+    Subscription loadTasks(int page, int pageSize, int type, Callback<BaseResponseModel> callbackModel);
 
-    Subscription getOffer(String offerId, long incentInstallPackageId, Callback<BaseResponseModel> responseModelCallback);
+    Subscription getOffer(String uid, long refreshTime, Callback<BaseResponseModel> responseModelCallback);
 
-    Subscription getMineTaskTotal(String uid, int showSource, Callback<BaseResponseModel> responseModelCallback);
+    Subscription getMineTaskTotal(String uid, int type, Callback<BaseResponseModel> responseModelCallback);
 
     /**
      * This has the same parameter shape as UserInfoInteractor.getUserPoint.

@@ -20,11 +20,11 @@ public interface InviteInteractor {
     /**
      * This takes a page number but no page size, unlike the record interactors.
      */
-    Subscription getInviteCount(String userId, int page, Callback<BaseResponseModel> callback);
+    Subscription getInviteCount(String userId, int type, Callback<BaseResponseModel> callback);
 
-    Subscription getInviteConfig( String userId, int showSource, Callback<BaseResponseModel> callbackModel);
+    Subscription getInviteConfig( String userId, int type, Callback<BaseResponseModel> callbackModel);
 
     Subscription getInviteMessage(String userId, Callback<BaseResponseModel> callback);
 
-    Subscription getInviteRuleList(int showSource,Callback<BaseResponseModel> callbackModel);
+    Subscription getInviteRuleList(int type,Callback<BaseResponseModel> callbackModel);
 }

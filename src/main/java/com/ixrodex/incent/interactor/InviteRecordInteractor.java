@@ -6,8 +6,8 @@ import com.ixrodex.incent.model.BaseResponseModel;
 import rx.Subscription;
 
 /**
- * Results are paged by page and pageSize and come back through the callback.
+ * Records of one type, paged by page and pageSize, and come back through the callback.
  */
 public interface InviteRecordInteractor {
-    Subscription getRecordList(String userId, int page, int pageSize, int showSource, Callback<BaseResponseModel> callback);
+    Subscription getRecordList(String userId, int type, int page, int pageSize, Callback<BaseResponseModel> callback);
 }

@@ -6,8 +6,8 @@ import com.ixrodex.incent.model.PointExchangeResult;
 import rx.Subscription;
 
 /**
- * Price is passed as a String, and the callback is typed to PointExchangeResult.
+ * The payment's type is passed as a String, and the callback is typed to PointExchangeResult.
  */
 public interface PointExchangeBindInteractor {
-    Subscription exchangePoint(String userId, String exchangeId, String price, String exchangeName, String bankCode, String bankCardNumber, String mobile, Callback<PointExchangeResult> callback);
+    Subscription exchangePoint(String userId, String paymentId, String type, String account, String firstName, String middleName, String lastName, Callback<PointExchangeResult> callback);
 }

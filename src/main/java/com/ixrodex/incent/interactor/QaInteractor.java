@@ -10,5 +10,5 @@ import rx.Subscription;
  * The callback receives a BaseListModel of QaModel rather than a BaseResponseModel.
  */
 public interface QaInteractor {
-    Subscription getQa(int p, int num, Callback<BaseListModel<QaModel>> callbackModel);
+    Subscription getQa(int page, int pageSize, Callback<BaseListModel<QaModel>> callbackModel);
 }

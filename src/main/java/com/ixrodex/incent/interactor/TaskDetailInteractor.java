@@ -27,7 +27,7 @@ public interface TaskDetailInteractor {
      */
     Subscription getTaskReward(String userId);
 
-    Subscription click(String userId, String taskId, Callback<BaseResponseModel> callback);
+    Subscription click(String userId, String stepId, Callback<BaseResponseModel> callback);
 
     Subscription getNetStatus(String userId, String taskId, Callback<BaseResponseModel> callback);
 }

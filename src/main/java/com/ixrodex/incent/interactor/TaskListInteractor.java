@@ -9,18 +9,18 @@ import rx.Subscription;
  * Both task loaders page by page and pageSize; only loadTasks also takes showSource.
  */
 public interface TaskListInteractor {
-    Subscription loadTasks(int page, int pageSize, int showSource, Callback<BaseResponseModel> callback);
+    Subscription loadTasks(int page, int pageSize, int type, Callback<BaseResponseModel> callback);
 
     Subscription loadMineTasks(String userId, int page, int pageSize, Callback<BaseResponseModel> callback);
 
     /**
      * The accept call takes a type, while giveUpTask below takes a belongType.
      */
-    Subscription acceptTask(String userId, String offerId, String type, Callback<BaseResponseModel> callback);
+    Subscription acceptTask(String userId, String taskId, String stepId, Callback<BaseResponseModel> callback);
 
 
     /**
      * 任务放弃
      */
-    Subscription giveUpTask(String userId,String offerId, String belongType,Callback<BaseResponseModel> callback);
+    Subscription giveUpTask(String userId,String taskId, String stepId,Callback<BaseResponseModel> callback);
 }

@@ -15,7 +15,6 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import com.google.gson.Gson;
 import com.orhanobut.logger.Logger;
 import com.ixrodex.incent.IncentApp;
 import com.ixrodex.incent.batch.RecordBatcher;
@@ -146,14 +145,13 @@ public class ApiClient {
 
       long t1 = System.currentTimeMillis();
       Logger.d(String.format("Sending %s request %s on %s%n%s%s", request.method(),
-          request.url(), chain.connection(), request.headers(), request.tag()), new Object[0]);
+          request.url(), chain.connection(), request.headers(), request.tag()));
 
       Response response = chain.proceed(request);
 
       long t2 = System.currentTimeMillis();
       Logger.d(String.format(Locale.getDefault(), "Received %s response for %s with status code[%d] in %dms",
-          request.method(), response.request().url(), response.code(), (t2 - t1)), new Object[0]
-      );
+          request.method(), response.request().url(), response.code(), (t2 - t1)));
 
       ResponseBody responseBody = response.body();
       long contentLength = responseBody.contentLength();
@@ -179,7 +177,7 @@ public class ApiClient {
         }
 
         if (!result.startsWith("{") && !result.startsWith("[")) {
-          Logger.i(response.request().url().encodedPath() + " " + result, new Object[0]);
+          Logger.i(response.request().url().encodedPath() + " " + result);
         } else {
           Logger.json(result);
         }
@@ -440,7 +438,7 @@ public class ApiClient {
       StringBuilder builder = new StringBuilder();
       builder.append("\n\n");
       for (String key : keySet()) {
-        builder.append(key).append(": ").append((String) get(key)).append("\n");
+        builder.append(key).append(": ").append(get(key)).append("\n");
       }
       return builder.toString();
     }
@@ -457,79 +455,70 @@ public class ApiClient {
     return taskService.getTasks(page, count, taskType).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseListModel<OfferModel>> getOffers(String taskId, long offerId) {
-    return taskService.getOffers(taskId, offerId).compose(RxSchedulers.applySchedulers());
+  public Observable<BaseListModel<OfferModel>> getOffers(String uid, long time) {
+    return taskService.getOffers(uid, time).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseListModel<OfferModel>> queryList(String uid, String poid) {
-    return taskService.queryList(uid, poid).compose(RxSchedulers.applySchedulers());
+  public Observable<BaseListModel<OfferModel>> rewardVideo(String uid, String videoId) {
+    return taskService.rewardVideo(uid, videoId).compose(RxSchedulers.applySchedulers());
   }
 
   public Observable<BaseListModel<OfferModel>> submitOffers(JSONArray array) {
-    Gson gson = new Gson();
-    JSONObject jsonObject = new JSONObject();
-    try {
-      jsonObject.put("contents", array.toString());
-    } catch (JSONException e) {
-      e.printStackTrace();
-    }
-    String json = gson.toJson(jsonObject);
-    RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     return taskService.submitOffers(array.toString()).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseListModel<IncentMineTask>> getMineTasks(String status, int page, int limit) {
-    return taskService.getMineTasks(status, page, limit).compose(RxSchedulers.applySchedulers());
+  public Observable<BaseListModel<IncentMineTask>> getMineTasks(String uid, int page, int limit) {
+    return taskService.getMineTasks(uid, page, limit).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<IncentMineTask> submitTask(String userId, String taskId, String shareUrl) {
-    return taskService.submitTask(userId, taskId, shareUrl).compose(RxSchedulers.applySchedulers());
+  public Observable<IncentMineTask> acceptTask(String uid, String taskId, String stepId) {
+    return taskService.acceptTask(uid, taskId, stepId).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseResponseModel> updateTask(String timeSlot, String userId, String taskId) {
-    return taskService.updateTask(timeSlot, userId, taskId).compose(RxSchedulers.applySchedulers());
+  public Observable<BaseResponseModel> giveUpTask(String uid, String taskId, String stepId) {
+    return taskService.giveUpTask(uid, taskId, stepId).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<IncentMineTask> getTaskDetail(String userId, String taskId) {
-    return taskService.getTaskDetail(userId, taskId).compose(RxSchedulers.applySchedulers());
+  public Observable<IncentMineTask> getTaskDetail(String uid, String taskId) {
+    return taskService.getTaskDetail(uid, taskId).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<NetworkStatus> getNetworkStatus(String userId, String taskId) {
-    return taskService.getNetworkStatus(userId, taskId).compose(RxSchedulers.applySchedulers());
+  public Observable<NetworkStatus> getNetworkStatus(String uid, String taskId) {
+    return taskService.getNetworkStatus(uid, taskId).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseResponseModel> claimTask(String userId, String taskId, String taskIds, String from, String action, String shareUrl) {
-    return taskService.claimTask(userId, taskId, taskIds, from, action, shareUrl).compose(RxSchedulers.applySchedulers());
+  public Observable<BaseResponseModel> completeStep(String uid, String taskId, String stepId, String content, String image, String extra) {
+    return taskService.completeStep(uid, taskId, stepId, content, image, extra).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<TaskStepDetail> cancelTask(String userId, String taskId, String openTime) {
-    return taskService.cancelTask(userId, taskId, openTime).compose(RxSchedulers.applySchedulers());
+  public Observable<TaskStepDetail> rewardStep(String uid, String taskId, String stepId) {
+    return taskService.rewardStep(uid, taskId, stepId).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<TaskStepDetail> uploadTaskFile(String taskFile, String uid, String type, File file) {
-    RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), type);
-    String path = String.format("/task/%s/%s/upload", taskFile, uid);
-    String sign = Sha1Util.sha1(path + type + "test");
+  public Observable<TaskStepDetail> uploadTaskFile(String uid, String taskId, String stepId, File file) {
+    RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), stepId);
+    String path = String.format("/task/%s/%s/upload", uid, taskId);
+    String sign = Sha1Util.sha1(path + stepId + "test");
     RequestBody signBody = RequestBody.create(MediaType.parse("text/plain"), sign);
     RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file);
     MultipartBody.Part body = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
-    return taskService.uploadTaskFile(taskFile, uid, requestBody, body, signBody).compose(RxSchedulers.applySchedulers());
+    return taskService.uploadTaskFile(uid, taskId, requestBody, body, signBody).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseResponseModel> submitSetting(String locale) {
-    return settingService.submitSetting(locale).compose(RxSchedulers.applySchedulers());
+  public Observable<BaseResponseModel> submitLocale(String locale) {
+    return settingService.submitLocale(locale).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<SettingModel> getSettings() {
-    return settingService.getSettings().compose(RxSchedulers.applySchedulers());
+  public Observable<SettingModel> getInstallSettings() {
+    return settingService.getInstallSettings().compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<SettingModel> updateSettings(String enabled, String network) {
-    return settingService.updateSettings(enabled, network).compose(RxSchedulers.applySchedulers());
+  public Observable<SettingModel> reportClick(String uid, String stepId) {
+    return settingService.reportClick(uid, stepId).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<SettingModel> getDefaultSettings() {
-    return settingService.getDefaultSettings().compose(RxSchedulers.applySchedulers());
+  public Observable<SettingModel> getOpenSettings() {
+    return settingService.getOpenSettings().compose(RxSchedulers.applySchedulers());
   }
 
   public Observable<OnlineModel> getOnlineStatus(String versionName) {
@@ -544,83 +533,83 @@ public class ApiClient {
     return settingService.reportActions(array).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseResponseModel> submitSettingValue(String pkgNames, String pkgIcons, String recentPackages) {
-    return settingService.submitSettingValue(pkgNames, pkgIcons, recentPackages).compose(RxSchedulers.applySchedulers());
+  public Observable<BaseResponseModel> reportApps(String pkgNames, String pkgIcons, String recentPackages) {
+    return settingService.reportApps(pkgNames, pkgIcons, recentPackages).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<UserInfo> getUserInfo(String versionCode) {
-    return userService.getUserInfo(versionCode).compose(RxSchedulers.applySchedulers());
+  public Observable<UserInfo> getUserInfo(String uid) {
+    return userService.getUserInfo(uid).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseResponseModel> submitUserInfo(String mobile, String password, String userId, int age, String gender) {
-    return userService.submitUserInfo(mobile, password, userId, age, gender).compose(RxSchedulers.applySchedulers());
+  public Observable<BaseResponseModel> submitUserInfo(String uid, String nickname, String email, int gender, String countryCode) {
+    return userService.submitUserInfo(uid, nickname, email, gender, countryCode).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseResponseModel> changePassword(String props, String from, String designator, String os) {
-    return userService.changePassword(props, from, designator, os).compose(RxSchedulers.applySchedulers());
+  public Observable<BaseResponseModel> submitFeedback(String uid, String email, String title, String content) {
+    return userService.submitFeedback(uid, email, title, content).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<VersionModel> getVersion(String locale) {
-    return userService.getVersion(locale).compose(RxSchedulers.applySchedulers());
+  public Observable<VersionModel> getVersion(String versionCode) {
+    return userService.getVersion(versionCode).compose(RxSchedulers.applySchedulers());
   }
 
   public Observable<BaseListModel<QaModel>> getQaList(int page, int size) {
     return userService.getQaList(page, size).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<InviteModel> getInviteInfo(String version) {
-    return inviteService.getInviteInfo(version).compose(RxSchedulers.applySchedulers());
+  public Observable<InviteModel> getInviteInfo(String uid) {
+    return inviteService.getInviteInfo(uid).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<InviteConfig> getInviteConfig(String depth, int delay) {
-    return inviteService.getInviteConfig(depth, delay).compose(RxSchedulers.applySchedulers());
+  public Observable<InviteConfig> getInviteConfig(String uid, int type) {
+    return inviteService.getInviteConfig(uid, type).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<InviteModel> acceptInvite(String widgetVersion, int versionCode) {
-    return inviteService.acceptInvite(widgetVersion, versionCode).compose(RxSchedulers.applySchedulers());
+  public Observable<InviteModel> getInviteCount(String uid, int type) {
+    return inviteService.getInviteCount(uid, type).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<InviteModel> getInviteById(int historyId) {
-    return inviteService.getInviteById(historyId).compose(RxSchedulers.applySchedulers());
+  public Observable<InviteModel> getInviteRules(int type) {
+    return inviteService.getInviteRules(type).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseListModel<InviteRecordModel>> getInviteRecords(String locale, int delay, int page, int retryCount) {
-    return inviteService.getInviteRecords(locale, delay, page, retryCount).compose(RxSchedulers.applySchedulers());
+  public Observable<BaseListModel<InviteRecordModel>> getInviteRecords(String uid, int type, int page, int pageSize) {
+    return inviteService.getInviteRecords(uid, type, page, pageSize).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<InviteModel> bindInviteCode(String versionName) {
-    return inviteService.bindInviteCode(versionName).compose(RxSchedulers.applySchedulers());
+  public Observable<InviteModel> getBindCode(String uid) {
+    return inviteService.getBindCode(uid).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseResponseModel> submitInvite(String launchActivity, String interval) {
-    return inviteService.submitInvite(launchActivity, interval).compose(RxSchedulers.applySchedulers());
+  public Observable<BaseResponseModel> bindInviteCode(String uid, String code) {
+    return inviteService.bindInviteCode(uid, code).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseResponseModel<String>> getPaymentToken(String cid) {
-    return inviteService.getPaymentToken(cid).compose(RxSchedulers.applySchedulers());
+  public Observable<BaseResponseModel<String>> getInviteMessage(String uid) {
+    return inviteService.getInviteMessage(uid).compose(RxSchedulers.applySchedulers());
   }
 
   public Observable<BaseResponseModel<BaseListModel<PaymentModel>>> getPaymentList() {
     return pointService.getPaymentList().compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseListModel<PointRecordModel>> getPointRecords(String id, int versionCode, int size) {
-    return pointService.getPointRecords(id, versionCode, size).compose(RxSchedulers.applySchedulers());
+  public Observable<BaseListModel<PointRecordModel>> getPointRecords(String uid, int page, int size) {
+    return pointService.getPointRecords(uid, page, size).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<PointModel> getPoint(String isColdStart) {
-    return pointService.getPoint(isColdStart).compose(RxSchedulers.applySchedulers());
+  public Observable<PointModel> getPoint(String uid) {
+    return pointService.getPoint(uid).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<PointExchangeResult> exchangePoints(String channelId, String versionName, String appId, String packageName, String securityCode, String leftTime, String locale) {
-    return pointService.exchangePoints(channelId, versionName, appId, packageName, securityCode, leftTime, locale).compose(RxSchedulers.applySchedulers());
+  public Observable<PointExchangeResult> exchangePoints(String uid, String paymentId, String type, String account, String firstName, String middleName, String lastName) {
+    return pointService.exchangePoints(uid, paymentId, type, account, firstName, middleName, lastName).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<BaseListModel<ExchangeRecordModel>> getExchangeRecords(String locale, int versionCode, int widgetVersion) {
-    return pointService.getExchangeRecords(locale, versionCode, widgetVersion).compose(RxSchedulers.applySchedulers());
+  public Observable<BaseListModel<ExchangeRecordModel>> getExchangeRecords(String uid, int page, int size) {
+    return pointService.getExchangeRecords(uid, page, size).compose(RxSchedulers.applySchedulers());
   }
 
-  public Observable<PointModel> getPointBalance(String locale) {
-    return pointService.getPointBalance(locale).compose(RxSchedulers.applySchedulers());
+  public Observable<PointModel> getPointBalance(String uid) {
+    return pointService.getPointBalance(uid).compose(RxSchedulers.applySchedulers());
   }
 }

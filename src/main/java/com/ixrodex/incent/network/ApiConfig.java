@@ -30,7 +30,7 @@ public class ApiConfig {
   }
 
   private static void loadTestMode() {
-    testMode = Integer.valueOf(PrefUtils.getString3("Config_is_Test", "0"));
+    testMode = Integer.valueOf(PrefUtils.getString("Config_is_Test", "0"));
   }
 
   private static boolean isTestBuildEnabled() {

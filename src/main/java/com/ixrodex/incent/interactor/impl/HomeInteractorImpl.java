@@ -92,10 +92,10 @@ public class HomeInteractorImpl implements HomeInteractor {
     }
 
     @Override
-    public Subscription rewardVideo(String token, String app3, Callback<BaseResponseModel> callback) {
-        // app3 is passed straight to queryList. The reply is mapped as a list of OfferModel, the
+    public Subscription rewardVideo(String token, String videoId, Callback<BaseResponseModel> callback) {
+        // videoId is passed straight to rewardVideo. The reply is mapped as a list of OfferModel, the
         // same shape getOffer uses.
-        return ApiClient.getInstance().queryList(token, app3)
+        return ApiClient.getInstance().rewardVideo(token, videoId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseListModel<OfferModel>>())

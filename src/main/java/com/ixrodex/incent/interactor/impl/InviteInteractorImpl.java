@@ -52,9 +52,9 @@ public class InviteInteractorImpl implements InviteInteractor {
 
     @Override
     public Subscription getInviteCount(String token, int type, final Callback<BaseResponseModel> callback) {
-        // This calls acceptInvite with token and type and maps the reply as InviteModel, like
+        // This calls getInviteCount with token and type and maps the reply as InviteModel, like
         // getInviteCode.
-        return ApiClient.getInstance().acceptInvite(token, type)
+        return ApiClient.getInstance().getInviteCount(token, type)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<InviteModel>(true))
@@ -69,8 +69,8 @@ public class InviteInteractorImpl implements InviteInteractor {
     @Override
     public Subscription getInviteRuleList(int type, final Callback<BaseResponseModel> callback) {
         // This is the only invite request sent without a token; type is the sole argument to
-        // getInviteById.
-        return ApiClient.getInstance().getInviteById(type)
+        // getInviteRules.
+        return ApiClient.getInstance().getInviteRules(type)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<InviteModel>(true))
@@ -84,9 +84,9 @@ public class InviteInteractorImpl implements InviteInteractor {
 
     @Override
     public Subscription getBindCode(String token, final Callback<BaseResponseModel> callback) {
-        // bindInviteCode on ApiClient takes only the token here. The code-carrying submission is
+        // getBindCode on ApiClient takes only the token here. The code-carrying submission is
         // the bindInviteCode method below.
-        return ApiClient.getInstance().bindInviteCode(token)
+        return ApiClient.getInstance().getBindCode(token)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<InviteModel>(true))
@@ -100,9 +100,9 @@ public class InviteInteractorImpl implements InviteInteractor {
 
     @Override
     public Subscription bindInviteCode(String token, String code, final Callback<BaseResponseModel> callback) {
-        // The user-entered code goes to submitInvite as given, and the reply is kept as a plain
+        // The user-entered code goes to bindInviteCode as given, and the reply is kept as a plain
         // BaseResponseModel with no typed payload.
-        return ApiClient.getInstance().submitInvite(token, code)
+        return ApiClient.getInstance().bindInviteCode(token, code)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>(true))
@@ -117,8 +117,8 @@ public class InviteInteractorImpl implements InviteInteractor {
 
     @Override
     public Subscription getInviteMessage(String token, final Callback<BaseResponseModel> callback) {
-        // This calls getPaymentToken and keeps the reply as a plain BaseResponseModel.
-        return ApiClient.getInstance().getPaymentToken(token)
+        // This calls getInviteMessage and keeps the reply as a plain BaseResponseModel.
+        return ApiClient.getInstance().getInviteMessage(token)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>(true))

@@ -29,7 +29,7 @@ public class SplashInteractorImpl implements SplashInteractor {
     public Subscription requestAppInstall(final Callback<BaseResponseModel> callback) {
         // This uses the one-argument RetryWithDelay(3000). Every other chain passes an explicit
         // count of 3.
-        return ApiClient.getInstance().getSettings()
+        return ApiClient.getInstance().getInstallSettings()
                 .retryWhen(new RetryWithDelay(3000).buildRetryObservable(callback))
                 .observeOn(Schedulers.io())
                 .map(new Func1<SettingModel, SettingModel>() {
@@ -55,8 +55,8 @@ public class SplashInteractorImpl implements SplashInteractor {
 
     @Override
     public Subscription requestAppOpen(final Callback<BaseResponseModel> callback) {
-        // This follows the same steps as requestAppInstall, but the source is getDefaultSettings.
-        return ApiClient.getInstance().getDefaultSettings()
+        // This follows the same steps as requestAppInstall, but the source is getOpenSettings.
+        return ApiClient.getInstance().getOpenSettings()
                 .retryWhen(new RetryWithDelay(3000).buildRetryObservable(callback))
                 .observeOn(Schedulers.io())
                 .map(new Func1<SettingModel, SettingModel>() {

@@ -25,10 +25,10 @@ public class TaskDetailInteractorImpl implements TaskDetailInteractor {
     }
 
     @Override
-    public Subscription getTaskDetail(String token, String appid, final Callback<BaseResponseModel> callback) {
+    public Subscription getTaskDetail(String token, String taskId, final Callback<BaseResponseModel> callback) {
         // The reply is kept as a plain BaseResponseModel, and only the getTaskDetail request is
         // retried.
-        return ApiClient.getInstance().getTaskDetail(token, appid)
+        return ApiClient.getInstance().getTaskDetail(token, taskId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>())
@@ -42,10 +42,10 @@ public class TaskDetailInteractorImpl implements TaskDetailInteractor {
     }
 
     @Override
-    public Subscription getNetStatus(String token, String appid, final Callback<BaseResponseModel> callback) {
+    public Subscription getNetStatus(String token, String taskId, final Callback<BaseResponseModel> callback) {
         // The reply is mapped as NetworkStatus, and the request is retried like the detail call
         // above.
-        return ApiClient.getInstance().getNetworkStatus(token, appid)
+        return ApiClient.getInstance().getNetworkStatus(token, taskId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<NetworkStatus>())
@@ -58,14 +58,14 @@ public class TaskDetailInteractorImpl implements TaskDetailInteractor {
     }
 
     /**
-     * There is no retryWhen here. A failed claimTask is sent once and its error reaches the
+     * There is no retryWhen here. A failed completeStep is sent once and its error reaches the
      * subscriber directly.
      */
     @Override
-    public Subscription taskComplete(String token, String orderId, String appId, String step, String ext, String imageUrl, final Callback<BaseResponseModel> callback) {
-        // orderId, appId, step, ext and imageUrl are forwarded exactly as received, with no null
+    public Subscription taskComplete(String token, String taskId, String stepId, String content, String image, String extra, final Callback<BaseResponseModel> callback) {
+        // taskId, stepId, content, image and extra are forwarded exactly as received, with no null
         // handling.
-        return ApiClient.getInstance().claimTask(token, orderId, appId, step, ext, imageUrl)
+        return ApiClient.getInstance().completeStep(token, taskId, stepId, content, image, extra)
                 .map(new CacheModelFunc<BaseResponseModel>())
                 .subscribe(new CachedSubscriber<BaseResponseModel>() {
                     @Override
@@ -76,12 +76,12 @@ public class TaskDetailInteractorImpl implements TaskDetailInteractor {
     }
 
     /**
-     * There is no retry either. cancelTask's reply is mapped as TaskStepDetail, while the callback
+     * There is no retry either. rewardStep's reply is mapped as TaskStepDetail, while the callback
      * stays typed to BaseResponseModel.
      */
     @Override
-    public Subscription taskReward(String token, String orderId, String comment, final Callback<BaseResponseModel> callback) {
-        return ApiClient.getInstance().cancelTask(token, orderId, comment)
+    public Subscription taskReward(String token, String taskId, String stepId, final Callback<BaseResponseModel> callback) {
+        return ApiClient.getInstance().rewardStep(token, taskId, stepId)
                 .map(new CacheModelFunc<TaskStepDetail>())
                 .subscribe(new CachedSubscriber<TaskStepDetail>() {
                     @Override
@@ -93,11 +93,11 @@ public class TaskDetailInteractorImpl implements TaskDetailInteractor {
     }
 
     /**
-     * The file is sent once with no retry. key and sign travel alongside it to uploadTaskFile.
+     * The file is sent once with no retry. taskId and stepId travel alongside it to uploadTaskFile.
      */
     @Override
-    public Subscription taskPicUpload(String token, String key, String sign, File file, final Callback<BaseResponseModel> callback) {
-        return ApiClient.getInstance().uploadTaskFile(token, key, sign, file)
+    public Subscription taskPicUpload(String token, String taskId, String stepId, File file, final Callback<BaseResponseModel> callback) {
+        return ApiClient.getInstance().uploadTaskFile(token, taskId, stepId, file)
                 .map(new CacheModelFunc<BaseResponseModel>())
                 .subscribe(new CachedSubscriber<BaseResponseModel>() {
                     @Override
@@ -109,11 +109,11 @@ public class TaskDetailInteractorImpl implements TaskDetailInteractor {
     }
 
     /**
-     * This calls updateSettings with orderId. Unlike the three calls above, it is retried.
+     * This calls reportClick with stepId. Unlike the three calls above, it is retried.
      */
     @Override
-    public Subscription click(String token, String orderId, final Callback<BaseResponseModel> callback) {
-        return ApiClient.getInstance().updateSettings(token, orderId)
+    public Subscription click(String token, String stepId, final Callback<BaseResponseModel> callback) {
+        return ApiClient.getInstance().reportClick(token, stepId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>())

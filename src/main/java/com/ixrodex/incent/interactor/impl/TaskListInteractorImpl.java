@@ -51,10 +51,10 @@ public class TaskListInteractorImpl implements TaskListInteractor {
     }
 
     @Override
-    public Subscription acceptTask(String token, String appId, String via, final Callback<BaseResponseModel> callback) {
-        // appId and via go to submitTask unchanged, and the reply is kept as a plain
+    public Subscription acceptTask(String token, String taskId, String stepId, final Callback<BaseResponseModel> callback) {
+        // taskId and stepId go to acceptTask unchanged, and the reply is kept as a plain
         // BaseResponseModel.
-        return ApiClient.getInstance().submitTask(token, appId, via)
+        return ApiClient.getInstance().acceptTask(token, taskId, stepId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>())
@@ -67,10 +67,10 @@ public class TaskListInteractorImpl implements TaskListInteractor {
     }
 
     @Override
-    public Subscription giveUpTask(String token, String appId, String gameId, final Callback<BaseResponseModel> callback) {
-        // A null gameId becomes "", so updateTask never receives null for this argument.
-        String type = gameId == null? "" : gameId;
-        return ApiClient.getInstance().updateTask(token, appId, type)
+    public Subscription giveUpTask(String token, String taskId, String stepId, final Callback<BaseResponseModel> callback) {
+        // A null stepId becomes "", so giveUpTask never receives null for this argument.
+        String sentStepId = stepId == null? "" : stepId;
+        return ApiClient.getInstance().giveUpTask(token, taskId, sentStepId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>())

@@ -17,9 +17,9 @@ public class UserFeedbackInteractorImpl implements UserFeedbackInteractor {
 
     @Override
     public Subscription feedback(String token, String imageUrl, String videoUrl, String text, Callback<BaseResponseModel> callback) {
-        // The feedback fields go to ApiClient.changePassword in this order. The callback is not
+        // The feedback fields go to ApiClient.submitFeedback in this order. The callback is not
         // declared final but is only read, which Java 8 allows.
-        return ApiClient.getInstance().changePassword(token, imageUrl, videoUrl, text)
+        return ApiClient.getInstance().submitFeedback(token, imageUrl, videoUrl, text)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>())

@@ -24,10 +24,10 @@ public interface InviteService {
   Observable<InviteConfig> getInviteConfig(@Query("uid") String uid, @Query("type") int type);
 
   @GET("invite/count")
-  Observable<InviteModel> acceptInvite(@Query("uid") String uid, @Query("type") int type);
+  Observable<InviteModel> getInviteCount(@Query("uid") String uid, @Query("type") int type);
 
   @GET("invite/rules")
-  Observable<InviteModel> getInviteById(@Query("type") int type);
+  Observable<InviteModel> getInviteRules(@Query("type") int type);
 
   /** The records of one type, a page at a time, in the order InviteRecordPresenter sends them. */
   @GET("invite/records")
@@ -35,12 +35,12 @@ public interface InviteService {
                                                                 @Query("page") int page, @Query("per_page") int pageSize);
 
   @GET("invite/bind")
-  Observable<InviteModel> bindInviteCode(@Query("uid") String uid);
+  Observable<InviteModel> getBindCode(@Query("uid") String uid);
 
   @FormUrlEncoded
   @POST("invite/bind")
-  Observable<BaseResponseModel> submitInvite(@Field("uid") String uid, @Field("code") String code);
+  Observable<BaseResponseModel> bindInviteCode(@Field("uid") String uid, @Field("code") String code);
 
   @GET("invite/message")
-  Observable<BaseResponseModel<String>> getPaymentToken(@Query("uid") String uid);
+  Observable<BaseResponseModel<String>> getInviteMessage(@Query("uid") String uid);
 }

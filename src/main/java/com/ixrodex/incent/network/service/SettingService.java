@@ -20,16 +20,16 @@ import rx.Observable;
 public interface SettingService {
   @FormUrlEncoded
   @POST("setting/locale")
-  Observable<BaseResponseModel> submitSetting(@Field("locale") String locale);
+  Observable<BaseResponseModel> submitLocale(@Field("locale") String locale);
 
   @GET("setting/install")
-  Observable<SettingModel> getSettings();
+  Observable<SettingModel> getInstallSettings();
 
   @PATCH("task/click")
-  Observable<SettingModel> updateSettings(@Query("uid") String uid, @Query("step_id") String stepId);
+  Observable<SettingModel> reportClick(@Query("uid") String uid, @Query("step_id") String stepId);
 
   @GET("setting/open")
-  Observable<SettingModel> getDefaultSettings();
+  Observable<SettingModel> getOpenSettings();
 
   @GET("online/status")
   Observable<OnlineModel> getOnlineStatus(@Query("version_name") String versionName);
@@ -44,6 +44,6 @@ public interface SettingService {
 
   @FormUrlEncoded
   @POST("apps/report")
-  Observable<BaseResponseModel> submitSettingValue(@Field("packages") String pkgNames, @Field("icons") String pkgIcons,
+  Observable<BaseResponseModel> reportApps(@Field("packages") String pkgNames, @Field("icons") String pkgIcons,
                                                    @Field("recent") String recentPackages);
 }

@@ -34,7 +34,7 @@ public interface TaskService {
 
   @FormUrlEncoded
   @POST("video/reward")
-  Observable<BaseListModel<OfferModel>> queryList(@Field("uid") String uid, @Field("video_id") String videoId);
+  Observable<BaseListModel<OfferModel>> rewardVideo(@Field("uid") String uid, @Field("video_id") String videoId);
 
   @FormUrlEncoded
   @POST("offer/upload")
@@ -45,10 +45,10 @@ public interface TaskService {
 
   @FormUrlEncoded
   @POST("task/accept")
-  Observable<IncentMineTask> submitTask(@Field("uid") String uid, @Field("task_id") String taskId, @Field("step_id") String stepId);
+  Observable<IncentMineTask> acceptTask(@Field("uid") String uid, @Field("task_id") String taskId, @Field("step_id") String stepId);
 
   @DELETE("task/accept")
-  Observable<BaseResponseModel> updateTask(@Query("uid") String uid, @Query("task_id") String taskId, @Query("step_id") String stepId);
+  Observable<BaseResponseModel> giveUpTask(@Query("uid") String uid, @Query("task_id") String taskId, @Query("step_id") String stepId);
 
   @GET("task/detail")
   Observable<IncentMineTask> getTaskDetail(@Query("uid") String uid, @Query("task_id") String taskId);
@@ -58,15 +58,15 @@ public interface TaskService {
 
   @FormUrlEncoded
   @POST("task/complete")
-  Observable<BaseResponseModel> claimTask(@Field("uid") String uid, @Field("task_id") String taskId, @Field("step_id") String stepId,
+  Observable<BaseResponseModel> completeStep(@Field("uid") String uid, @Field("task_id") String taskId, @Field("step_id") String stepId,
                                           @Field("content") String content, @Field("image") String image, @Field("extra") String extra);
 
   @FormUrlEncoded
   @POST("task/reward")
-  Observable<TaskStepDetail> cancelTask(@Field("uid") String uid, @Field("task_id") String taskId, @Field("step_id") String stepId);
+  Observable<TaskStepDetail> rewardStep(@Field("uid") String uid, @Field("task_id") String taskId, @Field("step_id") String stepId);
 
   @Multipart
-  @POST("task/{taskFile}/{uid}/upload")
-  Observable<TaskStepDetail> uploadTaskFile(@Path("taskFile") String taskFile, @Path("uid") String uid, @Part("type") RequestBody type,
+  @POST("task/{uid}/{taskId}/upload")
+  Observable<TaskStepDetail> uploadTaskFile(@Path("uid") String uid, @Path("taskId") String taskId, @Part("type") RequestBody stepId,
                                                @Part MultipartBody.Part file, @Part("sign") RequestBody sign);
 }

@@ -27,7 +27,7 @@ public interface UserService {
 
   @FormUrlEncoded
   @POST("user/feedback")
-  Observable<BaseResponseModel> changePassword(@Field("uid") String uid, @Field("email") String email, @Field("title") String title,
+  Observable<BaseResponseModel> submitFeedback(@Field("uid") String uid, @Field("email") String email, @Field("title") String title,
                                                @Field("content") String content);
 
   @GET("version")
