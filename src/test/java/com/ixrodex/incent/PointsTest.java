@@ -92,8 +92,8 @@ public class PointsTest {
     Phone.waitFor(() -> "1000".equals(((TextView) list.findViewById(R.id.total_point)).getText().toString()));
 
     tapOption(list, "p1");
-    Phone.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("Email1BindDialog") != null);
-    AlertDialog bind = (AlertDialog) ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("Email1BindDialog")).getDialog();
+    Phone.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("EmailBindDialog") != null);
+    AlertDialog bind = (AlertDialog) ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("EmailBindDialog")).getDialog();
     ((EditText) ((android.view.ViewGroup) bind.findViewById(android.R.id.custom)).getChildAt(0)).setText("ann@example.com");
     bind.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     assertEquals(UserInfoActivity.class, Phone.follow(list).getClass());

@@ -107,7 +107,7 @@ public class TaskTakingTest {
   @Test
   public void aTaskOfAnotherCountryOffersTheStepsScreen() throws Exception {
     tap("103");
-    AlertDialog choice = dialog("Email1BindDialog");
+    AlertDialog choice = dialog("EmailBindDialog");
     choice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
     assertEquals(StepActivity.class, Phone.follow(main).getClass());
   }

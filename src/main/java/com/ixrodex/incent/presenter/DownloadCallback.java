@@ -7,5 +7,5 @@ public interface DownloadCallback extends Lifecycle {
     /**
      * Saves the profile fields that are given; a null field or a gender of 0 stays as it is.
      */
-    void commitUserInfo2(String email, String nickname, int gender, String countryCode);
+    void commitUserInfo(String email, String nickname, int gender, String countryCode);
 }

@@ -10,13 +10,13 @@ public interface TaskStepCallback extends Lifecycle{
     void setStep(int step);
 
     /**
-     * Takes the step, its data and three separate codes; submitStep below takes only the step and
-     * data.
+     * Completes the step with its picture and the account details written for it; submitStep
+     * below takes the step.
      */
-    void submitStep(TaskStepDetail step, String data, String itemCode, String pnCode,
-            String serialCode);
-    void submitStep(TaskStepDetail detail, String data);
-    void uploadImage(String tag, File file);
+    void submitStep(TaskStepDetail step, String taskId, String imageUrl, String account,
+            String password);
+    void submitStep(TaskStepDetail detail, String taskId);
+    void uploadImage(String stepId, File file);
 
     void checkTask(String sourceCode, String key);
 }

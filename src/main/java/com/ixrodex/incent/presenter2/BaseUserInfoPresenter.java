@@ -58,7 +58,7 @@ public class BaseUserInfoPresenter extends BasePresenter<UserInfoView, BaseRespo
     }
 
     @Override
-    public void commitUserInfo2(String email, String nickname, int gender, String countryCode) {
+    public void commitUserInfo(String email, String nickname, int gender, String countryCode) {
         subscription = getUserInfoInteractor().commitUserInfo(IncentApp.getAppId(), nickname, email, gender, countryCode, this);
     }
 

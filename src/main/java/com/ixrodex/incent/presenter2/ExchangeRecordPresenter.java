@@ -52,9 +52,9 @@ public class ExchangeRecordPresenter extends BasePresenter<ExchangeRecordView, B
                 view.setHasMore(false);
             }
             if (baseListModel.getCurrent() == 1) {
-                ((ExchangeRecordView) view).setItems(baseListModel.getContents());
+                view.setItems(baseListModel.getContents());
             } else {
-                ((ExchangeRecordView) view).appendItems(baseListModel.getContents());
+                view.appendItems(baseListModel.getContents());
             }
         }
     }
@@ -65,8 +65,8 @@ public class ExchangeRecordPresenter extends BasePresenter<ExchangeRecordView, B
         // The retry placeholder appears only when the list is empty; with items shown, the error
         // is only a toast.
         if (view.getItemCount() == 0) {
-            view.showLoadingTips(getString2(R.string.text_loading));
-            view.showLoadingTipsWithIcon(getString2(R.string.text_refresh), 0);
+            view.showLoadingTips(getString(R.string.text_loading));
+            view.showLoadingTipsWithIcon(getString(R.string.text_refresh), 0);
             view.setLoadingVisible(true);
         }
     }

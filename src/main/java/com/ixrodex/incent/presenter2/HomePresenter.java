@@ -91,8 +91,8 @@ public class HomePresenter extends TaskListPresenter<PointDisplay> implements Ta
         getInteractor().getOffer(IncentApp.getAppId(), 0L, this);
     }
 
-    public void rewardVideo(String tag, String aDid) {
-        getInteractor().rewardVideo(tag, aDid, this);
+    public void rewardVideo(String uid, String videoId) {
+        getInteractor().rewardVideo(uid, videoId, this);
     }
 
     @Override
@@ -130,8 +130,8 @@ public class HomePresenter extends TaskListPresenter<PointDisplay> implements Ta
         super.onTasksReset(tasks4Guide);
         // With nothing to show, the view offers a refresh action with code 0.
         if (view.getItemCount() == 0) {
-            view.showLoadingTips(getString2(R.string.text_ready_tasks));
-            view.showLoadingTipsWithIcon(getString2(R.string.text_refresh), 0);
+            view.showLoadingTips(getString(R.string.text_ready_tasks));
+            view.showLoadingTipsWithIcon(getString(R.string.text_refresh), 0);
             view.setLoadingVisible(true);
         }
     }
@@ -158,7 +158,7 @@ public class HomePresenter extends TaskListPresenter<PointDisplay> implements Ta
             }
             if (baseResponseModel.getRequestTag().equals("getOffer")) {
                 BaseListModel d = (BaseListModel) baseResponseModel;
-                ((PointDisplay) view).showOffers(d.getContents(), d.getTime());
+                view.showOffers(d.getContents(), d.getTime());
             }
             if (baseResponseModel.getRequestTag().equals("getMineTaskTotal")) {
                 BaseListModel d = (BaseListModel) baseResponseModel;

@@ -47,13 +47,13 @@ public class InvitePresenter extends BasePresenter<InviteView, BaseResponseModel
     @Override
     public void start() {
         // The same id goes to the code, count and config requests.
-        String adid = IncentApp.getInstance().getSettingModel().getId();
+        String userId = IncentApp.getInstance().getSettingModel().getId();
 
-        getInviteInteractor().getInviteCode(adid, this);
+        getInviteInteractor().getInviteCode(userId, this);
         getInviteInteractor().getInviteRuleList(3, this);
-        getInviteInteractor().getInviteCount(adid, 0, this);
+        getInviteInteractor().getInviteCount(userId, 0, this);
 
-        getInviteInteractor().getInviteConfig(adid,1, this);
+        getInviteInteractor().getInviteConfig(userId,1, this);
 
         // From here on, onInviteUpdated pushes stats to the view without a new request.
         InviteManager.getInstance().addListener(this);
@@ -87,7 +87,7 @@ public class InvitePresenter extends BasePresenter<InviteView, BaseResponseModel
         if ("getInviteRuleList".equals(baseResponseModel.getRequestTag())) {
             InviteModel invite = (InviteModel) baseResponseModel;
             if (invite.getContents() != null && invite.getContents().size() > 0) {
-                ((InviteView) view).showInviteRules(invite.getContents());
+                view.showInviteRules(invite.getContents());
             }
         }
         if ("bindInviteCode".equals(baseResponseModel.getRequestTag())) {

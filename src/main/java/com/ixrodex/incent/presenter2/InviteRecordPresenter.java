@@ -54,9 +54,9 @@ public class InviteRecordPresenter extends BasePresenter<InviteRecordView, BaseR
                     view.setHasMore(false);
                 }
                 if (baseListModel.getCurrent() == 1) {
-                    ((InviteRecordView) view).setItems(baseListModel.getContents());
+                    view.setItems(baseListModel.getContents());
                 } else {
-                    ((InviteRecordView) view).appendItems(baseListModel.getContents());
+                    view.appendItems(baseListModel.getContents());
                 }
             }
         }
@@ -77,30 +77,30 @@ public class InviteRecordPresenter extends BasePresenter<InviteRecordView, BaseR
         loadingRecords = false;
         super.onError(e);
         if (view.getItemCount() == 0) {
-            view.showLoadingTips(getString2(R.string.text_loading));
-            view.showLoadingTipsWithIcon(getString2(R.string.text_refresh), 0);
+            view.showLoadingTips(getString(R.string.text_loading));
+            view.showLoadingTipsWithIcon(getString(R.string.text_refresh), 0);
             view.setLoadingVisible(true);
         }
     }
 
     @Override
-    public void loadInviteCount(int aIndex) {
+    public void loadInviteCount(int inviteType) {
         if (!loadingCount) {
             loadingCount = true;
-            final String adid = IncentApp.getInstance().getSettingModel().getId();
+            final String userId = IncentApp.getInstance().getSettingModel().getId();
             // Uses a fresh InviteInteractorImpl and does not keep the subscription, so stop()
             // cannot cancel this request.
-            new InviteInteractorImpl().getInviteCount(adid, aIndex, this);
+            new InviteInteractorImpl().getInviteCount(userId, inviteType, this);
         }
     }
 
     @Override
-    public void loadRecords(int action) {
+    public void loadRecords(int inviteType) {
         if (!loadingRecords) {
             loadingRecords = true;
-            final String adid = IncentApp.getInstance().getSettingModel().getId();
+            final String userId = IncentApp.getInstance().getSettingModel().getId();
             // Always starts from page 1, which replaces the list when it arrives.
-            subscription = getInviteRecordInteractor().getRecordList(adid, action, 1, 10, this);
+            subscription = getInviteRecordInteractor().getRecordList(userId, inviteType, 1, 10, this);
         }
     }
 
@@ -108,9 +108,9 @@ public class InviteRecordPresenter extends BasePresenter<InviteRecordView, BaseR
      * Not guarded by loadingRecords; e.g. 25 items shown requests 25 / 10 + 1 = 3.
      */
     @Override
-    public void loadMoreRecords(int action) {
-        final String adid = IncentApp.getInstance().getSettingModel().getId();
+    public void loadMoreRecords(int inviteType) {
+        final String userId = IncentApp.getInstance().getSettingModel().getId();
         subscription = getInviteRecordInteractor()
-                .getRecordList(adid, action, view.getItemCount() / 10 + 1, 10, this);
+                .getRecordList(userId, inviteType, view.getItemCount() / 10 + 1, 10, this);
     }
 }

@@ -34,11 +34,11 @@ public class MineTaskPresenter extends TaskListPresenter<TaskListCallback<Incent
     @Override
     public void onMineTasksReset(List<IncentMineTask> tasks) {
         view.setLoadingVisible(false);
-        ((TaskListCallback) view).showTasks(tasks);
+        view.showTasks(tasks);
         // An empty list shows a go-task action with code 1 instead of refresh.
         if (view.getItemCount() == 0) {
-            view.showLoadingTips(getString2(R.string.text_empty));
-            view.showLoadingTipsWithIcon(getString2(R.string.text_go_task), 1);
+            view.showLoadingTips(getString(R.string.text_empty));
+            view.showLoadingTipsWithIcon(getString(R.string.text_go_task), 1);
             view.setLoadingVisible(true);
         }
     }
@@ -55,6 +55,6 @@ public class MineTaskPresenter extends TaskListPresenter<TaskListCallback<Incent
 
     @Override
     public void onMineTasksAppended(List<IncentMineTask> tasks) {
-        ((TaskListCallback) view).appendTasks(tasks);
+        view.appendTasks(tasks);
     }
 }

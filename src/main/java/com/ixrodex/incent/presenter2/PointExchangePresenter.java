@@ -47,7 +47,7 @@ public class PointExchangePresenter extends BasePresenter<PointExchangeView, Bas
         subscription = getInteractor().getPointExchangeList(this);
     }
 
-    private void initUserInfo2() {
+    private void initUserInfo() {
         subscription = new UserInfoInteractorImpl().initUserInfo(IncentApp.getAppId(), 3, false, this);
     }
 
@@ -90,7 +90,7 @@ public class PointExchangePresenter extends BasePresenter<PointExchangeView, Bas
                 };
 
                 new EmailBindDialogFragment().setListener(listener)
-                        .show(view.getFragmentManagerCompat(), "Email1BindDialog");
+                        .show(view.getFragmentManagerCompat(), "EmailBindDialog");
             }
             else {
                 view.openExchangeBind(pendingPayment);
@@ -138,14 +138,14 @@ public class PointExchangePresenter extends BasePresenter<PointExchangeView, Bas
             else if(!isBindEmail) {
                 // Kept until the initUserInfo response decides whether to open the bind screen.
                 this.pendingPayment = paymentModel;
-                initUserInfo2();
+                initUserInfo();
             }
             else {
                 view.openExchangeBind(paymentModel);
             }
         }
         else {
-            view.showToast(getString2(R.string.text_point_insufficient));
+            view.showToast(getString(R.string.text_point_insufficient));
         }
     }
 }

@@ -49,9 +49,9 @@ public class PointRecordPresenter extends BasePresenter<PointRecordView, BaseRes
                 view.setHasMore(false);
             }
             if (baseListModel.getCurrent() == 1) {
-                ((PointRecordView) view).setItems(baseListModel.getContents());
+                view.setItems(baseListModel.getContents());
             } else {
-                ((PointRecordView) view).appendItems(baseListModel.getContents());
+                view.appendItems(baseListModel.getContents());
             }
         }
     }
@@ -61,8 +61,8 @@ public class PointRecordPresenter extends BasePresenter<PointRecordView, BaseRes
         super.onError(e);
         // The retry placeholder appears only when the list is empty.
         if (view.getItemCount() == 0) {
-            view.showLoadingTips(getString2(R.string.text_loading));
-            view.showLoadingTipsWithIcon(getString2(R.string.text_refresh), 0);
+            view.showLoadingTips(getString(R.string.text_loading));
+            view.showLoadingTipsWithIcon(getString(R.string.text_refresh), 0);
             view.setLoadingVisible(true);
         }
     }

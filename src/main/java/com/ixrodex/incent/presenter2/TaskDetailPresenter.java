@@ -74,10 +74,10 @@ public class TaskDetailPresenter<T extends TaskListCallback> extends BasePresent
     }
 
     @Override
-    public void submitStep(TaskStepDetail stepDetail, String type, String pageUrl, String actionUrl, String imageUrl) {
+    public void submitStep(TaskStepDetail stepDetail, String parentTaskId, String imageUrl, String account, String password) {
         // Kept so the taskComplete response can record this step's id and points.
         this.stepDetail = stepDetail;
-        subscription = getDetailInteractor().taskComplete(IncentApp.getInstance().getSettingModel().getId(), type, stepDetail.getId(), pageUrl, actionUrl, imageUrl, this);
+        subscription = getDetailInteractor().taskComplete(IncentApp.getInstance().getSettingModel().getId(), parentTaskId, stepDetail.getId(), imageUrl, account, password, this);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class TaskListPresenter<T extends TaskListCallback> extends BasePresenter
                 };
 
                 titleChoice.setListener(listener)
-                        .show(((TaskListCallback)view).getFragmentManagerCompat(), "Email1BindDialog");
+                        .show(view.getFragmentManagerCompat(), "EmailBindDialog");
 
             }
             throwable.printStackTrace();
@@ -122,7 +122,7 @@ public class TaskListPresenter<T extends TaskListCallback> extends BasePresenter
         super.onSuccess(model);
 
         if("acceptTask".equals(model.getRequestTag())) {
-            ((TaskListCallback)view).hideLoading();
+            view.hideLoading();
             if(task != null){
                 // Type 2 tasks go to the user info screen first. Others open the task detail
                 // directly.
@@ -153,24 +153,24 @@ public class TaskListPresenter<T extends TaskListCallback> extends BasePresenter
 
     @Override
     public void onTasksReset(List<IncentTask> tasks) {
-        ((TaskListCallback)view).setLoadingVisible(false);
-        ((TaskListCallback)view).showTasks(tasks);
+        view.setLoadingVisible(false);
+        view.showTasks(tasks);
         // An empty list after a reset shows the ready tips and a refresh action instead.
-        if(((TaskListCallback)view).getItemCount() == 0) {
-            ((TaskListCallback)view).showLoadingTips(getString2(R.string.text_ready_tasks));
-            ((TaskListCallback)view).showLoadingTipsWithIcon(getString2(R.string.text_refresh), 0);
-            ((TaskListCallback)view).setLoadingVisible(true);
+        if(view.getItemCount() == 0) {
+            view.showLoadingTips(getString(R.string.text_ready_tasks));
+            view.showLoadingTipsWithIcon(getString(R.string.text_refresh), 0);
+            view.setLoadingVisible(true);
         }
     }
 
     @Override
     public void onTasksAppended(List<IncentTask> tasks) {
-        ((TaskListCallback)view).appendTasks(tasks);
+        view.appendTasks(tasks);
     }
 
     @Override
     public void onHasMoreTasks(boolean hasMore) {
-        ((TaskListCallback)view).setLoadMoreEnabled(hasMore);
+        view.setLoadMoreEnabled(hasMore);
     }
 
     @Override
@@ -191,12 +191,12 @@ public class TaskListPresenter<T extends TaskListCallback> extends BasePresenter
     @Override
     public void onLoadError(Throwable throwable) {
         // Error tips appear only when nothing is shown yet. Otherwise the existing list stays.
-        if(((TaskListCallback)view).getItemCount() == 0) {
-            ((TaskListCallback)view).showLoadingTips(getString2(R.string.text_loading));
-            ((TaskListCallback)view).showLoadingTipsWithIcon(getString2(R.string.text_refresh), 0);
-            ((TaskListCallback)view).setLoadingVisible(true);
+        if(view.getItemCount() == 0) {
+            view.showLoadingTips(getString(R.string.text_loading));
+            view.showLoadingTipsWithIcon(getString(R.string.text_refresh), 0);
+            view.setLoadingVisible(true);
         }
-        ((TaskListCallback)view).setRefreshing(false);
+        view.setRefreshing(false);
     }
 
     /**
@@ -240,7 +240,7 @@ public class TaskListPresenter<T extends TaskListCallback> extends BasePresenter
     public void selectTask(IncentTask task) {
         // A remaining count of zero or less blocks selection.
         if(task.getTask_remain() <= 0) {
-            ((TaskListCallback)view).showToast(R.string.task_remain_empty);
+            view.showToast(R.string.task_remain_empty);
         }
         else {
             this.task = task;
@@ -266,7 +266,7 @@ public class TaskListPresenter<T extends TaskListCallback> extends BasePresenter
                     };
 
                     new GiveUpTaskDialogFragment().setListener(listener)
-                            .show(((TaskListCallback)view).getFragmentManagerCompat(), "TaskGiveUpDialog");
+                            .show(view.getFragmentManagerCompat(), "TaskGiveUpDialog");
 
                     return;
                 }

@@ -22,7 +22,7 @@ public class PrefUtils {
   /**
    * The stored value, or defaultValue when none is stored.
    */
-  public static String getString3(String key, String defaultValue) {
+  public static String getString(String key, String defaultValue) {
     return prefs().getString(key, defaultValue);
   }
 

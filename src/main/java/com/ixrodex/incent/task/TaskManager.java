@@ -311,13 +311,13 @@ public class TaskManager implements Callback<BaseResponseModel> {
      */
     public void saveAppUsageTime() {
         if (openedPackageKey != null) {
-            String str = PrefUtils.getString3("CacheData_AppOpenAt_" + openedPackageKey, "0");
+            String str = PrefUtils.getString("CacheData_AppOpenAt_" + openedPackageKey, "0");
             long openAt = Long.valueOf(str);
 
             if (openAt != 0) {
                 long now = SystemClock.elapsedRealtime();
                 long used = (now - openAt);
-                String strTime = PrefUtils.getString3("CacheData_AppOpenTime_" + openedPackageKey, "0");
+                String strTime = PrefUtils.getString("CacheData_AppOpenTime_" + openedPackageKey, "0");
                 used += Long.valueOf(strTime);
 
                 PrefUtils.saveString("CacheData_AppOpenTime_" + openedPackageKey, "" + used);
@@ -332,7 +332,7 @@ public class TaskManager implements Callback<BaseResponseModel> {
      */
     public boolean isAppUsageOverLimit(IncentMineTask task) {
         // 使用时长是否超过3分钟
-        String strTime = PrefUtils.getString3("CacheData_AppOpenTime_"
+        String strTime = PrefUtils.getString("CacheData_AppOpenTime_"
                         + task.getPackage_id() + "_" + task.getStep_detail().size(),
                 "0");
         long time = Long.valueOf(strTime);
@@ -394,27 +394,27 @@ public class TaskManager implements Callback<BaseResponseModel> {
     }
 
     public TaskManager refresh() {
-        loadTasks2();
-        loadMineTasks2();
+        loadTasks();
+        loadMineTasks();
         return this;
     }
 
     /**
      * A zero lastLoadTime means no load has run yet, so nothing happens until refresh or
-     * loadTasks2 has run. Only the offer list is reloaded.
+     * loadTasks has run. Only the offer list is reloaded.
      */
     public void refreshIfStale() {
         if (lastLoadTime != 0 && System.currentTimeMillis() - lastLoadTime > 3 * 60 * 1000L) {
-            loadTasks2();
+            loadTasks();
         }
     }
 
-    public void loadTasks2() {
+    public void loadTasks() {
         lastLoadTime = System.currentTimeMillis();
         getInteractor().loadTasks(1, 10, 1, this);
     }
 
-    public void loadMineTasks2() {
+    public void loadMineTasks() {
         getInteractor().loadMineTasks(IncentApp.getAppId(), 1, 10, this);
     }
 

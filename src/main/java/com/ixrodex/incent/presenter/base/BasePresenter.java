@@ -78,7 +78,7 @@ public class BasePresenter<T extends BaseView, E> implements Callback<E>, Lifecy
     /**
      * Looks strings up through the application context, so it does not need the view's context.
      */
-    public String getString2(int id) {
+    public String getString(int id) {
         return IncentApp.getContext().getResources().getString(id);
     }
 }

@@ -155,7 +155,7 @@ public class MineTaskActivity extends BaseActivity<TaskCallback> implements Swip
     @Override
     public void onRefresh() {
         setRefreshing(true);
-        TaskManager.getInstance().loadMineTasks2();
+        TaskManager.getInstance().loadMineTasks();
     }
 
     @Override

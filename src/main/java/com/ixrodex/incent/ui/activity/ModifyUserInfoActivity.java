@@ -131,9 +131,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                 }
                 // Only the edited field is sent; the other arguments are null or 0.
                 if (InfoType.EMAIL.toString().equals(type)) {
-                    new UserInfoCommitPresenter(this).commitUserInfo2(inputValue, null, 0, null);
+                    new UserInfoCommitPresenter(this).commitUserInfo(inputValue, null, 0, null);
                 } else {
-                    new UserInfoCommitPresenter(this).commitUserInfo2(null, inputValue, 0, null);
+                    new UserInfoCommitPresenter(this).commitUserInfo(null, inputValue, 0, null);
                 }
             }
             break;

@@ -271,11 +271,11 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
         if (stepDetails.size() == 0) {
             return;
         }
-        final TaskStepDetail currentStep1 = stepDetails.get(stepDetails.size() - 1);
-        callback.uploadImage(currentStep1.getId(), new File(path));
+        final TaskStepDetail lastStep = stepDetails.get(stepDetails.size() - 1);
+        callback.uploadImage(lastStep.getId(), new File(path));
 
         Bitmap bitmap = BitmapFactory.decodeFile(path);
-        ImageView image = (ImageView)stepListView.findViewWithTag("picImg"+ currentStep1.getId()+ type);
+        ImageView image = (ImageView)stepListView.findViewWithTag("picImg"+ lastStep.getId()+ type);
         image.setImageBitmap(bitmap);
         image.setVisibility(View.VISIBLE);
         // Tapping the preview opens ImageActivity with the local path, not the uploaded URL.
@@ -598,12 +598,12 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
         layout.setVisibility(View.VISIBLE);
     }
 
-    public void refreshUsername(TaskStepDetail currentStep1) {
+    public void refreshUsername(TaskStepDetail step) {
         SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
-        TextView text = (TextView) stepListView.findViewWithTag("username"+currentStep1.getId());
+        TextView text = (TextView) stepListView.findViewWithTag("username"+step.getId());
         text.setText(getString(R.string.text_username) + userInfo.getString("username", ""));
-        currentStep1.setAccount(userInfo.getString("username", ""));
-        currentStep1.setPassword(userInfo.getString("password", ""));
+        step.setAccount(userInfo.getString("username", ""));
+        step.setPassword(userInfo.getString("password", ""));
     }
 
     /**

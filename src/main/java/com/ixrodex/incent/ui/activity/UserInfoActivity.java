@@ -150,7 +150,7 @@ public class UserInfoActivity extends BaseActivity<DownloadCallback> implements 
     private void updateGender(int gender) {
         getUserInfoOrDefault().setGender(gender);
         genderText.setText(gender == 1 ? R.string.gender_male :  R.string.gender_female);
-        presenter.commitUserInfo2(null, null, getUserInfoOrDefault().getGender(), null);
+        presenter.commitUserInfo(null, null, getUserInfoOrDefault().getGender(), null);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class UserInfoActivity extends BaseActivity<DownloadCallback> implements 
                     countryText.setText(resId);
                     // Only the country is sent here. The other fields are null and gender is 0,
                     // the value showUserInfo treats as unset.
-                    presenter.commitUserInfo2(null, null, 0, code);
+                    presenter.commitUserInfo(null, null, 0, code);
                     break;
             }
         }

@@ -77,15 +77,15 @@ public class TaskStepAdapter extends BaseAdapter {
             doneSteps.add(taskSD);
             // Iterating a copy lets pendingSteps shrink inside the loop without a
             // ConcurrentModificationException.
-            List<TaskStepDetail> newDoneSteps=new ArrayList<TaskStepDetail>();
+            List<TaskStepDetail> pendingCopy=new ArrayList<TaskStepDetail>();
 
             if (pendingSteps != null && pendingSteps.size() > 0) {
-                for(TaskStepDetail mPendingSteps : pendingSteps) {
-                    newDoneSteps.add(mPendingSteps);
+                for(TaskStepDetail pendingStep : pendingSteps) {
+                    pendingCopy.add(pendingStep);
                 }
-                for (TaskStepDetail tasksPendingSD1 : newDoneSteps) {
-                    if (tasksPendingSD1.getId().equals(taskSD.getId())) {
-                        pendingSteps.remove(tasksPendingSD1);
+                for (TaskStepDetail pendingStep : pendingCopy) {
+                    if (pendingStep.getId().equals(taskSD.getId())) {
+                        pendingSteps.remove(pendingStep);
                     }
                 }
             }
@@ -354,8 +354,8 @@ public class TaskStepAdapter extends BaseAdapter {
                 // If this step is among the done steps, the activity binds the status and the row
                 // returns early. Otherwise the "not started" text is set. With no done steps the
                 // text is not set at all.
-                for (TaskStepDetail stepSD2 : doneSteps) {
-                    if (stepSD2.getId().equals(stepSD.getId())) {
+                for (TaskStepDetail doneStep : doneSteps) {
+                    if (doneStep.getId().equals(stepSD.getId())) {
                         activity.bindStepViews(holder.statusView, task.getStep_detail());
 
                         return convertView;
