@@ -366,7 +366,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
             // screen gives a 920-pixel banner.
             int height = screenHeight - DensityUtils.dpToPx(this, 80.0F);
 
-            String tmp = "<!DOCTYPE html><html><body style=\"margin: 0; padding: 0\"><center><img src=" + url + " width=" + screenWidth + " height=" + height + "></center></body></html>";
+            String html = "<!DOCTYPE html><html><body style=\"margin: 0; padding: 0\"><center><img src=" + url + " width=" + screenWidth + " height=" + height + "></center></body></html>";
 
             // Any URL containing ".gif", even in its query, is rendered in the WebView. All other
             // URLs go to the ImageView.
@@ -374,7 +374,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener 
                 webView.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.GONE);
 
-                webView.loadDataWithBaseURL(null, tmp, "text/html", "utf-8", null);
+                webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             } else {
                 webView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);

@@ -138,10 +138,10 @@ public class SurveyWallActivity extends BaseActivity implements View.OnClickList
         if (checkDebounce(false)) {
             updateLastClick();
             if (v.getId() == R.id.user_info_btn) {
-                SdkSession us = SdkSession.getInstance();
-                String userId = us.getUserId();
-                String appId = us.getAppId();
-                String secretKey = us.getSecret();
+                SdkSession session = SdkSession.getInstance();
+                String userId = session.getUserId();
+                String appId = session.getAppId();
+                String secretKey = session.getSecret();
 
                 UserInfoActivity.start(this, appId, secretKey, userId, AdFormat.SURVEYS);
             } else if (v.getId() == R.id.header_close_btn) {
