@@ -322,13 +322,13 @@ public class ApiClient {
     Request newRequest;
 
     HttpUrl url = request.url();
-    HttpUrl.Builder builder2 = url.newBuilder();
+    HttpUrl.Builder urlBuilder = url.newBuilder();
 
     for (int i = 0; i < nameMap.size(); i++) {
       String key = url.queryParameterName(i);
       String value = url.queryParameterValue(i);
       paramMap.put(key, value);
-      builder2.removeAllQueryParameters(key);
+      urlBuilder.removeAllQueryParameters(key);
       builder.add(key, value);
     }
 
@@ -342,7 +342,7 @@ public class ApiClient {
     paramMap.put("sign", sign);
 
     newRequest = request.newBuilder()
-        .url(builder2.build())
+        .url(urlBuilder.build())
         .tag(paramMap)
         .patch(builder.build())
         .build();

@@ -179,7 +179,7 @@ public class TaskManager implements Callback<BaseResponseModel> {
                 nextTask = next;
 
                 // The first unfinished task is not returned while its status type is -5
-                if (TaskStatusUtils.getTaskStatus(next).getCode() == -5) {
+                if (TaskStatusUtils.getTaskStatus(next).getCode() == TaskStatusUtils.TIMED_OUT) {
                     nextTask = null;
                 }
                 break;

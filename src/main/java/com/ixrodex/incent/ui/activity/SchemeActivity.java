@@ -40,14 +40,21 @@ public class SchemeActivity extends FragmentActivity {
                         // present. Otherwise nothing is stored and no invite code is bound. A
                         // missing channel key is null.
                         String userId = referringParams.getString("userid");
-                        String channel = referringParams.optString("app_channel", null);
-                        String channel2 = referringParams.optString("channel", null);
-                        String channel3 = referringParams.optString("~channel", null);
+                        String appChannel = referringParams.optString("app_channel", null);
+                        String channel = referringParams.optString("channel", null);
+                        String branchChannel = referringParams.optString("~channel", null);
 
                         SharedPreferences sPreferences = null;
                         Editor editor = null;
                         // The three channel keys write the same preference in turn. A present
                         // "~channel" wins, then "channel", then "app_channel".
+                        if (appChannel != null) {
+                            sPreferences = getSharedPreferences("app_channel", Context.MODE_PRIVATE);
+                            editor = sPreferences.edit();
+                            editor.putString("app_channel", appChannel).commit();
+                        }
+
+
                         if (channel != null) {
                             sPreferences = getSharedPreferences("app_channel", Context.MODE_PRIVATE);
                             editor = sPreferences.edit();
@@ -55,17 +62,10 @@ public class SchemeActivity extends FragmentActivity {
                         }
 
 
-                        if (channel2 != null) {
+                        if (branchChannel != null) {
                             sPreferences = getSharedPreferences("app_channel", Context.MODE_PRIVATE);
                             editor = sPreferences.edit();
-                            editor.putString("app_channel", channel2).commit();
-                        }
-
-
-                        if (channel3 != null) {
-                            sPreferences = getSharedPreferences("app_channel", Context.MODE_PRIVATE);
-                            editor = sPreferences.edit();
-                            editor.putString("app_channel", channel3).commit();
+                            editor.putString("app_channel", branchChannel).commit();
                         }
 
                         InviteInteractorImpl interactor = new InviteInteractorImpl();

@@ -477,7 +477,7 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
         // list.
         if (!blockBack) {
             super.onBackPressed();
-            if (taskStatus != null && taskStatus.getCode() == -5) {
+            if (taskStatus != null && taskStatus.getCode() == TaskStatusUtils.TIMED_OUT) {
                 TaskManager.getInstance().refresh().notifyTasks();
             }
         }
@@ -546,7 +546,7 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
         if (statusText != null) {
             TaskStatusUtils.TaskStatus status = TaskStatusUtils.getTaskStatus(task);
             // reload the task when its status code changes to -5
-            if (taskStatus != null && taskStatus.getCode() != -5 && status.getCode() == -5) {
+            if (taskStatus != null && taskStatus.getCode() != TaskStatusUtils.TIMED_OUT && status.getCode() == TaskStatusUtils.TIMED_OUT) {
                 presenter.start();
             }
             taskStatus = status;
@@ -790,7 +790,7 @@ public class TaskDetailActivity extends BaseActivity<TaskStepCallback> implement
 
         hideLoading();
 
-        if (taskStatus != null && taskStatus.getCode() == 1) {
+        if (taskStatus != null && taskStatus.getCode() == TaskStatusUtils.NOT_BEGUN) {
             MessageDialog messageDialog = new MessageDialog(this, getResources().getString(R.string.text_no_begin_task), getResources().getString(R.string.dialog_sure), new MessageDialog.MessageConfirmListener(){
                 @Override
                 public void onConfirm() {

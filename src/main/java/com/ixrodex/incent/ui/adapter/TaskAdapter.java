@@ -66,9 +66,9 @@ public class TaskAdapter extends BaseAdapter {
      */
     public void addTasks(List<IncentTask> list) {
         if (tasks.size() > 0 && list.size() > 0) {
-            IncentTask la = tasks.get(tasks.size() - 1);
-            IncentTask ne = list.get(list.size() - 1);
-            if (la.getTask_id().equals(ne.getTask_id()))
+            IncentTask lastHeld = tasks.get(tasks.size() - 1);
+            IncentTask lastNew = list.get(list.size() - 1);
+            if (lastHeld.getTask_id().equals(lastNew.getTask_id()))
                 return;//如果最后一个item id和已经存储的最后一个item的id相等直接返回
         }
         tasks.addAll(list);
