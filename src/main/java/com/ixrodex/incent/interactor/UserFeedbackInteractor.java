@@ -9,5 +9,5 @@ import rx.Subscription;
  * Type, content and contact are all passed as plain Strings.
  */
 public interface UserFeedbackInteractor {
-    Subscription feedback(String userId, String type, String content, String contact, Callback<BaseResponseModel> callback);
+    Subscription feedback(String userId, String email, String title, String content, Callback<BaseResponseModel> callback);
 }

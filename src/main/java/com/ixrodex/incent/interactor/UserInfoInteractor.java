@@ -18,5 +18,5 @@ public interface UserInfoInteractor {
     /**
      * Gender is an int, while birthday is passed as a String.
      */
-    Subscription commitUserInfo(String userId, String nickname, String mobile, int gender, String birthday, Callback<BaseResponseModel> callbackFunc);
+    Subscription commitUserInfo(String userId, String nickname, String email, int gender, String countryCode, Callback<BaseResponseModel> callbackFunc);
 }

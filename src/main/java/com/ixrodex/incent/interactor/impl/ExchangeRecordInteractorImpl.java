@@ -19,10 +19,10 @@ import rx.Subscription;
 public class ExchangeRecordInteractorImpl implements ExchangeRecordInteractor {
 
     @Override
-    public Subscription getExchangeRecord(String token, int page, int pageSize, final Callback<BaseResponseModel> callback) {
+    public Subscription getExchangeRecord(String userId, int page, int pageSize, final Callback<BaseResponseModel> callback) {
         // retryWhen sits before map, so only the ApiClient request is resubscribed. An exception
         // thrown inside CacheModelFunc is not retried and goes straight to the subscriber.
-        return ApiClient.getInstance().getExchangeRecords(token, page, pageSize)
+        return ApiClient.getInstance().getExchangeRecords(userId, page, pageSize)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseListModel<ExchangeRecordModel>>())

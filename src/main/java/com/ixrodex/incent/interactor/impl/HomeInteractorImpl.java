@@ -26,11 +26,11 @@ import rx.schedulers.Schedulers;
 public class HomeInteractorImpl implements HomeInteractor {
 
     @Override
-    public Subscription getUserPoint(String token, final Callback<BaseResponseModel> callback) {
+    public Subscription getUserPoint(String userId, final Callback<BaseResponseModel> callback) {
         // The first observeOn runs CacheModelFunc on an io thread. The second runs the
         // CachedSubscriber callbacks on the Android main thread. If either is removed, that step
         // runs on the emitting thread instead.
-        return ApiClient.getInstance().getPoint(token)
+        return ApiClient.getInstance().getPoint(userId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .observeOn(Schedulers.io())
@@ -46,7 +46,7 @@ public class HomeInteractorImpl implements HomeInteractor {
 
     @Override
     public Subscription loadTasks(int page, int pageSize, int type, final Callback<BaseResponseModel> callback) {
-        // No token is sent for tasks; page, pageSize and type go to getTasks unchanged.
+        // No user id is sent for tasks; page, pageSize and type go to getTasks unchanged.
         // TaskListInteractorImpl.loadTasks builds the same chain.
         return ApiClient.getInstance().getTasks(page, pageSize, type)
                 .retryWhen(new RetryWithDelay(3, 3000)
@@ -62,9 +62,9 @@ public class HomeInteractorImpl implements HomeInteractor {
     }
 
     @Override
-    public Subscription getMineTaskTotal(String token, int type, final Callback<BaseResponseModel> callback) {
+    public Subscription getMineTaskTotal(String userId, int type, final Callback<BaseResponseModel> callback) {
         // The first page of the user's tasks carries their count (total) and points (coin).
-        return ApiClient.getInstance().getMineTasks(token, 1, 10)
+        return ApiClient.getInstance().getMineTasks(userId, 1, 10)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseListModel<IncentMineTask>>())
@@ -77,9 +77,9 @@ public class HomeInteractorImpl implements HomeInteractor {
     }
 
     @Override
-    public Subscription getOffer(String token, long refreshTime, final Callback<BaseResponseModel> callback) {
+    public Subscription getOffer(String userId, long refreshTime, final Callback<BaseResponseModel> callback) {
         // refreshTime is forwarded as given; this class does not validate or adjust it.
-        return ApiClient.getInstance().getOffers(token, refreshTime)
+        return ApiClient.getInstance().getOffers(userId, refreshTime)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseListModel<OfferModel>>())
@@ -92,10 +92,10 @@ public class HomeInteractorImpl implements HomeInteractor {
     }
 
     @Override
-    public Subscription rewardVideo(String token, String videoId, Callback<BaseResponseModel> callback) {
+    public Subscription rewardVideo(String userId, String videoId, Callback<BaseResponseModel> callback) {
         // videoId is passed straight to rewardVideo. The reply is mapped as a list of OfferModel, the
         // same shape getOffer uses.
-        return ApiClient.getInstance().rewardVideo(token, videoId)
+        return ApiClient.getInstance().rewardVideo(userId, videoId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseListModel<OfferModel>>())

@@ -19,10 +19,10 @@ import rx.Subscription;
 public class InviteInteractorImpl implements InviteInteractor {
 
     @Override
-    public Subscription getInviteCode(String token, final Callback<BaseResponseModel> callback) {
+    public Subscription getInviteCode(String userId, final Callback<BaseResponseModel> callback) {
         // The same callback instance feeds both the retry builder and getCallback, so
         // retry-related signals and results reach one listener.
-        return ApiClient.getInstance().getInviteInfo(token)
+        return ApiClient.getInstance().getInviteInfo(userId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<InviteModel>(true))
@@ -35,10 +35,10 @@ public class InviteInteractorImpl implements InviteInteractor {
     }
 
     @Override
-    public Subscription getInviteConfig(String token, int type, final Callback<BaseResponseModel> callback) {
+    public Subscription getInviteConfig(String userId, int type, final Callback<BaseResponseModel> callback) {
         // type is forwarded unchanged, and the reply is mapped as InviteConfig rather than
         // InviteModel.
-        return ApiClient.getInstance().getInviteConfig(token, type)
+        return ApiClient.getInstance().getInviteConfig(userId, type)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<InviteConfig>(true))
@@ -51,10 +51,10 @@ public class InviteInteractorImpl implements InviteInteractor {
     }
 
     @Override
-    public Subscription getInviteCount(String token, int type, final Callback<BaseResponseModel> callback) {
-        // This calls getInviteCount with token and type and maps the reply as InviteModel, like
+    public Subscription getInviteCount(String userId, int type, final Callback<BaseResponseModel> callback) {
+        // This calls getInviteCount with the user id and type and maps the reply as InviteModel, like
         // getInviteCode.
-        return ApiClient.getInstance().getInviteCount(token, type)
+        return ApiClient.getInstance().getInviteCount(userId, type)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<InviteModel>(true))
@@ -68,7 +68,7 @@ public class InviteInteractorImpl implements InviteInteractor {
 
     @Override
     public Subscription getInviteRuleList(int type, final Callback<BaseResponseModel> callback) {
-        // This is the only invite request sent without a token; type is the sole argument to
+        // This is the only invite request sent without a user id; type is the sole argument to
         // getInviteRules.
         return ApiClient.getInstance().getInviteRules(type)
                 .retryWhen(new RetryWithDelay(3, 3000)
@@ -83,10 +83,10 @@ public class InviteInteractorImpl implements InviteInteractor {
     }
 
     @Override
-    public Subscription getBindCode(String token, final Callback<BaseResponseModel> callback) {
-        // getBindCode on ApiClient takes only the token here. The code-carrying submission is
+    public Subscription getBindCode(String userId, final Callback<BaseResponseModel> callback) {
+        // getBindCode on ApiClient takes only the user id here. The code-carrying submission is
         // the bindInviteCode method below.
-        return ApiClient.getInstance().getBindCode(token)
+        return ApiClient.getInstance().getBindCode(userId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<InviteModel>(true))
@@ -99,10 +99,10 @@ public class InviteInteractorImpl implements InviteInteractor {
     }
 
     @Override
-    public Subscription bindInviteCode(String token, String code, final Callback<BaseResponseModel> callback) {
+    public Subscription bindInviteCode(String userId, String code, final Callback<BaseResponseModel> callback) {
         // The user-entered code goes to bindInviteCode as given, and the reply is kept as a plain
         // BaseResponseModel with no typed payload.
-        return ApiClient.getInstance().bindInviteCode(token, code)
+        return ApiClient.getInstance().bindInviteCode(userId, code)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>(true))
@@ -116,9 +116,9 @@ public class InviteInteractorImpl implements InviteInteractor {
     }
 
     @Override
-    public Subscription getInviteMessage(String token, final Callback<BaseResponseModel> callback) {
+    public Subscription getInviteMessage(String userId, final Callback<BaseResponseModel> callback) {
         // This calls getInviteMessage and keeps the reply as a plain BaseResponseModel.
-        return ApiClient.getInstance().getInviteMessage(token)
+        return ApiClient.getInstance().getInviteMessage(userId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>(true))

@@ -19,10 +19,10 @@ import rx.Subscription;
 public class InviteRecordInteractorImpl implements InviteRecordInteractor {
 
     @Override
-    public Subscription getRecordList(String token, int type, int page, int pageSize, final Callback<BaseResponseModel> callback) {
+    public Subscription getRecordList(String userId, int type, int page, int pageSize, final Callback<BaseResponseModel> callback) {
         // retryWhen wraps only the request. A failure inside CacheModelFunc reaches the subscriber
         // without another attempt.
-        return ApiClient.getInstance().getInviteRecords(token, type, page, pageSize)
+        return ApiClient.getInstance().getInviteRecords(userId, type, page, pageSize)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseListModel<InviteRecordModel>>())

@@ -17,8 +17,8 @@ import rx.Subscription;
 public class MineInteractorImpl implements MineInteractor {
 
     @Override
-    public Subscription checkVersion(String token, final Callback<VersionModel> callback) {
-        return ApiClient.getInstance().getVersion(token)
+    public Subscription checkVersion(String userId, final Callback<VersionModel> callback) {
+        return ApiClient.getInstance().getVersion(userId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<VersionModel>())

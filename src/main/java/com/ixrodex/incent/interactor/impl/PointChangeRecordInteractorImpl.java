@@ -18,10 +18,10 @@ import rx.Subscription;
 public class PointChangeRecordInteractorImpl implements PointChangeRecordInteractor {
 
     @Override
-    public Subscription getPointRecord(String token, int page, int pageSize, final Callback<BaseResponseModel> callback) {
+    public Subscription getPointRecord(String userId, int page, int pageSize, final Callback<BaseResponseModel> callback) {
         // page and pageSize are forwarded unchanged. Only the request is retried, not the
         // CacheModelFunc mapping after it.
-        return ApiClient.getInstance().getPointRecords(token, page, pageSize)
+        return ApiClient.getInstance().getPointRecords(userId, page, pageSize)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseListModel<PointRecordModel>>())

@@ -17,10 +17,10 @@ import rx.Subscription;
 public class PointExchangeBindInteractorImpl implements PointExchangeBindInteractor {
 
     @Override
-    public Subscription exchangePoint(String token, String paymentId, String type, String account, String firstName, String middleName, String lastName, final Callback<PointExchangeResult> exchangeCallback) {
+    public Subscription exchangePoint(String userId, String paymentId, String type, String account, String firstName, String middleName, String lastName, final Callback<PointExchangeResult> exchangeCallback) {
         // All seven strings go to exchangePoints in this order, and none is null-checked here. The
         // same exchangeCallback also drives the retry builder.
-        return ApiClient.getInstance().exchangePoints(token, paymentId, type, account, firstName, middleName, lastName)
+        return ApiClient.getInstance().exchangePoints(userId, paymentId, type, account, firstName, middleName, lastName)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(exchangeCallback))
                 .map(new CacheModelFunc<PointExchangeResult>())

@@ -13,7 +13,7 @@ import com.ixrodex.incent.network.RetryWithDelay;
 import rx.Subscription;
 
 /**
- * Loads the list of payment options. No token or paging arguments are sent.
+ * Loads the list of payment options. No user id or paging arguments are sent.
  */
 public class PointExchangeInteractorImpl implements PointExchangeInteractor {
 

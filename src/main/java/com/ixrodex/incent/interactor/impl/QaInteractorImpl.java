@@ -18,7 +18,7 @@ public class QaInteractorImpl implements QaInteractor {
 
     @Override
     public Subscription getQa(int page, int pageSize, final Callback<BaseListModel<QaModel>> callback) {
-        // No token is sent. page and pageSize reach getQaList unchanged, and only the request is
+        // No user id is sent. page and pageSize reach getQaList unchanged, and only the request is
         // retried.
         return ApiClient.getInstance().getQaList(page, pageSize)
                 .retryWhen(new RetryWithDelay(3, 3000)

@@ -20,15 +20,15 @@ import rx.Subscription;
 public class TaskDetailInteractorImpl implements TaskDetailInteractor {
 
     @Override
-    public Subscription getTaskReward(String token) {
+    public Subscription getTaskReward(String userId) {
         return null;
     }
 
     @Override
-    public Subscription getTaskDetail(String token, String taskId, final Callback<BaseResponseModel> callback) {
+    public Subscription getTaskDetail(String userId, String taskId, final Callback<BaseResponseModel> callback) {
         // The reply is kept as a plain BaseResponseModel, and only the getTaskDetail request is
         // retried.
-        return ApiClient.getInstance().getTaskDetail(token, taskId)
+        return ApiClient.getInstance().getTaskDetail(userId, taskId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>())
@@ -42,10 +42,10 @@ public class TaskDetailInteractorImpl implements TaskDetailInteractor {
     }
 
     @Override
-    public Subscription getNetStatus(String token, String taskId, final Callback<BaseResponseModel> callback) {
+    public Subscription getNetStatus(String userId, String taskId, final Callback<BaseResponseModel> callback) {
         // The reply is mapped as NetworkStatus, and the request is retried like the detail call
         // above.
-        return ApiClient.getInstance().getNetworkStatus(token, taskId)
+        return ApiClient.getInstance().getNetworkStatus(userId, taskId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<NetworkStatus>())
@@ -62,10 +62,10 @@ public class TaskDetailInteractorImpl implements TaskDetailInteractor {
      * subscriber directly.
      */
     @Override
-    public Subscription taskComplete(String token, String taskId, String stepId, String content, String image, String extra, final Callback<BaseResponseModel> callback) {
+    public Subscription taskComplete(String userId, String taskId, String stepId, String content, String image, String extra, final Callback<BaseResponseModel> callback) {
         // taskId, stepId, content, image and extra are forwarded exactly as received, with no null
         // handling.
-        return ApiClient.getInstance().completeStep(token, taskId, stepId, content, image, extra)
+        return ApiClient.getInstance().completeStep(userId, taskId, stepId, content, image, extra)
                 .map(new CacheModelFunc<BaseResponseModel>())
                 .subscribe(new CachedSubscriber<BaseResponseModel>() {
                     @Override
@@ -80,8 +80,8 @@ public class TaskDetailInteractorImpl implements TaskDetailInteractor {
      * stays typed to BaseResponseModel.
      */
     @Override
-    public Subscription taskReward(String token, String taskId, String stepId, final Callback<BaseResponseModel> callback) {
-        return ApiClient.getInstance().rewardStep(token, taskId, stepId)
+    public Subscription taskReward(String userId, String taskId, String stepId, final Callback<BaseResponseModel> callback) {
+        return ApiClient.getInstance().rewardStep(userId, taskId, stepId)
                 .map(new CacheModelFunc<TaskStepDetail>())
                 .subscribe(new CachedSubscriber<TaskStepDetail>() {
                     @Override
@@ -96,8 +96,8 @@ public class TaskDetailInteractorImpl implements TaskDetailInteractor {
      * The file is sent once with no retry. taskId and stepId travel alongside it to uploadTaskFile.
      */
     @Override
-    public Subscription taskPicUpload(String token, String taskId, String stepId, File file, final Callback<BaseResponseModel> callback) {
-        return ApiClient.getInstance().uploadTaskFile(token, taskId, stepId, file)
+    public Subscription taskPicUpload(String userId, String taskId, String stepId, File file, final Callback<BaseResponseModel> callback) {
+        return ApiClient.getInstance().uploadTaskFile(userId, taskId, stepId, file)
                 .map(new CacheModelFunc<BaseResponseModel>())
                 .subscribe(new CachedSubscriber<BaseResponseModel>() {
                     @Override
@@ -112,8 +112,8 @@ public class TaskDetailInteractorImpl implements TaskDetailInteractor {
      * This calls reportClick with stepId. Unlike the three calls above, it is retried.
      */
     @Override
-    public Subscription click(String token, String stepId, final Callback<BaseResponseModel> callback) {
-        return ApiClient.getInstance().reportClick(token, stepId)
+    public Subscription click(String userId, String stepId, final Callback<BaseResponseModel> callback) {
+        return ApiClient.getInstance().reportClick(userId, stepId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>())

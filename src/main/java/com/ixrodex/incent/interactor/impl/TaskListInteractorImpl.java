@@ -20,7 +20,7 @@ public class TaskListInteractorImpl implements TaskListInteractor {
 
     @Override
     public Subscription loadTasks(int page, int pageSize, int type, final Callback<BaseResponseModel> callback) {
-        // This is the same chain as HomeInteractorImpl.loadTasks. No token is sent.
+        // This is the same chain as HomeInteractorImpl.loadTasks. No user id is sent.
         return ApiClient.getInstance().getTasks(page, pageSize, type)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
@@ -35,10 +35,10 @@ public class TaskListInteractorImpl implements TaskListInteractor {
     }
 
     @Override
-    public Subscription loadMineTasks(String token, int page, int pageSize, final Callback<BaseResponseModel> callback) {
-        // The user's own tasks need a token. The reply is mapped as a list of IncentMineTask, not
+    public Subscription loadMineTasks(String userId, int page, int pageSize, final Callback<BaseResponseModel> callback) {
+        // The user's own tasks need a user id. The reply is mapped as a list of IncentMineTask, not
         // IncentTask.
-        return ApiClient.getInstance().getMineTasks(token, page, pageSize)
+        return ApiClient.getInstance().getMineTasks(userId, page, pageSize)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseListModel<IncentMineTask>>())
@@ -51,10 +51,10 @@ public class TaskListInteractorImpl implements TaskListInteractor {
     }
 
     @Override
-    public Subscription acceptTask(String token, String taskId, String stepId, final Callback<BaseResponseModel> callback) {
+    public Subscription acceptTask(String userId, String taskId, String stepId, final Callback<BaseResponseModel> callback) {
         // taskId and stepId go to acceptTask unchanged, and the reply is kept as a plain
         // BaseResponseModel.
-        return ApiClient.getInstance().acceptTask(token, taskId, stepId)
+        return ApiClient.getInstance().acceptTask(userId, taskId, stepId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>())
@@ -67,10 +67,10 @@ public class TaskListInteractorImpl implements TaskListInteractor {
     }
 
     @Override
-    public Subscription giveUpTask(String token, String taskId, String stepId, final Callback<BaseResponseModel> callback) {
+    public Subscription giveUpTask(String userId, String taskId, String stepId, final Callback<BaseResponseModel> callback) {
         // A null stepId becomes "", so giveUpTask never receives null for this argument.
         String sentStepId = stepId == null? "" : stepId;
-        return ApiClient.getInstance().giveUpTask(token, taskId, sentStepId)
+        return ApiClient.getInstance().giveUpTask(userId, taskId, sentStepId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>())

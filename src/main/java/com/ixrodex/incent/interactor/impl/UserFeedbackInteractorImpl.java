@@ -16,10 +16,10 @@ import rx.Subscription;
 public class UserFeedbackInteractorImpl implements UserFeedbackInteractor {
 
     @Override
-    public Subscription feedback(String token, String imageUrl, String videoUrl, String text, Callback<BaseResponseModel> callback) {
+    public Subscription feedback(String userId, String email, String title, String content, Callback<BaseResponseModel> callback) {
         // The feedback fields go to ApiClient.submitFeedback in this order. The callback is not
         // declared final but is only read, which Java 8 allows.
-        return ApiClient.getInstance().submitFeedback(token, imageUrl, videoUrl, text)
+        return ApiClient.getInstance().submitFeedback(userId, email, title, content)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>())

@@ -24,21 +24,21 @@ public class UserInfoInteractorImpl implements UserInfoInteractor {
      * Defaults: tryCount 3, and true for isCacheData via the next overload.
      */
     @Override
-    public Subscription initUserInfo(String token, final Callback<BaseResponseModel> callback) {
-        return initUserInfo(token, 3, callback);
+    public Subscription initUserInfo(String userId, final Callback<BaseResponseModel> callback) {
+        return initUserInfo(userId, 3, callback);
     }
 
     // Variant with a caller-chosen retry count
-    public Subscription initUserInfo(String token,final int tryCount,final Callback<BaseResponseModel> callback) {
-        return initUserInfo(token, tryCount, true, callback);
+    public Subscription initUserInfo(String userId,final int tryCount,final Callback<BaseResponseModel> callback) {
+        return initUserInfo(userId, tryCount, true, callback);
     }
 
     /**
      * tryCount replaces the fixed 3 in RetryWithDelay. isCacheData goes to the CachedSubscriber
      * constructor, which every other chain calls with no argument.
      */
-    public Subscription initUserInfo(String token,final int tryCount, boolean isCacheData,final Callback<BaseResponseModel> callback) {
-        return ApiClient.getInstance().getUserInfo(token)
+    public Subscription initUserInfo(String userId,final int tryCount, boolean isCacheData,final Callback<BaseResponseModel> callback) {
+        return ApiClient.getInstance().getUserInfo(userId)
                 .retryWhen(new RetryWithDelay(tryCount, 3000)
                         .buildRetryObservable(callback))
                 .observeOn(Schedulers.io())
@@ -53,9 +53,9 @@ public class UserInfoInteractorImpl implements UserInfoInteractor {
     }
 
     @Override
-    public Subscription commitUserInfo(String token, String name, String age, int sex, String country, final Callback<BaseResponseModel> callback) {
-        // sex is an int while age is a String; all five values go to submitUserInfo unchanged.
-        return ApiClient.getInstance().submitUserInfo(token, name, age, sex, country)
+    public Subscription commitUserInfo(String userId, String nickname, String email, int gender, String countryCode, final Callback<BaseResponseModel> callback) {
+        // gender is an int while the others are Strings; all five values go to submitUserInfo unchanged.
+        return ApiClient.getInstance().submitUserInfo(userId, nickname, email, gender, countryCode)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>())
@@ -68,9 +68,9 @@ public class UserInfoInteractorImpl implements UserInfoInteractor {
     }
 
     @Override
-    public Subscription getUserAllPoint(String token, final Callback<BaseResponseModel> callback) {
+    public Subscription getUserAllPoint(String userId, final Callback<BaseResponseModel> callback) {
         // This passes true to CacheModelFunc but keeps the reply as a plain BaseResponseModel.
-        return ApiClient.getInstance().getPointBalance(token)
+        return ApiClient.getInstance().getPointBalance(userId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .map(new CacheModelFunc<BaseResponseModel>(true))
@@ -86,8 +86,8 @@ public class UserInfoInteractorImpl implements UserInfoInteractor {
      * This is the same chain as HomeInteractorImpl.getUserPoint, including both thread switches.
      */
     @Override
-    public Subscription getUserPoint(String token, final Callback<BaseResponseModel> callback) {
-        return ApiClient.getInstance().getPoint(token)
+    public Subscription getUserPoint(String userId, final Callback<BaseResponseModel> callback) {
+        return ApiClient.getInstance().getPoint(userId)
                 .retryWhen(new RetryWithDelay(3, 3000)
                         .buildRetryObservable(callback))
                 .observeOn(Schedulers.io())
