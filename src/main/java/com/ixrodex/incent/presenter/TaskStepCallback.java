@@ -18,5 +18,5 @@ public interface TaskStepCallback extends Lifecycle{
     void submitStep(TaskStepDetail detail, String taskId);
     void uploadImage(String stepId, File file);
 
-    void checkTask(String sourceCode, String key);
+    void checkTask(String taskId, String userId);
 }

@@ -99,8 +99,8 @@ public class TaskDetailPresenter<T extends TaskListCallback> extends BasePresent
     }
 
     @Override
-    public void checkTask(String type, String taskStepId) {
-        subscription = getDetailInteractor().click(type, taskStepId, this);
+    public void checkTask(String taskId, String userId) {
+        subscription = getDetailInteractor().click(taskId, userId, this);
     }
 
     @Override

@@ -151,27 +151,27 @@ public class RewardTaskTimer extends TimerTask implements TaskStepCallback{
     }
 
     @Override
-    public void submitStep(TaskStepDetail stepResult, String message) {
+    public void submitStep(TaskStepDetail detail, String taskId) {
 
     }
 
     @Override
-    public void submitStep(TaskStepDetail stepResult, String resultType, String autoInfo, String extra, String message) {
+    public void submitStep(TaskStepDetail step, String taskId, String imageUrl, String account, String password) {
 
     }
 
     @Override
-    public void uploadImage(String result, File file) {
+    public void uploadImage(String stepId, File file) {
 
     }
 
     @Override
-    public void setStep(int total) {
+    public void setStep(int step) {
 
     }
 
     @Override
-    public void checkTask(String result, String status) {
+    public void checkTask(String taskId, String userId) {
 
     }
 
