@@ -6,7 +6,7 @@ import com.ixrodex.incent.model.BaseResponseModel;
 import rx.Subscription;
 
 /**
- * Both task loaders page by page and pageSize; only loadTasks also takes showSource.
+ * Both task loaders page by page and pageSize; only loadTasks also takes a type.
  */
 public interface TaskListInteractor {
     Subscription loadTasks(int page, int pageSize, int type, Callback<BaseResponseModel> callback);
@@ -14,7 +14,7 @@ public interface TaskListInteractor {
     Subscription loadMineTasks(String userId, int page, int pageSize, Callback<BaseResponseModel> callback);
 
     /**
-     * The accept call takes a type, while giveUpTask below takes a belongType.
+     * Takes the step of the task; giveUpTask below gives up that step.
      */
     Subscription acceptTask(String userId, String taskId, String stepId, Callback<BaseResponseModel> callback);
 
