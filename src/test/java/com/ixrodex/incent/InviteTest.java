@@ -43,6 +43,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,13 +92,13 @@ public class InviteTest {
     InviteActivity invite = (InviteActivity) Phone.follow(main);
     assertTrue(Phone.visibleTexts(invite).contains("100 points for each friend"));
     assertEquals(2, ((ListView) invite.findViewById(R.id.list_view)).getAdapter().getCount());
-    assertTrue(Phone.visibleTexts(invite).containsAll(java.util.Arrays.asList("Invite 1 friend", "Get 100 points")));
+    assertTrue(Phone.visibleTexts(invite).containsAll(Arrays.asList("Invite 1 friend", "Get 100 points")));
     invite.findViewById(R.id.text_invite).performClick();
     Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals("Earn points with me on Incent: http://127.0.0.1/invite/U10001", share.getStringExtra(Intent.EXTRA_TEXT));
     // Closed, the screen no longer hears of the invites.
     InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(invite);
-    for (Object listener : (java.util.List<?>) ReflectionHelpers.getField(InviteManager.getInstance(), "listeners")) {
+    for (Object listener : (List<?>) ReflectionHelpers.getField(InviteManager.getInstance(), "listeners")) {
       assertTrue(ReflectionHelpers.getField(listener, "view") != invite);
     }
   }
@@ -128,7 +132,7 @@ public class InviteTest {
     RadioGroup tabs = (RadioGroup) records.findViewById(R.id.tab_layout);
     ((RadioButton) tabs.getChildAt(2)).performClick();
     assertEquals(2, pager.getCurrentItem());
-    java.util.List<java.util.Map<String, String>> hits = IncentApp.getInstance().getTracker().getHits();
+    List<Map<String, String>> hits = IncentApp.getInstance().getTracker().getHits();
     assertEquals("screen-invite-record-2", hits.get(hits.size() - 1).get("screen"));
     // The friends who have not earned yet: one, shown by id for want of a nickname, and counted alone.
     Phone.waitFor(() -> Phone.visibleTexts(records).contains("30003") && !Phone.visibleTexts(records).contains("Ann"));

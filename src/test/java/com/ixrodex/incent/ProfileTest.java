@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import server.ApiServer;
@@ -144,7 +145,7 @@ public class ProfileTest {
     task.setPoint(100);
     TaskStepDetail step = new TaskStepDetail();
     step.setId("1041");
-    task.setStep_detail(new java.util.ArrayList<>(Collections.singletonList(step)));
+    task.setStep_detail(new ArrayList<>(Collections.singletonList(step)));
     UserInfoActivity profile = (UserInfoActivity) Phone.launch(new Intent(app, UserInfoActivity.class).putExtra("task", task));
     Phone.waitFor(() -> "10001".equals(((TextView) profile.findViewById(R.id.user_id_text)).getText().toString()));
     profile.findViewById(R.id.commit_btn).performClick();

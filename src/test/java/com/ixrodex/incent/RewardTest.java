@@ -15,6 +15,7 @@ import com.ixrodex.incent.model.TaskStepDetail;
 import com.ixrodex.incent.reward.RewardTaskTimer;
 import com.ixrodex.incent.reward.TaskStatusUtils;
 import com.ixrodex.incent.start.Phone;
+import com.ixrodex.incent.task.TickScheduler;
 import com.ixrodex.incent.ui.activity.MainActivity;
 import com.ixrodex.incent.ui.activity.TaskDetailActivity;
 import com.ixrodex.incent.ui.dialog.FinishTaskDialog;
@@ -165,7 +166,7 @@ public class RewardTest {
     IncentMineTask task = new IncentMineTask();
     TaskStepDetail step = new TaskStepDetail();
     task.setStep_detail(new ArrayList<>(Arrays.asList(step)));
-    long now = com.ixrodex.incent.task.TickScheduler.getInstance().getServerTime() / 1000;
+    long now = TickScheduler.getInstance().getServerTime() / 1000;
     step.setStatus("10");
     step.setAccepted_at(now - 10);
     step.setTime_limit(3600);

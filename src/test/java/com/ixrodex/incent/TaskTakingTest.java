@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.ApiServer;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -119,7 +120,7 @@ public class TaskTakingTest {
     noSteps.setTask_id("104");
     noSteps.setType(2);
     noSteps.setTask_remain(1);
-    noSteps.setStep_detail(new java.util.ArrayList<>());
+    noSteps.setStep_detail(new ArrayList<>());
     tasksTab().startTask(noSteps);
     tap("104");
     UserInfoActivity profile = (UserInfoActivity) Phone.follow(main);
