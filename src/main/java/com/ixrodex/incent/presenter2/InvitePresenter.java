@@ -114,17 +114,17 @@ public class InvitePresenter extends BasePresenter<InviteView, BaseResponseModel
     public void share(Context context, int index) {
         // Index 0 shares plain text; any other index sends the same text labelled image/jpg.
         if (index == 0) {
-            Intent share_intent = new Intent();
-            share_intent.setAction(Intent.ACTION_SEND);
-            share_intent.setType("text/plain");
-            share_intent.putExtra(Intent.EXTRA_TEXT, shareText);
-            context.startActivity(Intent.createChooser(share_intent, context.getString(R.string.share_to)));
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+            context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share_to)));
         } else {
-            Intent share_intent = new Intent();
-            share_intent.setAction(Intent.ACTION_SEND);
-            share_intent.setType("image/jpg");
-            share_intent.putExtra(Intent.EXTRA_TEXT, shareText);
-            context.startActivity(Intent.createChooser(share_intent, context.getString(R.string.share_to)));
+            Intent shareIntent = new Intent();
+            shareIntent.setAction(Intent.ACTION_SEND);
+            shareIntent.setType("image/jpg");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
+            context.startActivity(Intent.createChooser(shareIntent, context.getString(R.string.share_to)));
         }
     }
 

@@ -57,7 +57,7 @@ public class UserFeedbackPresenter extends BasePresenter<FeedbackView, BaseRespo
         }
 
         //判断邮箱是否正确
-        if (!android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             view.showToast(R.string.email_format_error);
             return;
         }

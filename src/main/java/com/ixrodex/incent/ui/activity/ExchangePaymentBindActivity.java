@@ -118,7 +118,7 @@ public class ExchangePaymentBindActivity extends BaseActivity<PaymentCallback> i
 		//拿到用户输入的邮箱，昵称
 			final String account = accountEdit.getText().toString().trim();
 		    final String name = nameEdit.getText().toString().trim();
-		    final String last_name = lastNameEdit.getText().toString().trim();
+		    final String lastName = lastNameEdit.getText().toString().trim();
 		
 		//显示dialog提醒
 		PaymentBindDialog dialog = new PaymentBindDialog(this, 
@@ -131,7 +131,7 @@ public class ExchangePaymentBindActivity extends BaseActivity<PaymentCallback> i
 			@Override
 			public void onCommit() {
 				//点击提交，提交所绑定的信息
-				presenter.submitPayment(payment, account, name, name, last_name);
+				presenter.submitPayment(payment, account, name, name, lastName);
 			}
 
 			@Override

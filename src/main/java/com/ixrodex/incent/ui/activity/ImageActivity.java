@@ -27,19 +27,19 @@ public class ImageActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initViews() {
-        String img_url;
+        String imageUrl;
         String type = getIntent().getStringExtra("type");
         if (type.equals("local")) {
             //加前缀拼接本地文件url路径
             String path = "file://";
-            img_url = path + getIntent().getStringExtra("picUrl");
+            imageUrl = path + getIntent().getStringExtra("picUrl");
         } else {
-            img_url = getIntent().getStringExtra("picUrl");
+            imageUrl = getIntent().getStringExtra("picUrl");
         }
 
-        ImageView img_pic = (ImageView) findViewById(R.id.img_pic);
+        ImageView picView = (ImageView) findViewById(R.id.img_pic);
 
-        ImageLoader.getInstance().displayImage(img_url, img_pic,
+        ImageLoader.getInstance().displayImage(imageUrl, picView,
                 new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build());
         findViewById(R.id.img_close).setOnClickListener(this);
     }
